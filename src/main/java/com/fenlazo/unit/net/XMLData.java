@@ -1,0 +1,6 @@
+package com.fenlazo.unit.net;
+
+public class XMLData {
+	public XMLData() {
+	}
+}
