@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fenlazo.R;
+import com.fenlazo.ui.R;
 import com.fenlazo.adapter.TaskAdapter;
 import com.fenlazo.bean.CUTaskInfo;
 import com.fenlazo.bean.DataInfo;
