@@ -163,6 +163,7 @@ public class MsgService extends Service {
             // 启动保持连接的 心跳包
             keepAcitive();
             checkNetwork();
+            getSystemMessage();
             MyApplication.serverRuning = false;
             // 1 is Service.START_STICKY, so the system restarts the service after killing it. 0 is
             // returned when the message server is switched off.
@@ -208,6 +209,15 @@ public class MsgService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(MsgReceiver);
+        // 停止登陆循环、心跳、网络检查和取推送信息
+        if (socketGet != null)
+            socketGet.isRunning = false;
+        if (keeptime != null)
+            keeptime.cancel();
+        if (networktime != null)
+            networktime.cancel();
+        if (messageThread != null)
+            messageThread.isRunning = false;
         if (MyApplication.outLog)
             LogFile.LogServer(this, "Service: onDestroy 下线");
         try {
@@ -457,6 +467,13 @@ public class MsgService extends Service {
                                 Thread.sleep(28 * 1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                            }
+                        }
+                        // 已登陆时不空转
+                        if (MyApplication.isSucSocketLogin) {
+                            try {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
                             }
                         }
                     }
@@ -890,6 +907,11 @@ public class MsgService extends Service {
                     application.setClientStart(false);
                     MyApplication.isSucSocketSend = false;
                     MyApplication.isSucSocketLogin = false;
+                    // 不再自动重新登陆, 否则又把另一处挤下线
+                    if (socketGet != null)
+                        socketGet.isRunning = false;
+                    if (keeptime != null)
+                        keeptime.cancel();
                     if (MyApplication.outLog)
                         LogFile.LogServer(MsgService.this, "isSucSocketLogin Service: 其它设备登陆 关闭登陆!");
 

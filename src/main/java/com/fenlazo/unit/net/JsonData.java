@@ -390,7 +390,7 @@ public class JsonData {
 			// 防止多个位置请求
 			if (!isGetCity) {
 				isGetCity = true;
-				String url = "http://api.map.baidu.com/geocoder?location=" + lat + "," + lon + "&output=json";
+				String url = MyApplication.geocoder + "?location=" + lat + "," + lon + "&output=json";
 				String result = NetWork.get(url);
 				// 定义
 				LocationInfo locationInfo = new LocationInfo();

@@ -19,7 +19,7 @@ import java.io.File;
  * 方法类
  * 
  */
-public class XltUnit {
+public class CommonUnit {
 	/**
 	 * 前往登录界面
 	 * @param context

@@ -1,0 +1,16 @@
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stands in for the Baidu map SDK's factory of marker and info window images.
+ */
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId, null);
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor(0, bitmap);
+	}
+}

@@ -1,0 +1,36 @@
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stands in for the Baidu map SDK's map view: a plain View (it draws no map) that holds the BaiduMap
+ * keeping the markers, info window and status the code sets.
+ */
+public class MapView extends View {
+	private BaiduMap map = new BaiduMap();
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MapView(Context context, BaiduMapOptions options) {
+		super(context);
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+		map.clear();
+		map.hideInfoWindow();
+	}
+}

@@ -1,0 +1,12 @@
+package com.baidu.mapapi.search.core;
+
+/**
+ * Stands in for the Baidu map SDK's search result: its error state.
+ */
+public class SearchResult {
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND
+	}
+
+	public ERRORNO error = ERRORNO.NO_ERROR;
+}
