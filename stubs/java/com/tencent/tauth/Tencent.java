@@ -1,9 +1,6 @@
 package com.tencent.tauth;
 
-import org.json.JSONObject;
-
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +8,7 @@ import android.os.Looper;
 import stubs.StubsProperties;
 
 /**
- * Stands in for the QQ sign-in SDK. login() grants the openid and token of the settings qq.openid and
+ * Stands in for the QQ sign-in service. login() grants the openid and token of the settings qq.openid and
  * qq.token (stubs.properties; tests may assign the fields); an empty openid means the user did not
  * grant it. The answer comes on the main thread, as the QQ app's answer would.
  */
@@ -19,33 +16,29 @@ public class Tencent {
 	public static String openid = StubsProperties.get("qq.openid");
 	public static String accessToken = StubsProperties.get("qq.token");
 
-	public static Tencent createInstance(Context context) {
-		return new Tencent();
+	/** The answer to a sign-in. */
+	public interface Listener {
+		void granted(String openid, String token);
+
+		void refused();
 	}
 
-	public void login(Activity activity, final IUiListener listener) {
+	public static void login(Activity activity, final Listener listener) {
 		final String id = openid;
 		final String token = accessToken;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (id == null || id.length() == 0) {
-					listener.onCancel();
-					return;
-				}
-				try {
-					JSONObject response = new JSONObject();
-					response.put("openid", id);
-					response.put("access_token", token);
-					listener.onComplete(response);
-				} catch (Exception e) {
-					listener.onCancel();
+					listener.refused();
+				} else {
+					listener.granted(id, token);
 				}
 			}
 		});
 	}
 
 	/** The stand-in answers login() directly, so no activity result carries a QQ answer. */
-	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, Listener listener) {
 		return false;
 	}
 }

@@ -139,7 +139,7 @@ public class CUMain extends FragmentActivity implements BackHandledInterface, On
 		new MyDialogAlert(this, getString(R.string.stop_app), getString(R.string.stop_app_content), new OnMyMultiClickListener() {
 			@Override
 			public void onMySureClick() {
-				ManagerActivity.getAppManager().finishAllActivity();
+				ManagerActivity.getAppManager().AppExit(CUMain.this);
 			}
 
 			@Override

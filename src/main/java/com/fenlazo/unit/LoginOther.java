@@ -1,15 +1,12 @@
 package com.fenlazo.unit;
 
-import org.json.JSONObject;
-
 import android.app.Activity;
 import android.os.Bundle;
 
 import com.fenlazo.imp.CallBack;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+
+import stubs.WeChat;
 
 /**
  * QQ、微信第三方登陆。结果在 UI 线程交给 activity 的 CallBack.completeAccess:
@@ -17,23 +14,16 @@ import com.tencent.tauth.Tencent;
  */
 public class LoginOther {
 	private Activity activity;
-	private Tencent tencent;
-	private IWXAPI wxApi;
 	public String openidString;
 	public String access_token;
-	public IUiListener listener = new IUiListener() {
-		public void onComplete(Object response) {
-			try {
-				JSONObject json = (JSONObject) response;
-				openidString = json.getString("openid");
-				access_token = json.getString("access_token");
-				result("qqlogin", 1, null);
-			} catch (Exception e) {
-				result("qqlogin", 0, null);
-			}
+	public Tencent.Listener listener = new Tencent.Listener() {
+		public void granted(String openid, String token) {
+			openidString = openid;
+			access_token = token;
+			result("qqlogin", 1, null);
 		}
 
-		public void onCancel() {
+		public void refused() {
 			result("qqlogin", 0, null);
 		}
 	};
@@ -42,24 +32,19 @@ public class LoginOther {
 		this.activity = activity;
 	}
 
+	// QQ、微信登陆前无需准备
 	public void init_QQ() {
-		if (tencent == null) {
-			tencent = Tencent.createInstance(activity.getApplicationContext());
-		}
 	}
 
 	public void LoginQQ() {
-		tencent.login(activity, listener);
+		Tencent.login(activity, listener);
 	}
 
 	public void init_WX() {
-		if (wxApi == null) {
-			wxApi = WXAPIFactory.createWXAPI(activity.getApplicationContext());
-		}
 	}
 
 	public void LoginWX() {
-		if (!wxApi.isWXAppInstalled()) {
+		if (!WeChat.installed) {
 			result("wxlogin", 0, "您还没有安装微信客户端,请安装后再试!");
 		}
 	}

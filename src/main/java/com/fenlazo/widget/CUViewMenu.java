@@ -34,7 +34,7 @@ public class CUViewMenu extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.cuview_menu, this, true);
 		ListView listView = (ListView) findViewById(R.id.view_menu_listView01);
 		childListView = (ListView) findViewById(R.id.view_menu_listView02);
-		listView.setAdapter(new CUTextAdapter(context, items, 16, type, new OnMyItemClickListener() {
+		listView.setAdapter(new CUTextAdapter(context, items, 14, type, new OnMyItemClickListener() {
 			@Override
 			public void onMyItemClick(int position) {
 				if (children != null && position < children.size()) {
@@ -48,7 +48,7 @@ public class CUViewMenu extends LinearLayout {
 				}
 			}
 		}));
-		childAdapter = new CUTextAdapter(context, childItems, 16, type, new OnMyItemClickListener() {
+		childAdapter = new CUTextAdapter(context, childItems, 14, type, new OnMyItemClickListener() {
 			@Override
 			public void onMyItemClick(int position) {
 				if (mOnSelectListener != null) {
