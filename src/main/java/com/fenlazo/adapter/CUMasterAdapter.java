@@ -86,12 +86,11 @@ public final class CUMasterAdapter extends MyAdapter {
 
 		final ListHolder holder = (ListHolder) convertView.getTag();
 		holder.master_acceptnum.setText(item.getSuccess_orders_num() + "");
-		// A score of zero or less shows "100%". Otherwise 0.5 is added before rounding, e.g. 92.3
-		// becomes round(92.8) = 93.
+		// A score of zero or less shows "100%". Otherwise it is rounded up, e.g. 92.3 becomes 93.
 		if(item.getScore() <= 0){
 			holder.master_comment.setText("100%");
 		}else{
-			holder.master_comment.setText(Math.round(item.getScore()+0.5)+"%");
+			holder.master_comment.setText((int) Math.ceil(item.getScore())+"%");
 		}
 		
 		holder.master_name.setText(item.getUsername());

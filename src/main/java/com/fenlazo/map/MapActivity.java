@@ -218,6 +218,8 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
 			case R.id.top_layout_sure:// 确定事件
 				Intent intent = new Intent();
 				address = addressText.getText().toString();
+				lat = currentPt.latitude;
+				lng = currentPt.longitude;
 				intent.putExtra("address", address);
 				intent.putExtra("lng", lng);
 				intent.putExtra("lat", lat);

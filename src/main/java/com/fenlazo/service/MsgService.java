@@ -86,8 +86,8 @@ public class MsgService extends Service {
      */
     public static Map<Integer, Integer> msgmap = new HashMap<Integer, Integer>();
     /**
-     * Static, so the staleness clock starts at class load and is shared by every instance of the
-     * service in the process.
+     * Static, shared by every instance of the service in the process; restarted with each start
+     * command, so a new connection is not taken for a stale one.
      */
     private static Date lastInfoDate = DateUnit.getCurrtentTimes();
     private DataInfo dataInfo;
@@ -161,6 +161,7 @@ public class MsgService extends Service {
             socketGet.start();
 
             // 启动保持连接的 心跳包
+            lastInfoDate = DateUnit.getCurrtentTimes();
             keepAcitive();
             checkNetwork();
             getSystemMessage();
@@ -426,6 +427,9 @@ public class MsgService extends Service {
                 // client only when a start succeeded.
                 isStart = client.start();
                 application.setClientStart(isStart);
+                // 新连接还未登陆 (服务再次启动时旧连接的登陆状态不再有效)
+                MyApplication.isSucSocketLogin = false;
+                MyApplication.isSucSocketSend = false;
                 MyApplication.serverRun = true;
                 // 接收服务器端消息
                 if (MyApplication.outLog)

@@ -189,7 +189,7 @@ public class CUAmountBankGetPrice extends BaseActivity {
 		String  sprice=bank_price.getText().toString();
 		if(StringUnit.isEmpty(sprice)){
 			showText("请输入提现金额", false);
-		}else if (!StringUnit.isFloatNum(sprice)) {
+		}else if (!StringUnit.isNumeric(sprice)) {
 			showText("提现金额输入错误", false);
 		}else{
 			price=Integer.parseInt(sprice);

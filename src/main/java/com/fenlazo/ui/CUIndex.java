@@ -622,6 +622,7 @@ public class CUIndex extends BaseFragment {
      */
     private void loadListData() {
         listType = INITLIST;
+        pageIndex = 1;
         loadData(R.string.progress_loading);
     }
 

@@ -18,8 +18,10 @@ import com.fenlazo.widget.MyDialogAlert;
 
 /**
  * 主页: four tabs, 0 首页 (CUIndex), 1 订单 (CUOrder), 2 发布 (CUInput), 3 我的 (CUUserCenter).
- * A tab's fragment is added the first time it is chosen and then shown or hidden. Results of the
- * fragments' startActivityForResult reach them through FragmentActivity.onActivityResult.
+ * A tab's fragment is added the first time it is chosen and then attached or detached, so that it
+ * builds its view again each time it is shown (the fragments keep their view and reload in
+ * onActivityCreated). Results of the fragments' startActivityForResult reach them through
+ * FragmentActivity.onActivityResult.
  */
 public class CUMain extends FragmentActivity implements BackHandledInterface, OnfFragmentToActivityListener {
 	private static final String[] TABS = { "首页", "订单", "发布", "我的" };
@@ -77,18 +79,18 @@ public class CUMain extends FragmentActivity implements BackHandledInterface, On
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < TABS.length; i++) {
-			if (i != index && fragments[i] != null && !fragments[i].isHidden()) {
+			if (i != index && fragments[i] != null && !fragments[i].isDetached()) {
 				if (i == currentTab) {
 					fragments[i].onActivityToFragment(TABS[index], null);
 				}
-				ft.hide(fragments[i]);
+				ft.detach(fragments[i]);
 			}
 		}
 		if (fragments[index] == null) {
 			fragments[index] = newFragment(index);
 			ft.add(R.id.realtabcontent, fragments[index], TABS[index]);
 		} else {
-			ft.show(fragments[index]);
+			ft.attach(fragments[index]);
 		}
 		ft.commitAllowingStateLoss();
 		currentTab = index;

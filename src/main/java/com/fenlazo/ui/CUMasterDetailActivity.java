@@ -279,7 +279,7 @@ public class CUMasterDetailActivity extends BaseActivity {
 		if (masterInfo.getScore() <= 0) {
 			muserComment.setText("100%");
 		} else {
-			muserComment.setText(Math.round(masterInfo.getScore() + 0.5) + "%");
+			muserComment.setText((int) Math.ceil(masterInfo.getScore()) + "%");
 		}
 		if (masterInfo.getIs_real() == 1) {
 			muserSuc.setImageResource(R.drawable.stateover);

@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for a single quote. Whatever it returns to its caller is isResult: 0 until a screen it
- * opened reports RESULT_OK (-1).
+ * Screen for a single quote. Whatever it returns to its caller is isResult: 0 until the worker is
+ * chosen here or a screen it opened reports RESULT_OK (-1).
  */
 public class CUQuoteViewActivity extends BaseActivity {
 
@@ -240,6 +240,7 @@ public class CUQuoteViewActivity extends BaseActivity {
 					// refetching.
 					quoteInfo.setState(1);
 					quoteInfo.setD_state(1);
+					isResult = RESULT_OK;
 					loadViewData();
 				} else if (currType == getDetail) {
 					try {

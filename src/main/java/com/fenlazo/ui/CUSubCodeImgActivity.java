@@ -337,7 +337,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
 		}
 		// Only the code is required; submitting with no images is allowed.
 		if (StringUnit.isEmpty(userCode)) {
-			showText("身份证号没有填写!", false);
+			showText("校验码没有填写!", false);
 		} else {
 			loadData(R.string.progress_submiting);
 		}

@@ -318,6 +318,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 			
 			viewLayout = (RelativeLayout) leftView.findViewById(R.id.layout_viewpager);
 			ViewGroup group = (ViewGroup) leftView.findViewById(R.id.img_point);
+			group.removeAllViews();
 			viewPagerAd = (ViewPager) leftView.findViewById(R.id.img_layout);
 			if(StringUnit.isNullOrEmpty(taskInfo.getImages())){
 				viewPagerAd.setVisibility(View.GONE);
@@ -740,9 +741,9 @@ public class CUTaskDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful quote (request 1) reloads the details. Results for request 10 are
-		// ignored.
-		if(requestCode ==1 && resultCode == RESULT_OK){
+		// A successful quote (request 1) or a worker chosen on the quote screen (request 10)
+		// reloads the details.
+		if((requestCode ==1 || requestCode == 10) && resultCode == RESULT_OK){
 			currType = 0;
 			loadData(0);
 		}

@@ -146,6 +146,8 @@ public class ChatLsitActivity extends BaseActivity {
 								chatListAdapter.clear();
 								mList.clear();
 								displayListView(mList);
+								// the adapter shares mList but ignores an empty list
+								chatListAdapter.notifyDataSetChanged();
 								showText(R.string.delete_success);
 								break;
 							default:

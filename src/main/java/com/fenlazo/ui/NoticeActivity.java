@@ -61,6 +61,7 @@ public class NoticeActivity extends BaseActivity {
         sureBtn = (Button) findViewById(R.id.top_layout_sure);
         titleTxt = (TextView) findViewById(R.id.top_layout_title);
         sureBtn.setText(R.string.delete);
+        sureBtn.setVisibility(View.VISIBLE);
         titleTxt.setText(R.string.sysmessage);
         listView = (ListView) findViewById(R.id.notice_listview);
         bottomLayout = (LinearLayout) findViewById(R.id.notice_list_bottom);

@@ -25,8 +25,7 @@ public class RotaPictureActivity extends BaseActivity {
 	private String newPath;
 	private Bitmap mBitmap;
 	/**
-	 * Each press passes an angle 90 larger in size than the last for that button. Left gives -90,
-	 * then -180, then -270.
+	 * mBitmap keeps the result of each press, so every press turns it a further 90 degrees.
 	 */
 	private int dLeft = -90;
 	private int dRight = 90;
@@ -77,11 +76,9 @@ public class RotaPictureActivity extends BaseActivity {
 			break;
 		case R.id.rota_left: // 左旋转图片
 			mBitmap = ImageUnit.startRotate(dLeft, mBitmap, mDisplay);
-			dLeft -= 90;
 			break;
 		case R.id.rota_right: // 右旋转图片
 			mBitmap = ImageUnit.startRotate(dRight, mBitmap, mDisplay);
-			dRight += 90;
 			break;
 		default:
 			break;

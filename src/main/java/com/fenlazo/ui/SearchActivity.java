@@ -15,6 +15,7 @@ import com.fenlazo.bean.DataInfo;
 import com.fenlazo.bean.NeedsInfo;
 import com.fenlazo.unit.DateUnit;
 import com.fenlazo.unit.StringUnit;
+import com.fenlazo.unit.net.JsonData;
 import com.fenlazo.unit.net.NetWork;
 import com.fenlazo.unit.net.RequestUrl;
 import com.fenlazo.widget.RefreshListView;
@@ -184,6 +185,7 @@ public class SearchActivity extends BaseActivity {
 				// 15.
 				totalPage = StringUnit.getSize(StringUnit.toInt(dataInfo.getMessage()), 15);
 				arrayList.clear();
+				arrayList.addAll(JsonData.getNeedsInfos(SearchActivity.this, dataInfo.getData()));
 				if (msg.what == 0) {
 					if (listType == INITLIST) {
 						if (loading != null) {

@@ -20,6 +20,7 @@ import com.fenlazo.unit.FileUnit;
 import com.fenlazo.unit.ImageUnit;
 import com.fenlazo.unit.MyApplication;
 import com.fenlazo.unit.StringUnit;
+import com.fenlazo.unit.net.RequestUrl;
 import com.fenlazo.widget.MyDialogSelect;
 
 import java.io.File;
@@ -147,7 +148,15 @@ public class UpPictureActivity extends BaseActivity {
 
     @Override
     public void run() {
-        if (type != UPPIC) {
+        // 上传图片,未登陆时先重新登陆再上传
+        String[] values = {"id", id + "", "mulu", "need", "type", "0"};
+        dataInfo = RequestUrl.upImages(this, newFile, values);
+        if (dataInfo.getState() == 0 && !StringUnit.isEmpty(dataInfo.getMessage())
+                && dataInfo.getMessage().contains("未登陆")) {
+            dataInfo = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPassword(), 1);
+            if (dataInfo.getState() == 1) {
+                dataInfo = RequestUrl.upImages(this, newFile, values);
+            }
         }
         // Passes the returned state to the main thread: 0 shows the server message, any other
         // value appends the new image.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
@@ -15,24 +16,28 @@ import java.io.OutputStream;
 
 /**
  * 文件处理
- * 拍照/处理后的图片在外部存储的 files/images 下,网络图片缓存在 cache/images 下
+ * 拍照/处理后的图片在外部存储的 fenlazo/images 下,网络图片缓存在 fenlazo/cache 下(设置里"清空缓存"删除 fenlazo/)
  */
 public class FileUnit {
 
 	/**
-	 * 网络图片的缓存文件(外部缓存目录,没有时用内部缓存目录),不为null
+	 * 外部存储 fenlazo/ 下的目录,没有外部存储时返回null
+	 */
+	private static File getAppDir(String name) {
+		File dir = new File(Environment.getExternalStorageDirectory() + "/fenlazo/" + name);
+		dir.mkdirs();
+		return dir.isDirectory() ? dir : null;
+	}
+
+	/**
+	 * 网络图片的缓存文件(外部存储 fenlazo/cache,没有时用内部缓存目录),不为null
 	 */
 	public static File getImgNetPath(Context context, String fileName) {
-		File dir = null;
-		try {
-			dir = context.getExternalCacheDir();
-		} catch (Exception e) {
-		}
+		File dir = getAppDir("cache");
 		if (dir == null) {
-			dir = context.getCacheDir();
+			dir = new File(context.getCacheDir(), "images");
+			dir.mkdirs();
 		}
-		dir = new File(dir, "images");
-		dir.mkdirs();
 		return new File(dir, fileName);
 	}
 
@@ -40,15 +45,10 @@ public class FileUnit {
 	 * 拍照、旋转等图片的保存文件,没有外部存储时返回null
 	 */
 	public static File getImgFilePath(Context context, String fileName) {
-		File dir = null;
-		try {
-			dir = context.getExternalFilesDir("images");
-		} catch (Exception e) {
-		}
+		File dir = getAppDir("images");
 		if (dir == null) {
 			return null;
 		}
-		dir.mkdirs();
 		return new File(dir, fileName);
 	}
 

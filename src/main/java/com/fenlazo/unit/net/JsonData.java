@@ -14,6 +14,7 @@ import com.fenlazo.bean.ContactInfo;
 import com.fenlazo.bean.County;
 import com.fenlazo.bean.DataInfo;
 import com.fenlazo.bean.LocationInfo;
+import com.fenlazo.bean.NeedsInfo;
 import com.fenlazo.bean.NoticeInfo;
 import com.fenlazo.bean.UserCapital;
 import com.fenlazo.bean.UserLocation;
@@ -258,6 +259,22 @@ public class JsonData {
 		} catch (Exception e) {
 		}
 		return orderInfos;
+	}
+
+	public static ArrayList<NeedsInfo> getNeedsInfos(Context context, String result) {
+		ArrayList<NeedsInfo> needsInfos = new ArrayList<NeedsInfo>();
+		try {
+			if (result != null) {
+				JSONArray jsonobj = new JSONArray(result);
+				for (int j = 0; j < jsonobj.length(); j++) {
+					NeedsInfo needsInfo = new NeedsInfo();
+					convertJsonToModel(needsInfo, jsonobj.getJSONObject(j));
+					needsInfos.add(needsInfo);
+				}
+			}
+		} catch (Exception e) {
+		}
+		return needsInfos;
 	}
 
 	public static ArrayList<CUMasterInfo> getMasterInfos(Context context, String result) {

@@ -1,0 +1,168 @@
+package com.fenlazo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlazo.db.DBOperation;
+import com.fenlazo.unit.FileUnit;
+import com.fenlazo.unit.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import stubs.Backend;
+
+/** Jobs 8 to 10: phone and e-mail on the profile, the settings screen, feedback. */
+public class AccountSettingsTest extends AccountScreens {
+
+	@Test
+	public void phoneAndEmailAreVerifiedFromTheProfile() {
+		String mail = "m" + newPhone() + "@mail.cn";
+		signUp(mail, "123456");
+		logIn(mail, "123456");
+		String phone = newPhone();
+		assertEquals(phone, verifyOnProfile(R.id.useruptel, R.id.input_tel, phone, text(R.string.send_code_success)));
+		assertEquals(phone, DBOperation.getUserInfo(app).getTelPhone());
+
+		loggedInUser();
+		String mail2 = "m" + newPhone() + "@mail.cn";
+		assertEquals(mail2, verifyOnProfile(R.id.userupemail, R.id.input_email, mail2, "验证码已发送到您邮箱中"));
+		assertEquals(mail2, DBOperation.getUserInfo(app).getEmail());
+	}
+
+	/** On the profile tab: taps the phone or e-mail button, verifies the number; returns what the profile shows. */
+	private String verifyOnProfile(int button, int field, String number, String codeSent) {
+		CUMain main = open(CUMain.class, null);
+		main.setCurrentTab(3);
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("我的").getView() != null);
+		View profile = main.getSupportFragmentManager().findFragmentByTag("我的").getView();
+		profile.findViewById(button).performClick();
+		Intent ask = waitForStart(CUAuthTelMali.class);
+		CUAuthTelMali auth = open(CUAuthTelMali.class, ask);
+		type(auth, R.id.input_number, number);
+		click(auth, R.id.btn_sms);
+		waitForToast(codeSent);
+		type(auth, R.id.input_code, Backend.lastCode(number));
+		click(auth, R.id.save_btn);
+		waitFor(auth::isFinishing);
+		assertEquals("绑定已成功!谢谢!", toastText());
+		shadowOf(main).receiveResult(ask, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+		return ((TextView) profile.findViewById(field)).getText().toString();
+	}
+
+	@Test
+	public void settingsClearTheCacheSwitchTheAccountAndExit() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File cached = FileUnit.getImgNetPath(app, "a.jpg");
+		File photo = FileUnit.getImgFilePath(app, "b.jpg");
+		new FileOutputStream(cached).close();
+		new FileOutputStream(photo).close();
+		String first = newPhone();
+		signUp(first, "123456");
+		logInOnScreen(first, "123456");
+		String second = newPhone();
+		signUp(second, "654321");
+		logInOnScreen(second, "654321");
+
+		SettingActivity settings = open(SettingActivity.class, null);
+		assertEquals(text(R.string.change_account), ((TextView) settings.findViewById(R.id.setting_account)).getText().toString());
+		// clearing is local: it works without a network too
+		ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(settings, R.id.setting_layout_clearSD);
+		tapDialog(R.id.dialog_ok);
+		waitForToast("缓存已成功清空");
+		assertFalse(cached.exists());
+		assertFalse(photo.exists());
+		shadowOf(net).setActiveNetworkInfo(online);
+
+		click(settings, R.id.setting_layout_change_account);
+		ListView accounts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.activity_dialog_single_listview);
+		assertEquals(3, accounts.getAdapter().getCount());
+		assertEquals("添加账号", accounts.getAdapter().getItem(2));
+		assertEquals(first, accounts.getAdapter().getItem(0));
+		accounts.performItemClick(null, 0, 0);
+		CULoginActivity login = open(CULoginActivity.class, waitForStart(CULoginActivity.class));
+		assertEquals(first, ((EditText) login.findViewById(R.id.login_layout_username)).getText().toString());
+		click(login, R.id.login_layout_login_btn);
+		waitForStart(CUMain.class);
+		assertEquals(first, MyApplication.account);
+
+		settings = open(SettingActivity.class, null);
+		click(settings, R.id.setting_layout_exit_account);
+		tapDialog(R.id.dialog_ok);
+		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void rulesAboutGuideAndProtocolPagesShowTheirTexts() {
+		SettingActivity settings = open(SettingActivity.class, null);
+		page(settings, R.id.setting_layout_srcoe_norm, SrcoeNormActivity.class, R.string.srcoe_norm, R.string.app_score_definition_content);
+		page(settings, R.id.setting_layout_guide_center, GuideActivity.class, R.string.guide_center, R.string.app_introduces_content);
+		Activity about = page(settings, R.id.setting_layout_about, AboutAppActivity.class, R.string.about_app, R.string.app_name);
+		assertEquals("1.0版", ((TextView) about.findViewById(R.id.version_number)).getText().toString());
+		page(open(CURegistActivity.class, null), R.id.regist_layout_xy, ProtocolActivity.class, R.string.app_protocol, R.string.protocol_content);
+	}
+
+	private Activity page(Activity from, int button, Class<? extends Activity> screen, int title, int content) {
+		click(from, button);
+		Activity page = open(screen, waitForStart(screen));
+		assertEquals(text(title), ((TextView) page.findViewById(R.id.top_layout_title)).getText().toString());
+		assertTrue(shows(page.getWindow().getDecorView(), text(content)));
+		return page;
+	}
+
+	@Test
+	public void feedbackIsSentAndKept() throws Exception {
+		loggedInUser();
+		SettingActivity settings = open(SettingActivity.class, null);
+		click(settings, R.id.setting_layout_feedback);
+		FeedBackActivity feedback = open(FeedBackActivity.class, waitForStart(FeedBackActivity.class));
+		click(feedback, R.id.feedback_submit);
+		waitForToast(text(R.string.feedback_content_null));
+		type(feedback, R.id.feedback_edit, "希望增加夜间服务");
+		click(feedback, R.id.feedback_submit);
+		waitFor(feedback::isFinishing);
+		assertEquals("感谢您的反馈!我们会尽快处理", toastText());
+		assertEquals(1, keptFeedback("希望增加夜间服务"));
+
+		// the session ran out: the screen logs the stored user in again and sends it
+		Field cookies = Class.forName("com.fenlazo.unit.net.NetWork").getDeclaredField("cookies");
+		cookies.setAccessible(true);
+		((Map<?, ?>) cookies.get(null)).clear();
+		feedback = open(FeedBackActivity.class, null);
+		type(feedback, R.id.feedback_edit, "会话过期后再提");
+		click(feedback, R.id.feedback_submit);
+		waitFor(feedback::isFinishing);
+		assertEquals(1, keptFeedback("会话过期后再提"));
+	}
+
+	private static long keptFeedback(String message) throws Exception {
+		Field field = Backend.class.getDeclaredField("feedback");
+		field.setAccessible(true);
+		synchronized (stubs.Accounts.class) {
+			return ((List<Map<String, Object>>) field.get(null)).stream().filter(r -> message.equals(r.get("message")))
+					.count();
+		}
+	}
+}

@@ -1,0 +1,140 @@
+package com.fenlazo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlazo.db.DBOperation;
+import com.fenlazo.service.MsgService;
+import com.fenlazo.unit.MyApplication;
+import com.fenlazo.widget.MyDialogAlert;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+public class ChatServiceTest extends ChatTestBase {
+
+	@Test
+	public void serviceLogsInStoresNotifiesPassesToTheOpenChatAndShowsTheKick() throws Exception {
+		String phone = loggedInUser();
+		String me = DBOperation.getUserInfo(app).getUserID();
+		runService(new Intent(app, MsgService.class));
+		// logging in once more starts the running service again: its new connection must log in too
+		MsgService msg = service.startCommand(0, 2).get();
+		String other = newPhone();
+		signUp(other, "654321");
+		Peer b = new Peer(other, "654321");
+
+		b.say(me, "你好");
+		waitFor(() -> notified(ChatLsitActivity.class) != null);
+		assertEquals("你好", DBOperation.getChatMsg(app, b.uid, me).get(0).getContent());
+		Intent open = notified(ChatLsitActivity.class);
+		assertEquals(b.uid, open.getStringExtra("account"));
+
+		// with the conversation open, a message goes to it instead of the notification bar
+		ChatLsitActivity chat = Robolectric.buildActivity(ChatLsitActivity.class, open).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.chat_listview);
+		int posted = notifications().size();
+		b.say(me, "在吗");
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(posted, notifications().size());
+
+		// the heartbeat round (every 90 s; its timer restarted here runs it after 1 s) keeps the session
+		Method round = MsgService.class.getDeclaredMethod("keepAcitive");
+		round.setAccessible(true);
+		round.invoke(msg);
+		waitFor(() -> MyApplication.time > 0);
+		b.say(me, "还在");
+		waitFor(() -> list.getAdapter().getCount() == 3);
+
+		// the same account logs in on another phone
+		new Peer(phone, "123456");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDialogAlert);
+		Dialog kick = ShadowDialog.getLatestDialog();
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, kick.getWindow().getAttributes().type);
+		assertTrue(((TextView) kick.findViewById(R.id.dialog_content)).getText().toString().startsWith("该账号已经在另外一处登陆"));
+		assertFalse(MyApplication.isSucSocketLogin);
+		confirm();
+		assertEquals(CULoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(shadowOf(msg).isStoppedBySelf());
+	}
+
+	@Test
+	public void noticesArePolledListedOpenedAndDeleted() throws Exception {
+		loggedInUser();
+		runService(new Intent(app, MsgService.class));
+		waitFor(() -> notified(NoticeActivity.class) != null);
+		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, notified(NoticeActivity.class)).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.notice_listview);
+		assertEquals(2, list.getAdapter().getCount());
+
+		tapItem(list, 0);
+		IntentForResult read = shadowOf(notices).getNextStartedActivityForResult();
+		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, read.intent).setup().get();
+		assertEquals("欢迎使用", ((TextView) detail.findViewById(R.id.top_layout_title)).getText().toString());
+		assertEquals("2015-03-01 09:00:00", ((TextView) detail.findViewById(R.id.notice_detail_time)).getText().toString());
+		detail.findViewById(R.id.notice_detail_delete).performClick();
+		confirm();
+		assertTrue(detail.isFinishing());
+		shadowOf(notices).receiveResult(read.intent, shadowOf(detail).getResultCode(), null);
+		assertEquals(1, list.getAdapter().getCount());
+
+		// select the rest and delete them
+		View delete = notices.findViewById(R.id.top_layout_sure);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		assertEquals(View.VISIBLE, notices.findViewById(R.id.notice_list_bottom).getVisibility());
+		tapItem(list, 0);
+		notices.findViewById(R.id.notice_list_select).performClick();
+		confirm();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, DBOperation.getMessage(app).size());
+	}
+
+	@Test
+	public void bootSdCardAndWifiStartTheServiceForTheRememberedAccount() throws Exception {
+		// nobody has logged in on this phone yet
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		String phone = newPhone();
+		signUp(phone, "123456");
+		CULoginActivity login = Robolectric.buildActivity(CULoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_layout_username)).setText(phone);
+		((EditText) login.findViewById(R.id.login_layout_password)).setText("123456");
+		login.findViewById(R.id.login_layout_login_btn).performClick();
+		waitForStart(CUMain.class);
+		shadowOf(app).clearStartedServices(); // the login screen's own start
+
+		// (Robolectric registers the SD card receiver without the filter's "file" scheme: the intent comes without data)
+		Intent[] events = { new Intent(Intent.ACTION_BOOT_COMPLETED), new Intent(Intent.ACTION_MEDIA_MOUNTED),
+				new Intent("android.net.conn.CONNECTIVITY_CHANGE") };
+		for (Intent event : events) {
+			// the phone starts again: the app's process is new
+			startServers();
+			newProcess();
+			app.sendBroadcast(event);
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(app).getNextStartedService();
+			assertEquals(event.getAction(), MsgService.class.getName(), started == null ? null : started.getComponent().getClassName());
+			assertEquals(phone, MyApplication.account);
+		}
+		runService(new Intent(app, MsgService.class)); // logs in to the chat server as the remembered account
+	}
+}

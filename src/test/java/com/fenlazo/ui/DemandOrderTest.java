@@ -1,0 +1,234 @@
+package com.fenlazo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenlazo.bean.CUOrderInfo;
+import com.fenlazo.bean.CUQuoteInfo;
+import com.fenlazo.bean.CUTaskInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+public class DemandOrderTest extends DemandTestBase {
+	private IntentForResult quoteRequest;
+
+	/** Detail: the demand and its pictures; a worker quotes; the owner lists the quotes and opens one. */
+	@Test
+	public void detailShowsTheDemandAWorkerQuotesAndTheOwnerOpensTheQuote() {
+		String owner = loggedInUser();
+		publish(owner, "维修", "洗衣机漏水", 23, 2301, upload() + "," + upload());
+		loggedInUser();
+		ListView home = (ListView) tab(0).getView().findViewById(R.id.order_layout_listview);
+		waitFor(() -> rows(home).size() > 0);
+		row(home, R.id.border_item_title, "洗衣机漏水").performClick();
+		CUTaskDetailActivity detail = Robolectric.buildActivity(CUTaskDetailActivity.class,
+				waitForStart(CUTaskDetailActivity.class)).setup().get();
+		View page = detail.findViewById(R.id.detali_viewpager);
+		assertEquals("洗衣机漏水", text(page, R.id.order_title));
+		assertEquals("洗衣机漏水的详情", text(page, R.id.order_memo));
+		assertEquals("维修", text(page, R.id.order_task));
+		assertEquals("空调", text(page, R.id.order_cels));
+		assertEquals("张三", text(page, R.id.order_user));
+		assertTrue(text(page, R.id.order_adds).contains("成都"));
+		assertEquals(2, ((ViewPager) page.findViewById(R.id.img_layout)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.quote_layout).getVisibility());
+
+		page.findViewById(R.id.quote_btn).performClick();
+		IntentForResult request = started(detail);
+		CUQuoteActivity quote = Robolectric.buildActivity(CUQuoteActivity.class, request.intent).setup().get();
+		((EditText) quote.findViewById(R.id.quote_price)).setText("一百");
+		quote.findViewById(R.id.quote_submit).performClick();
+		assertEquals("请填写正确的价格", toastText());
+		((EditText) quote.findViewById(R.id.quote_price)).setText("150");
+		((EditText) quote.findViewById(R.id.quote_memo)).setText("明天上午上门");
+		quote.findViewById(R.id.quote_submit).performClick();
+		waitFor(quote::isFinishing);
+		assertEquals("报价已成功,用户采纳后将会与您联系!", toastText());
+		answer(detail, request, quote);
+		waitFor(() -> page.findViewById(R.id.quote_layout).getVisibility() == View.GONE);
+		assertEquals(2, ((ViewGroup) page.findViewById(R.id.img_point)).getChildCount());
+
+		logIn(owner, "123456");
+		CUQuoteViewActivity view = openQuote(openDetail());
+		assertEquals("150.0", text(view.getWindow().getDecorView(), R.id.quote_price));
+		assertEquals("明天上午上门", text(view.getWindow().getDecorView(), R.id.quote_memo));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.quote_selectcurr).getVisibility());
+	}
+
+	/** The owner chooses the worker: the demand is in service, the owner sees its code and calls the worker. */
+	@Test
+	public void ownerChoosesTheWorkerSeesTheCodeAndCallsHim() {
+		String owner = loggedInUser();
+		CUTaskInfo d = publish(owner, "安装", "装油烟机", 23, 2301, upload());
+		String worker = loggedInUser();
+		quote(d.getId(), "200");
+		logIn(owner, "123456");
+		CUTaskDetailActivity detail = openDetail();
+		CUQuoteViewActivity view = openQuote(detail);
+		view.findViewById(R.id.quote_selectcurr).performClick();
+		waitForToast("您已成功选择接单的师傅,请与师傅线下联系沟通!");
+		assertEquals(View.GONE, view.findViewById(R.id.quote_selectcurr).getVisibility());
+		CUTaskInfo now = mine().get(0);
+		assertEquals(2, now.getState());
+
+		view.findViewById(R.id.quote_call).performClick();
+		Intent call = nextStarted();
+		assertEquals("android.intent.action.CALL", call.getAction());
+		assertEquals(Uri.parse("tel:" + worker), call.getData());
+
+		view.onBackPressed();
+		answer(detail, quoteRequest, view);
+		View page = detail.findViewById(R.id.detali_viewpager);
+		waitFor(() -> page.findViewById(R.id.order_code_layout).getVisibility() == View.VISIBLE);
+		assertEquals(now.getReg_yzm(), text(page, R.id.order_code));
+		assertEquals(6, now.getReg_yzm().length());
+	}
+
+	/** 订单 tab: my demands (mine only) and the orders I took. */
+	@Test
+	public void ordersTabListsMyDemandsAndMyOrders() {
+		String a = loggedInUser();
+		CUTaskInfo theirs = publish(a, "安装", "装热水器", 23, 2301, upload());
+		String b = loggedInUser();
+		publish(b, "采购", "买一台冰箱", 23, 2301, upload());
+		quote(theirs.getId(), "99");
+		Fragment orders = tab(1);
+		waitFor(() -> rows(list(orders, R.id.invite_left_listview)).size() == 1);
+		assertEquals("买一台冰箱", ((CUTaskInfo) rows(list(orders, R.id.invite_left_listview)).get(0)).getTitle());
+
+		orders.getView().findViewById(R.id.btn_myorder).performClick();
+		ListView mine = list(orders, R.id.invite_mid_listview);
+		waitFor(() -> rows(mine).size() == 1);
+		View row = row(mine, R.id.border_item_title, "装热水器");
+		assertEquals("￥99", text(row, R.id.order_price));
+		assertEquals("待处理", text(row, R.id.status));
+		tab(0);
+		Fragment again = tab(1);
+		waitFor(() -> rows(list(again, R.id.invite_mid_listview)).size() == 1);
+
+		main = null;
+		loggedInUser();
+		Fragment none = tab(1);
+		none.getView().findViewById(R.id.btn_myorder).performClick();
+		waitForToast("没有找到您的订单");
+		assertTrue(rows(list(none, R.id.invite_left_listview)).isEmpty());
+	}
+
+	/** The worker changes the price, then finishes with pictures and the owner's code; a wrong code is refused. */
+	@Test
+	public void workerChangesThePriceAndFinishesWithTheOwnersCode() {
+		String owner = loggedInUser();
+		CUTaskInfo d = publish(owner, "维修", "修燃气灶", 23, 2301, upload());
+		String worker = loggedInUser();
+		quote(d.getId(), "100");
+		logIn(owner, "123456");
+		choose(d.getId());
+		String code = mine().get(0).getReg_yzm();
+		logIn(worker, "123456");
+		Fragment orders = tab(1);
+		orders.getView().findViewById(R.id.btn_myorder).performClick();
+		ListView list = list(orders, R.id.invite_mid_listview);
+		waitFor(() -> rows(list).size() == 1);
+
+		row(list, R.id.border_item_title, "修燃气灶").findViewById(R.id.bjnumber).performClick();
+		IntentForResult request = started(main);
+		assertEquals(1, request.intent.getIntExtra("vt", 0));
+		CUQuoteActivity price = Robolectric.buildActivity(CUQuoteActivity.class, request.intent).setup().get();
+		assertEquals("100", ((EditText) price.findViewById(R.id.quote_price)).getText().toString());
+		((EditText) price.findViewById(R.id.quote_price)).setText("120");
+		((EditText) price.findViewById(R.id.quote_memo)).setText("多换一个阀门");
+		price.findViewById(R.id.quote_submit).performClick();
+		waitFor(price::isFinishing);
+		assertEquals("修改已成功!请刷新查看", toastText());
+		answer(main, request, price);
+		waitFor(() -> rows(list).size() == 1 && "120".equals(((CUOrderInfo) rows(list).get(0)).getOffer()));
+
+		row(list, R.id.border_item_title, "修燃气灶").findViewById(R.id.areastr).performClick();
+		request = started(main);
+		CUSubCodeImgActivity finish = Robolectric.buildActivity(CUSubCodeImgActivity.class, request.intent).setup().get();
+		addPicture(finish, finish.getWindow().getDecorView());
+		finish.findViewById(R.id.input_save_btn).performClick();
+		assertEquals("校验码没有填写!", toastText());
+		((EditText) finish.findViewById(R.id.input_code)).setText(code.equals("123456") ? "654321" : "123456");
+		finish.findViewById(R.id.input_save_btn).performClick();
+		waitForToast("校验码不正确,请向发布人索取");
+		((EditText) finish.findViewById(R.id.input_code)).setText(code);
+		finish.findViewById(R.id.input_save_btn).performClick();
+		waitFor(finish::isFinishing);
+		assertEquals("提交成功!订单已完成", toastText());
+		answer(main, request, finish);
+		waitFor(() -> rows(list).size() == 1 && ((CUOrderInfo) rows(list).get(0)).getState() == 4);
+		assertEquals("待支付", text(row(list, R.id.border_item_title, "修燃气灶"), R.id.status));
+		logIn(owner, "123456");
+		assertEquals(3, mine().get(0).getState());
+	}
+
+	/** Order detail from my orders: the order, its pictures, and its price and finish entries. */
+	@Test
+	public void orderDetailShowsTheOrderAndOpensPriceAndFinish() {
+		String owner = loggedInUser();
+		CUTaskInfo d = publish(owner, "安装", "装空调", 23, 2301, upload() + "," + upload());
+		String worker = loggedInUser();
+		quote(d.getId(), "300");
+		logIn(owner, "123456");
+		choose(d.getId());
+		logIn(worker, "123456");
+		Fragment orders = tab(1);
+		orders.getView().findViewById(R.id.btn_myorder).performClick();
+		ListView list = list(orders, R.id.invite_mid_listview);
+		waitFor(() -> rows(list).size() == 1);
+		row(list, R.id.border_item_title, "装空调").findViewById(R.id.order_infoBox).performClick();
+		CUOrderDetailActivity detail = Robolectric.buildActivity(CUOrderDetailActivity.class,
+				waitForStart(CUOrderDetailActivity.class)).setup().get();
+		View v = detail.getWindow().getDecorView();
+		assertEquals("接单详情", text(v, R.id.top_layout_title));
+		assertEquals("装空调", text(v, R.id.order_title));
+		assertEquals("￥300", text(v, R.id.order_price));
+		assertEquals("装空调的详情", text(v, R.id.order_memo));
+		assertEquals("人民中路一段", text(v, R.id.order_adds));
+		assertEquals(2, ((ViewPager) v.findViewById(R.id.img_layout)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.order_layout).getVisibility());
+
+		v.findViewById(R.id.btn_updatePrice).performClick();
+		IntentForResult price = started(detail);
+		assertEquals(CUQuoteActivity.class.getName(), price.intent.getComponent().getClassName());
+		assertEquals("300", price.intent.getStringExtra("price"));
+		v.findViewById(R.id.btn_setOver).performClick();
+		IntentForResult finish = started(detail);
+		assertEquals(CUSubCodeImgActivity.class.getName(), finish.intent.getComponent().getClassName());
+		assertEquals(((CUOrderInfo) rows(list).get(0)).getOrder_id(),
+				((CUOrderInfo) finish.intent.getSerializableExtra("orderInfo")).getOrder_id());
+	}
+
+	private static ListView list(Fragment f, int id) {
+		return (ListView) f.getView().findViewById(id);
+	}
+
+	/** The logged-in owner's newest demand, opened as its list row opens it. */
+	private CUTaskDetailActivity openDetail() {
+		Intent intent = new Intent(app, CUTaskDetailActivity.class).putExtra("CUTaskInfo", mine().get(0));
+		return Robolectric.buildActivity(CUTaskDetailActivity.class, intent).setup().get();
+	}
+
+	/** The detail's 报价者 tab, then its first quote. */
+	private CUQuoteViewActivity openQuote(CUTaskDetailActivity detail) {
+		detail.findViewById(R.id.title_two_right).performClick();
+		ListView quotes = (ListView) detail.findViewById(R.id.detali_viewpager).findViewById(R.id.invite_right_listview);
+		waitFor(() -> rows(quotes).size() == 1);
+		CUQuoteInfo q = (CUQuoteInfo) rows(quotes).get(0);
+		row(quotes, R.id.quote_name, q.getNickname()).findViewById(R.id.itembox).performClick();
+		quoteRequest = started(detail);
+		return Robolectric.buildActivity(CUQuoteViewActivity.class, quoteRequest.intent).setup().get();
+	}
+}
