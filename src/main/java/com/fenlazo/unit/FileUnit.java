@@ -155,9 +155,18 @@ public class FileUnit {
 		if (file == null || !file.exists()) {
 			return null;
 		}
-		InputStream is = null;
 		try {
-			is = new FileInputStream(file);
+			return readAll(new FileInputStream(file));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 读出流的全部内容并关闭它
+	 */
+	public static byte[] readAll(InputStream is) throws Exception {
+		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int len;
@@ -165,15 +174,8 @@ public class FileUnit {
 				bos.write(buffer, 0, len);
 			}
 			return bos.toByteArray();
-		} catch (Exception e) {
-			return null;
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-				}
-			}
+			is.close();
 		}
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.fenlazo.bean.AccountMsg;
 import com.fenlazo.db.DBOperation;
@@ -20,8 +19,7 @@ public class AccountLoginTest extends AccountScreens {
 
 	@Test
 	public void logInWithPhoneAndPassword() {
-		String phone = newPhone();
-		signUp(phone, "123456");
+		String phone = newUser();
 		CULoginActivity login = open(CULoginActivity.class, null);
 		click(login, R.id.login_layout_login_btn);
 		waitForToast(text(R.string.account_null));
@@ -106,8 +104,7 @@ public class AccountLoginTest extends AccountScreens {
 
 	@Test
 	public void forgottenPasswordIsResetWithACode() {
-		String phone = newPhone();
-		signUp(phone, "123456");
+		String phone = newUser();
 		ForgetPwdActivity forget = open(ForgetPwdActivity.class, null);
 		type(forget, R.id.forget_pwd_phone, phone);
 		click(forget, R.id.forget_pwd_code_btn);
@@ -126,8 +123,7 @@ public class AccountLoginTest extends AccountScreens {
 
 	@Test
 	public void changedPasswordWorksOnTheLoginScreen() {
-		String phone = newPhone();
-		signUp(phone, "123456");
+		String phone = newUser();
 		logInOnScreen(phone, "123456");
 		ChangePwdActivity change = open(ChangePwdActivity.class, null);
 		type(change, R.id.old_password, "111111");
@@ -140,8 +136,8 @@ public class AccountLoginTest extends AccountScreens {
 		Intent back = waitForStart(CULoginActivity.class);
 
 		CULoginActivity login = open(CULoginActivity.class, back);
-		assertEquals(phone, ((EditText) login.findViewById(R.id.login_layout_username)).getText().toString());
-		assertEquals("654321", ((EditText) login.findViewById(R.id.login_layout_password)).getText().toString());
+		assertEquals(phone, text(login, R.id.login_layout_username));
+		assertEquals("654321", text(login, R.id.login_layout_password));
 		click(login, R.id.login_layout_login_btn);
 		waitForStart(CUMain.class);
 		assertEquals(phone, MyApplication.account);

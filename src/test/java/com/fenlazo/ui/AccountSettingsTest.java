@@ -11,9 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenlazo.db.DBOperation;
 import com.fenlazo.unit.FileUnit;
@@ -51,10 +49,8 @@ public class AccountSettingsTest extends AccountScreens {
 
 	/** On the profile tab: taps the phone or e-mail button, verifies the number; returns what the profile shows. */
 	private String verifyOnProfile(int button, int field, String number, String codeSent) {
-		CUMain main = open(CUMain.class, null);
-		main.setCurrentTab(3);
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("我的").getView() != null);
-		View profile = main.getSupportFragmentManager().findFragmentByTag("我的").getView();
+		main = null;
+		View profile = tab(3).getView();
 		profile.findViewById(button).performClick();
 		Intent ask = waitForStart(CUAuthTelMali.class);
 		CUAuthTelMali auth = open(CUAuthTelMali.class, ask);
@@ -65,8 +61,8 @@ public class AccountSettingsTest extends AccountScreens {
 		click(auth, R.id.save_btn);
 		waitFor(auth::isFinishing);
 		assertEquals("绑定已成功!谢谢!", toastText());
-		shadowOf(main).receiveResult(ask, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-		return ((TextView) profile.findViewById(field)).getText().toString();
+		answer(main, ask, auth);
+		return text(profile, field);
 	}
 
 	@Test
@@ -76,15 +72,14 @@ public class AccountSettingsTest extends AccountScreens {
 		File photo = FileUnit.getImgFilePath(app, "b.jpg");
 		new FileOutputStream(cached).close();
 		new FileOutputStream(photo).close();
-		String first = newPhone();
-		signUp(first, "123456");
+		String first = newUser();
 		logInOnScreen(first, "123456");
 		String second = newPhone();
 		signUp(second, "654321");
 		logInOnScreen(second, "654321");
 
 		SettingActivity settings = open(SettingActivity.class, null);
-		assertEquals(text(R.string.change_account), ((TextView) settings.findViewById(R.id.setting_account)).getText().toString());
+		assertEquals(text(R.string.change_account), text(settings, R.id.setting_account));
 		// clearing is local: it works without a network too
 		ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
 		NetworkInfo online = net.getActiveNetworkInfo();
@@ -103,7 +98,7 @@ public class AccountSettingsTest extends AccountScreens {
 		assertEquals(first, accounts.getAdapter().getItem(0));
 		accounts.performItemClick(null, 0, 0);
 		CULoginActivity login = open(CULoginActivity.class, waitForStart(CULoginActivity.class));
-		assertEquals(first, ((EditText) login.findViewById(R.id.login_layout_username)).getText().toString());
+		assertEquals(first, text(login, R.id.login_layout_username));
 		click(login, R.id.login_layout_login_btn);
 		waitForStart(CUMain.class);
 		assertEquals(first, MyApplication.account);
@@ -120,14 +115,14 @@ public class AccountSettingsTest extends AccountScreens {
 		page(settings, R.id.setting_layout_srcoe_norm, SrcoeNormActivity.class, R.string.srcoe_norm, R.string.app_score_definition_content);
 		page(settings, R.id.setting_layout_guide_center, GuideActivity.class, R.string.guide_center, R.string.app_introduces_content);
 		Activity about = page(settings, R.id.setting_layout_about, AboutAppActivity.class, R.string.about_app, R.string.app_name);
-		assertEquals("1.0版", ((TextView) about.findViewById(R.id.version_number)).getText().toString());
+		assertEquals("1.0版", text(about, R.id.version_number));
 		page(open(CURegistActivity.class, null), R.id.regist_layout_xy, ProtocolActivity.class, R.string.app_protocol, R.string.protocol_content);
 	}
 
 	private Activity page(Activity from, int button, Class<? extends Activity> screen, int title, int content) {
 		click(from, button);
 		Activity page = open(screen, waitForStart(screen));
-		assertEquals(text(title), ((TextView) page.findViewById(R.id.top_layout_title)).getText().toString());
+		assertEquals(text(title), text(page, R.id.top_layout_title));
 		assertTrue(shows(page.getWindow().getDecorView(), text(content)));
 		return page;
 	}
@@ -147,9 +142,7 @@ public class AccountSettingsTest extends AccountScreens {
 		assertEquals(1, keptFeedback("希望增加夜间服务"));
 
 		// the session ran out: the screen logs the stored user in again and sends it
-		Field cookies = Class.forName("com.fenlazo.unit.net.NetWork").getDeclaredField("cookies");
-		cookies.setAccessible(true);
-		((Map<?, ?>) cookies.get(null)).clear();
+		forgetSession();
 		feedback = open(FeedBackActivity.class, null);
 		type(feedback, R.id.feedback_edit, "会话过期后再提");
 		click(feedback, R.id.feedback_submit);

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenlazo.db.DBOperation;
 import com.fenlazo.service.MsgService;
@@ -47,8 +46,7 @@ public class AccountStartTest extends AccountScreens {
 		waitForStart(CULoginActivity.class);
 
 		// an account the login screen remembered: the next launch logs it in and opens the main screen
-		String phone = newPhone();
-		signUp(phone, "123456");
+		String phone = newUser();
 		logInOnScreen(phone, "123456");
 		MyApplication.LOGINTYPE = false;
 		MyApplication.account = null;
@@ -62,8 +60,7 @@ public class AccountStartTest extends AccountScreens {
 
 	@Test
 	public void refusedRememberedLoginShowsTheBackendMessageOnTheLoginScreen() {
-		String phone = newPhone();
-		signUp(phone, "123456");
+		String phone = newUser();
 		DBOperation.saveAccount(app, phone, "654321", 1, 1, null);
 		app.getSharedPreferences("logincount", 0).edit().putInt("logincount", 1).commit();
 		open(StartActivity.class, null);
@@ -75,7 +72,7 @@ public class AccountStartTest extends AccountScreens {
 	public void updateCheckOnSplashAndInSettings() {
 		app.getSharedPreferences("logincount", 0).edit().putInt("logincount", 1).commit();
 		SettingActivity settings = open(SettingActivity.class, null);
-		assertEquals("当前版本:1.0", ((TextView) settings.findViewById(R.id.this_version)).getText().toString());
+		assertEquals("当前版本:1.0", text(settings, R.id.this_version));
 		click(settings, R.id.setting_layout_new_version);
 		waitForToast("当前已是最新版本");
 		try {
@@ -98,7 +95,8 @@ public class AccountStartTest extends AccountScreens {
 	}
 
 	private static void assertNewVersionShown(Dialog dialog) {
-		assertEquals("发现新版本 2.0", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
-		assertEquals("修复了已知问题", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+		View shown = dialog.getWindow().getDecorView();
+		assertEquals("发现新版本 2.0", text(shown, R.id.dialog_title));
+		assertEquals("修复了已知问题", text(shown, R.id.dialog_content));
 	}
 }

@@ -17,7 +17,6 @@ import com.fenlazo.AppTestBase;
 import com.fenlazo.map.MapActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ChatMapTest extends AppTestBase {
 
@@ -25,7 +24,7 @@ public class ChatMapTest extends AppTestBase {
 	public void searchOrTapAnAddressAndReturnTheChosenPoint() {
 		// as the publish screen asks for it
 		Intent ask = new Intent(app, MapActivity.class).putExtra("title", app.getString(R.string.service_address)).putExtra("type", "this");
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, ask).setup().get();
+		MapActivity map = open(MapActivity.class, ask);
 		EditText address = (EditText) map.findViewById(R.id.map_layout_address);
 		BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
 		waitFor(() -> address.getText().length() > 0); // the start position's address

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenlazo.bean.ChatMessage;
 import com.fenlazo.db.DBOperation;
@@ -26,9 +20,6 @@ import com.fenlazo.service.MsgService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 public class ChatScreensTest extends ChatTestBase {
 
@@ -45,10 +36,6 @@ public class ChatScreensTest extends ChatTestBase {
 		return new Peer(phone, "654321");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void chatWithAContactTextPictureClearAndDelete() throws Exception {
 		String me = meOnline();
@@ -56,17 +43,17 @@ public class ChatScreensTest extends ChatTestBase {
 		b.say(me, "你好"); // the sender becomes a contact
 		waitFor(() -> DBOperation.isContact(app, b.uid));
 
-		ChatActivity contacts = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)).setup().get();
+		ChatActivity contacts = open(ChatActivity.class);
 		assertEquals(app.getString(R.string.chat_message), text(contacts, R.id.top_layout_title));
 		ListView rows = (ListView) contacts.findViewById(R.id.chat_contact);
 		assertEquals(2, rows.getAdapter().getCount()); // the platform, then the contact
 		tapItem(rows, 1);
-		IntentForResult toChat = shadowOf(contacts).getNextStartedActivityForResult();
-		ChatLsitActivity chat = Robolectric.buildActivity(ChatLsitActivity.class, toChat.intent).setup().get();
+		IntentForResult toChat = started(contacts);
+		ChatLsitActivity chat = open(ChatLsitActivity.class, toChat.intent);
 		ListView list = (ListView) chat.findViewById(R.id.chat_listview);
 		assertEquals(1, list.getAdapter().getCount());
 
-		((EditText) chat.findViewById(R.id.chat_editmessage)).setText("收到");
+		type(chat, R.id.chat_editmessage, "收到");
 		chat.findViewById(R.id.chat_send).performClick();
 		waitFor(() -> b.find("收到") != null && list.getAdapter().getCount() == 2);
 		assertEquals(me, b.find("收到").getFrom());
@@ -75,18 +62,9 @@ public class ChatScreensTest extends ChatTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 
 		// a picture from the gallery, turned on the rotate screen
-		File photo = new File(app.getCacheDir(), "chat.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 		chat.findViewById(R.id.chat_take_picture).performClick();
 		pick(1);
-		IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
-		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		IntentForResult rotate = shadowOf(chat).getNextStartedActivityForResult();
-		RotaPictureActivity rota = Robolectric.buildActivity(RotaPictureActivity.class, rotate.intent).setup().get();
-		rota.findViewById(R.id.top_layout_sure).performClick();
-		shadowOf(chat).receiveResult(rotate.intent, shadowOf(rota).getResultCode(), null);
+		galleryPicture(chat, jpeg("chat.jpg", 20, 10));
 		waitFor(() -> b.find("/files/") != null && list.getAdapter().getCount() == 4);
 		ChatMessage picture = b.find("/files/");
 		assertEquals(1, picture.getFormat());
@@ -104,7 +82,7 @@ public class ChatScreensTest extends ChatTestBase {
 		chat.findViewById(R.id.top_layout_sure).performClick();
 		pick(0);
 		waitFor(chat::isFinishing);
-		shadowOf(contacts).receiveResult(toChat.intent, shadowOf(chat).getResultCode(), null);
+		answer(contacts, toChat.intent, chat);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
 		assertFalse(DBOperation.isContact(app, b.uid));
 	}
@@ -114,40 +92,40 @@ public class ChatScreensTest extends ChatTestBase {
 		meOnline();
 		String phone = newPhone();
 		signUp(phone, "654321");
-		ChatActivity contacts = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)).setup().get();
+		ChatActivity contacts = open(ChatActivity.class);
 		contacts.findViewById(R.id.top_layout_sure).performClick();
-		IntentForResult toAdd = shadowOf(contacts).getNextStartedActivityForResult();
-		ContactActivity add = Robolectric.buildActivity(ContactActivity.class, toAdd.intent).setup().get();
+		IntentForResult toAdd = started(contacts);
+		ContactActivity add = open(ContactActivity.class, toAdd.intent);
 		add.findViewById(R.id.contact_layout_sure).performClick();
 		assertEquals(app.getString(R.string.key_null), toastText());
 
-		((EditText) add.findViewById(R.id.contact_layout_key)).setText(phone);
+		type(add, R.id.contact_layout_key, phone);
 		add.findViewById(R.id.contact_layout_sure).performClick();
 		ListView found = (ListView) add.findViewById(R.id.contact_listview);
 		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
 		tapItem(found, 0);
 		waitFor(add::isFinishing);
 		assertEquals(app.getString(R.string.add_contact_sccuees), toastText());
-		shadowOf(contacts).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), null);
+		answer(contacts, toAdd.intent, add);
 		ListView rows = (ListView) contacts.findViewById(R.id.chat_contact);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 
 		// found again: already a contact; a key nobody has: nothing found
-		add = Robolectric.buildActivity(ContactActivity.class, toAdd.intent).setup().get();
-		((EditText) add.findViewById(R.id.contact_layout_key)).setText(phone);
+		add = open(ContactActivity.class, toAdd.intent);
+		type(add, R.id.contact_layout_key, phone);
 		add.findViewById(R.id.contact_layout_sure).performClick();
 		ListView again = (ListView) add.findViewById(R.id.contact_listview);
 		waitFor(() -> again.getAdapter() != null);
 		tapItem(again, 0);
 		assertEquals(app.getString(R.string.contact_exists), toastText());
 		assertFalse(add.isFinishing());
-		((EditText) add.findViewById(R.id.contact_layout_key)).setText("无此人");
+		type(add, R.id.contact_layout_key, "无此人");
 		add.findViewById(R.id.contact_layout_sure).performClick();
 		waitForToast(app.getString(R.string.no_data));
 	}
 
 	/** Stands in for the phone book: contacts and their numbers, as the contacts provider answers. */
-	public static class PhoneBook extends ContentProvider {
+	public static class PhoneBook extends ProviderStandIn {
 		static Object[][] people = {};
 		static Object[][] numbers = {};
 
@@ -169,43 +147,18 @@ public class ChatScreensTest extends ChatTestBase {
 			}
 			return c;
 		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
 	public void pickANumberFromThePhoneBook() {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		PhoneBook.people = new Object[0][];
-		AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+		AddressBookActivity book = open(AddressBookActivity.class);
 		waitForToast(app.getString(R.string.no_data));
 
 		PhoneBook.people = new Object[][] {{1, "张三", 1}, {2, "李四", 0}, {3, "王五", 1}};
 		PhoneBook.numbers = new Object[][] {{1, "13900000001"}, {3, "13900000003"}, {3, "028-88888888"}};
-		book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+		book = open(AddressBookActivity.class);
 		assertEquals(app.getString(R.string.select_phone), text(book, R.id.top_layout_title));
 		ListView list = (ListView) book.findViewById(R.id.address_book_list_listview);
 		waitFor(() -> list.getAdapter() != null);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.fenlazo.unit.MyApplication;
 import com.fenlazo.widget.MyDialogAlert;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,7 +45,7 @@ public class ChatServiceTest extends ChatTestBase {
 		assertEquals(b.uid, open.getStringExtra("account"));
 
 		// with the conversation open, a message goes to it instead of the notification bar
-		ChatLsitActivity chat = Robolectric.buildActivity(ChatLsitActivity.class, open).setup().get();
+		ChatLsitActivity chat = open(ChatLsitActivity.class, open);
 		ListView list = (ListView) chat.findViewById(R.id.chat_listview);
 		int posted = notifications().size();
 		b.say(me, "在吗");
@@ -69,7 +67,7 @@ public class ChatServiceTest extends ChatTestBase {
 		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, kick.getWindow().getAttributes().type);
 		assertTrue(((TextView) kick.findViewById(R.id.dialog_content)).getText().toString().startsWith("该账号已经在另外一处登陆"));
 		assertFalse(MyApplication.isSucSocketLogin);
-		confirm();
+		tapDialog(R.id.dialog_ok);
 		assertEquals(CULoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(shadowOf(msg).isStoppedBySelf());
 	}
@@ -79,19 +77,19 @@ public class ChatServiceTest extends ChatTestBase {
 		loggedInUser();
 		runService(new Intent(app, MsgService.class));
 		waitFor(() -> notified(NoticeActivity.class) != null);
-		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, notified(NoticeActivity.class)).setup().get();
+		NoticeActivity notices = open(NoticeActivity.class, notified(NoticeActivity.class));
 		ListView list = (ListView) notices.findViewById(R.id.notice_listview);
 		assertEquals(2, list.getAdapter().getCount());
 
 		tapItem(list, 0);
-		IntentForResult read = shadowOf(notices).getNextStartedActivityForResult();
-		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, read.intent).setup().get();
-		assertEquals("欢迎使用", ((TextView) detail.findViewById(R.id.top_layout_title)).getText().toString());
-		assertEquals("2015-03-01 09:00:00", ((TextView) detail.findViewById(R.id.notice_detail_time)).getText().toString());
+		IntentForResult read = started(notices);
+		NoticeDetailActivity detail = open(NoticeDetailActivity.class, read.intent);
+		assertEquals("欢迎使用", text(detail, R.id.top_layout_title));
+		assertEquals("2015-03-01 09:00:00", text(detail, R.id.notice_detail_time));
 		detail.findViewById(R.id.notice_detail_delete).performClick();
-		confirm();
+		tapDialog(R.id.dialog_ok);
 		assertTrue(detail.isFinishing());
-		shadowOf(notices).receiveResult(read.intent, shadowOf(detail).getResultCode(), null);
+		answer(notices, read.intent, detail);
 		assertEquals(1, list.getAdapter().getCount());
 
 		// select the rest and delete them
@@ -101,7 +99,7 @@ public class ChatServiceTest extends ChatTestBase {
 		assertEquals(View.VISIBLE, notices.findViewById(R.id.notice_list_bottom).getVisibility());
 		tapItem(list, 0);
 		notices.findViewById(R.id.notice_list_select).performClick();
-		confirm();
+		tapDialog(R.id.dialog_ok);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, DBOperation.getMessage(app).size());
 	}
@@ -113,13 +111,8 @@ public class ChatServiceTest extends ChatTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
 
-		String phone = newPhone();
-		signUp(phone, "123456");
-		CULoginActivity login = Robolectric.buildActivity(CULoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_layout_username)).setText(phone);
-		((EditText) login.findViewById(R.id.login_layout_password)).setText("123456");
-		login.findViewById(R.id.login_layout_login_btn).performClick();
-		waitForStart(CUMain.class);
+		String phone = newUser();
+		logInOnScreen(phone, "123456");
 		shadowOf(app).clearStartedServices(); // the login screen's own start
 
 		// (Robolectric registers the SD card receiver without the filter's "file" scheme: the intent comes without data)

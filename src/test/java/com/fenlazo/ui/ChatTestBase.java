@@ -7,8 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.fenlazo.AppTestBase;
 import com.fenlazo.bean.ChatMessage;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -112,19 +109,5 @@ public abstract class ChatTestBase extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	protected static void tapItem(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** Picks an item of the selection dialog on top. */
-	protected static void pick(int position) {
-		tapItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.activity_dialog_single_listview), position);
-	}
-
-	/** Presses 确定 of the alert on top. */
-	protected static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 	}
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -19,7 +17,6 @@ import com.fenlazo.bean.NeedsInfo;
 import com.fenlazo.widget.CUViewMenu;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -56,7 +53,7 @@ public class DemandListTest extends DemandTestBase {
 		// 我的 with an unsaved change keeps Back and warns on a tab switch
 		Fragment me = tab(3);
 		me.getView().findViewById(R.id.input_sex_layout).performClick();
-		pick(R.id.activity_dialog_single_listview, 2);
+		pick(2);
 		main.onBackPressed();
 		assertEquals("提示: 您更新的个人信息尚未保存!", toastText());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -70,7 +67,7 @@ public class DemandListTest extends DemandTestBase {
 		String owner = loggedInUser();
 		String pic = upload();
 		for (int i = 0; i < 11; i++) {
-			publish(owner, i < 3 ? "维修" : "安装", "深圳需求" + i, 19, 1902, pic);
+			publish(owner, i < 3 ? "维修" : "安装", 1, "深圳需求" + i, 19, 1902, pic);
 		}
 		CUTaskInfo chosen = mine().get(9);
 		loggedInUser();
@@ -98,7 +95,7 @@ public class DemandListTest extends DemandTestBase {
 		menu(home, R.id.btn_order, 2);
 		waitFor(() -> titles(list).equals(List.of("深圳需求2", "深圳需求1", "深圳需求0")));
 
-		publish(owner, "维修", "深圳需求11", 19, 1902, pic);
+		publish(owner, "维修", 1, "深圳需求11", 19, 1902, pic);
 		drag(list, 0, 2000);
 		waitFor(() -> titles(list).equals(List.of("深圳需求11", "深圳需求2", "深圳需求1", "深圳需求0")));
 		menu(home, R.id.btn_state, 2);
@@ -112,32 +109,32 @@ public class DemandListTest extends DemandTestBase {
 	public void searchShowsTheMatchingDemands() {
 		String owner = loggedInUser();
 		String pic = upload();
-		publish(owner, "维修", "热水器漏水", 23, 2301, pic);
-		publish(owner, "安装", "装热水器", 23, 2301, pic);
-		publish(owner, "安装", "装空调", 23, 2301, pic);
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
+		publish(owner, "维修", 1, "热水器漏水", 23, 2301, pic);
+		publish(owner, "安装", 1, "装热水器", 23, 2301, pic);
+		publish(owner, "安装", 1, "装空调", 23, 2301, pic);
+		SearchActivity search = open(SearchActivity.class);
 		ListView list = (ListView) search.findViewById(R.id.search_layout_listview);
 		search.findViewById(R.id.search_title_sure).performClick();
 		assertEquals("请输入关键字", toastText());
 
-		((EditText) search.findViewById(R.id.search_title_key)).setText("热水器");
+		type(search, R.id.search_title_key, "热水器");
 		search.findViewById(R.id.search_title_sure).performClick();
-		waitFor(() -> rows(list).size() >= 2);
-		List<NeedsInfo> found = rows(list);
+		waitFor(() -> items(list).size() >= 2);
+		List<NeedsInfo> found = items(list);
 		assertEquals("装热水器", found.get(0).getTitle());
 		assertEquals("热水器漏水", found.get(1).getTitle());
 		assertTrue(found.get(0).getSmallImgUrl().endsWith("_s.jpg"));
 		assertEquals("装热水器", text(row(list, R.id.needs_item_title, "装热水器"), R.id.needs_item_title));
 
-		((EditText) search.findViewById(R.id.search_title_key)).setText("没有这种需求");
+		type(search, R.id.search_title_key, "没有这种需求");
 		search.findViewById(R.id.search_title_sure).performClick();
-		waitFor(() -> rows(list).isEmpty());
+		waitFor(() -> items(list).isEmpty());
 		assertEquals("没有找到相关的需求", toastText());
 	}
 
 	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<>();
-		for (Object d : rows(list)) {
+		for (Object d : items(list)) {
 			titles.add(((CUTaskInfo) d).getTitle());
 		}
 		return titles;

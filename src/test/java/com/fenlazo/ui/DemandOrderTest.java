@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenlazo.bean.CUOrderInfo;
@@ -17,7 +16,6 @@ import com.fenlazo.bean.CUQuoteInfo;
 import com.fenlazo.bean.CUTaskInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class DemandOrderTest extends DemandTestBase {
@@ -27,13 +25,12 @@ public class DemandOrderTest extends DemandTestBase {
 	@Test
 	public void detailShowsTheDemandAWorkerQuotesAndTheOwnerOpensTheQuote() {
 		String owner = loggedInUser();
-		publish(owner, "维修", "洗衣机漏水", 23, 2301, upload() + "," + upload());
+		publish(owner, "维修", 1, "洗衣机漏水", 23, 2301, upload() + "," + upload());
 		loggedInUser();
 		ListView home = (ListView) tab(0).getView().findViewById(R.id.order_layout_listview);
-		waitFor(() -> rows(home).size() > 0);
+		waitFor(() -> items(home).size() > 0);
 		row(home, R.id.border_item_title, "洗衣机漏水").performClick();
-		CUTaskDetailActivity detail = Robolectric.buildActivity(CUTaskDetailActivity.class,
-				waitForStart(CUTaskDetailActivity.class)).setup().get();
+		CUTaskDetailActivity detail = open(CUTaskDetailActivity.class, waitForStart(CUTaskDetailActivity.class));
 		View page = detail.findViewById(R.id.detali_viewpager);
 		assertEquals("洗衣机漏水", text(page, R.id.order_title));
 		assertEquals("洗衣机漏水的详情", text(page, R.id.order_memo));
@@ -46,23 +43,23 @@ public class DemandOrderTest extends DemandTestBase {
 
 		page.findViewById(R.id.quote_btn).performClick();
 		IntentForResult request = started(detail);
-		CUQuoteActivity quote = Robolectric.buildActivity(CUQuoteActivity.class, request.intent).setup().get();
-		((EditText) quote.findViewById(R.id.quote_price)).setText("一百");
+		CUQuoteActivity quote = open(CUQuoteActivity.class, request.intent);
+		type(quote, R.id.quote_price, "一百");
 		quote.findViewById(R.id.quote_submit).performClick();
 		assertEquals("请填写正确的价格", toastText());
-		((EditText) quote.findViewById(R.id.quote_price)).setText("150");
-		((EditText) quote.findViewById(R.id.quote_memo)).setText("明天上午上门");
+		type(quote, R.id.quote_price, "150");
+		type(quote, R.id.quote_memo, "明天上午上门");
 		quote.findViewById(R.id.quote_submit).performClick();
 		waitFor(quote::isFinishing);
 		assertEquals("报价已成功,用户采纳后将会与您联系!", toastText());
-		answer(detail, request, quote);
+		answer(detail, request.intent, quote);
 		waitFor(() -> page.findViewById(R.id.quote_layout).getVisibility() == View.GONE);
 		assertEquals(2, ((ViewGroup) page.findViewById(R.id.img_point)).getChildCount());
 
 		logIn(owner, "123456");
 		CUQuoteViewActivity view = openQuote(openDetail());
-		assertEquals("150.0", text(view.getWindow().getDecorView(), R.id.quote_price));
-		assertEquals("明天上午上门", text(view.getWindow().getDecorView(), R.id.quote_memo));
+		assertEquals("150.0", text(view, R.id.quote_price));
+		assertEquals("明天上午上门", text(view, R.id.quote_memo));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.quote_selectcurr).getVisibility());
 	}
 
@@ -70,7 +67,7 @@ public class DemandOrderTest extends DemandTestBase {
 	@Test
 	public void ownerChoosesTheWorkerSeesTheCodeAndCallsHim() {
 		String owner = loggedInUser();
-		CUTaskInfo d = publish(owner, "安装", "装油烟机", 23, 2301, upload());
+		CUTaskInfo d = publish(owner, "安装", 1, "装油烟机", 23, 2301, upload());
 		String worker = loggedInUser();
 		quote(d.getId(), "200");
 		logIn(owner, "123456");
@@ -88,7 +85,7 @@ public class DemandOrderTest extends DemandTestBase {
 		assertEquals(Uri.parse("tel:" + worker), call.getData());
 
 		view.onBackPressed();
-		answer(detail, quoteRequest, view);
+		answer(detail, quoteRequest.intent, view);
 		View page = detail.findViewById(R.id.detali_viewpager);
 		waitFor(() -> page.findViewById(R.id.order_code_layout).getVisibility() == View.VISIBLE);
 		assertEquals(now.getReg_yzm(), text(page, R.id.order_code));
@@ -99,37 +96,37 @@ public class DemandOrderTest extends DemandTestBase {
 	@Test
 	public void ordersTabListsMyDemandsAndMyOrders() {
 		String a = loggedInUser();
-		CUTaskInfo theirs = publish(a, "安装", "装热水器", 23, 2301, upload());
+		CUTaskInfo theirs = publish(a, "安装", 1, "装热水器", 23, 2301, upload());
 		String b = loggedInUser();
-		publish(b, "采购", "买一台冰箱", 23, 2301, upload());
+		publish(b, "采购", 1, "买一台冰箱", 23, 2301, upload());
 		quote(theirs.getId(), "99");
 		Fragment orders = tab(1);
-		waitFor(() -> rows(list(orders, R.id.invite_left_listview)).size() == 1);
-		assertEquals("买一台冰箱", ((CUTaskInfo) rows(list(orders, R.id.invite_left_listview)).get(0)).getTitle());
+		waitFor(() -> items(list(orders, R.id.invite_left_listview)).size() == 1);
+		assertEquals("买一台冰箱", ((CUTaskInfo) items(list(orders, R.id.invite_left_listview)).get(0)).getTitle());
 
 		orders.getView().findViewById(R.id.btn_myorder).performClick();
 		ListView mine = list(orders, R.id.invite_mid_listview);
-		waitFor(() -> rows(mine).size() == 1);
+		waitFor(() -> items(mine).size() == 1);
 		View row = row(mine, R.id.border_item_title, "装热水器");
 		assertEquals("￥99", text(row, R.id.order_price));
 		assertEquals("待处理", text(row, R.id.status));
 		tab(0);
 		Fragment again = tab(1);
-		waitFor(() -> rows(list(again, R.id.invite_mid_listview)).size() == 1);
+		waitFor(() -> items(list(again, R.id.invite_mid_listview)).size() == 1);
 
 		main = null;
 		loggedInUser();
 		Fragment none = tab(1);
 		none.getView().findViewById(R.id.btn_myorder).performClick();
 		waitForToast("没有找到您的订单");
-		assertTrue(rows(list(none, R.id.invite_left_listview)).isEmpty());
+		assertTrue(items(list(none, R.id.invite_left_listview)).isEmpty());
 	}
 
 	/** The worker changes the price, then finishes with pictures and the owner's code; a wrong code is refused. */
 	@Test
 	public void workerChangesThePriceAndFinishesWithTheOwnersCode() {
 		String owner = loggedInUser();
-		CUTaskInfo d = publish(owner, "维修", "修燃气灶", 23, 2301, upload());
+		CUTaskInfo d = publish(owner, "维修", 1, "修燃气灶", 23, 2301, upload());
 		String worker = loggedInUser();
 		quote(d.getId(), "100");
 		logIn(owner, "123456");
@@ -139,36 +136,36 @@ public class DemandOrderTest extends DemandTestBase {
 		Fragment orders = tab(1);
 		orders.getView().findViewById(R.id.btn_myorder).performClick();
 		ListView list = list(orders, R.id.invite_mid_listview);
-		waitFor(() -> rows(list).size() == 1);
+		waitFor(() -> items(list).size() == 1);
 
 		row(list, R.id.border_item_title, "修燃气灶").findViewById(R.id.bjnumber).performClick();
 		IntentForResult request = started(main);
 		assertEquals(1, request.intent.getIntExtra("vt", 0));
-		CUQuoteActivity price = Robolectric.buildActivity(CUQuoteActivity.class, request.intent).setup().get();
-		assertEquals("100", ((EditText) price.findViewById(R.id.quote_price)).getText().toString());
-		((EditText) price.findViewById(R.id.quote_price)).setText("120");
-		((EditText) price.findViewById(R.id.quote_memo)).setText("多换一个阀门");
+		CUQuoteActivity price = open(CUQuoteActivity.class, request.intent);
+		assertEquals("100", text(price, R.id.quote_price));
+		type(price, R.id.quote_price, "120");
+		type(price, R.id.quote_memo, "多换一个阀门");
 		price.findViewById(R.id.quote_submit).performClick();
 		waitFor(price::isFinishing);
 		assertEquals("修改已成功!请刷新查看", toastText());
-		answer(main, request, price);
-		waitFor(() -> rows(list).size() == 1 && "120".equals(((CUOrderInfo) rows(list).get(0)).getOffer()));
+		answer(main, request.intent, price);
+		waitFor(() -> items(list).size() == 1 && "120".equals(((CUOrderInfo) items(list).get(0)).getOffer()));
 
 		row(list, R.id.border_item_title, "修燃气灶").findViewById(R.id.areastr).performClick();
 		request = started(main);
-		CUSubCodeImgActivity finish = Robolectric.buildActivity(CUSubCodeImgActivity.class, request.intent).setup().get();
-		addPicture(finish, finish.getWindow().getDecorView());
+		CUSubCodeImgActivity finish = open(CUSubCodeImgActivity.class, request.intent);
+		addPicture(finish, finish.getWindow().getDecorView(), R.id.up_file_layout, R.id.up_img_gridview);
 		finish.findViewById(R.id.input_save_btn).performClick();
 		assertEquals("校验码没有填写!", toastText());
-		((EditText) finish.findViewById(R.id.input_code)).setText(code.equals("123456") ? "654321" : "123456");
+		type(finish, R.id.input_code, code.equals("123456") ? "654321" : "123456");
 		finish.findViewById(R.id.input_save_btn).performClick();
 		waitForToast("校验码不正确,请向发布人索取");
-		((EditText) finish.findViewById(R.id.input_code)).setText(code);
+		type(finish, R.id.input_code, code);
 		finish.findViewById(R.id.input_save_btn).performClick();
 		waitFor(finish::isFinishing);
 		assertEquals("提交成功!订单已完成", toastText());
-		answer(main, request, finish);
-		waitFor(() -> rows(list).size() == 1 && ((CUOrderInfo) rows(list).get(0)).getState() == 4);
+		answer(main, request.intent, finish);
+		waitFor(() -> items(list).size() == 1 && ((CUOrderInfo) items(list).get(0)).getState() == 4);
 		assertEquals("待支付", text(row(list, R.id.border_item_title, "修燃气灶"), R.id.status));
 		logIn(owner, "123456");
 		assertEquals(3, mine().get(0).getState());
@@ -178,7 +175,7 @@ public class DemandOrderTest extends DemandTestBase {
 	@Test
 	public void orderDetailShowsTheOrderAndOpensPriceAndFinish() {
 		String owner = loggedInUser();
-		CUTaskInfo d = publish(owner, "安装", "装空调", 23, 2301, upload() + "," + upload());
+		CUTaskInfo d = publish(owner, "安装", 1, "装空调", 23, 2301, upload() + "," + upload());
 		String worker = loggedInUser();
 		quote(d.getId(), "300");
 		logIn(owner, "123456");
@@ -187,10 +184,9 @@ public class DemandOrderTest extends DemandTestBase {
 		Fragment orders = tab(1);
 		orders.getView().findViewById(R.id.btn_myorder).performClick();
 		ListView list = list(orders, R.id.invite_mid_listview);
-		waitFor(() -> rows(list).size() == 1);
+		waitFor(() -> items(list).size() == 1);
 		row(list, R.id.border_item_title, "装空调").findViewById(R.id.order_infoBox).performClick();
-		CUOrderDetailActivity detail = Robolectric.buildActivity(CUOrderDetailActivity.class,
-				waitForStart(CUOrderDetailActivity.class)).setup().get();
+		CUOrderDetailActivity detail = open(CUOrderDetailActivity.class, waitForStart(CUOrderDetailActivity.class));
 		View v = detail.getWindow().getDecorView();
 		assertEquals("接单详情", text(v, R.id.top_layout_title));
 		assertEquals("装空调", text(v, R.id.order_title));
@@ -207,7 +203,7 @@ public class DemandOrderTest extends DemandTestBase {
 		v.findViewById(R.id.btn_setOver).performClick();
 		IntentForResult finish = started(detail);
 		assertEquals(CUSubCodeImgActivity.class.getName(), finish.intent.getComponent().getClassName());
-		assertEquals(((CUOrderInfo) rows(list).get(0)).getOrder_id(),
+		assertEquals(((CUOrderInfo) items(list).get(0)).getOrder_id(),
 				((CUOrderInfo) finish.intent.getSerializableExtra("orderInfo")).getOrder_id());
 	}
 
@@ -218,17 +214,17 @@ public class DemandOrderTest extends DemandTestBase {
 	/** The logged-in owner's newest demand, opened as its list row opens it. */
 	private CUTaskDetailActivity openDetail() {
 		Intent intent = new Intent(app, CUTaskDetailActivity.class).putExtra("CUTaskInfo", mine().get(0));
-		return Robolectric.buildActivity(CUTaskDetailActivity.class, intent).setup().get();
+		return open(CUTaskDetailActivity.class, intent);
 	}
 
 	/** The detail's 报价者 tab, then its first quote. */
 	private CUQuoteViewActivity openQuote(CUTaskDetailActivity detail) {
 		detail.findViewById(R.id.title_two_right).performClick();
 		ListView quotes = (ListView) detail.findViewById(R.id.detali_viewpager).findViewById(R.id.invite_right_listview);
-		waitFor(() -> rows(quotes).size() == 1);
-		CUQuoteInfo q = (CUQuoteInfo) rows(quotes).get(0);
+		waitFor(() -> items(quotes).size() == 1);
+		CUQuoteInfo q = (CUQuoteInfo) items(quotes).get(0);
 		row(quotes, R.id.quote_name, q.getNickname()).findViewById(R.id.itembox).performClick();
 		quoteRequest = started(detail);
-		return Robolectric.buildActivity(CUQuoteViewActivity.class, quoteRequest.intent).setup().get();
+		return open(CUQuoteViewActivity.class, quoteRequest.intent);
 	}
 }

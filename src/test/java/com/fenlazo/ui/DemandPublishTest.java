@@ -12,7 +12,6 @@ import com.fenlazo.bean.CUTaskInfo;
 import com.fenlazo.map.MapActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.List;
@@ -28,16 +27,16 @@ public class DemandPublishTest extends DemandTestBase {
 		String[] checks = {"分类没有选择!", "需求没有填写!", "必须上传一张图片!", "请填写您的姓名!", "请选择您所在的位置!",
 				"请填写需求的简要标题!", "请填写需求的详情!", "手机号码不能为空", "手机号码格式不正确"};
 		Runnable[] fill = {
-				() -> { v.findViewById(R.id.input_class_layout).performClick(); pick(R.id.activity_dialog_single_listview, 1); },
-				() -> { v.findViewById(R.id.input_task_layout).performClick(); pick(R.id.activity_dialog_single_listview, 1); },
-				() -> addPicture(main, v),
-				() -> ((EditText) v.findViewById(R.id.input_userName)).setText("李四"),
+				() -> { v.findViewById(R.id.input_class_layout).performClick(); pick(1); },
+				() -> { v.findViewById(R.id.input_task_layout).performClick(); pick(1); },
+				() -> addPicture(main, v, R.id.up_file_layout, R.id.up_img_gridview),
+				() -> type(v, R.id.input_userName, "李四"),
 				() -> chooseAddress(v),
-				() -> ((EditText) v.findViewById(R.id.input_title)).setText("冰箱不制冷"),
-				() -> ((EditText) v.findViewById(R.id.input_memo)).setText("冷藏室不冷\n请带工具"),
-				() -> ((EditText) v.findViewById(R.id.input_tel)).setText("12345"),
-				() -> ((EditText) v.findViewById(R.id.input_tel)).setText(phone)};
-		((EditText) v.findViewById(R.id.input_tel)).setText("");
+				() -> type(v, R.id.input_title, "冰箱不制冷"),
+				() -> type(v, R.id.input_memo, "冷藏室不冷\n请带工具"),
+				() -> type(v, R.id.input_tel, "12345"),
+				() -> type(v, R.id.input_tel, phone)};
+		type(v, R.id.input_tel, "");
 		for (int i = 0; i < checks.length; i++) {
 			v.findViewById(R.id.input_save_btn).performClick();
 			waitForToast(checks[i]);
@@ -62,18 +61,18 @@ public class DemandPublishTest extends DemandTestBase {
 	}
 
 	private static List<CUTaskInfo> mine(Fragment orders) {
-		return rows((ListView) orders.getView().findViewById(R.id.invite_left_listview));
+		return items((ListView) orders.getView().findViewById(R.id.invite_left_listview));
 	}
 
 	/** The map screen, confirmed where it starts. */
 	private void chooseAddress(View v) {
 		v.findViewById(R.id.input_address_layout).performClick();
 		IntentForResult request = started(main);
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, request.intent).setup().get();
+		MapActivity map = open(MapActivity.class, request.intent);
 		EditText address = (EditText) map.findViewById(R.id.map_layout_address);
 		waitFor(() -> address.getText().length() > 0);
 		map.findViewById(R.id.top_layout_sure).performClick();
-		answer(main, request, map);
+		answer(main, request.intent, map);
 		assertEquals(address.getText().toString(), text(v, R.id.input_address));
 	}
 }

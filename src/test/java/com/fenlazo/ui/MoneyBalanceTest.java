@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -18,12 +17,9 @@ public class MoneyBalanceTest extends MoneyBase {
 
 	@Test
 	public void hubFromProfileTabShowsCardsAndOpensItsScreens() throws Exception {
-		user();
-		verified("张三");
-		ok(call("add_bank", "bank_name", "张三", "number", "s6222000011112222"));
-		CUMain main = open(CUMain.class);
-		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(3).performClick();
-		waitFor(() -> main.findViewById(R.id.price) != null && "0.0".equals(text(main, R.id.price)));
+		cardHolder("张三", "s6222000011112222");
+		tab(3);
+		waitFor(() -> "0.0".equals(text(main, R.id.price)));
 		click(main, R.id.price_layout);
 		Intent hubIntent = waitForStart(CUAmountActivity.class);
 		assertEquals(1, hubIntent.getIntExtra("bankCount", -1));
@@ -49,7 +45,7 @@ public class MoneyBalanceTest extends MoneyBase {
 		waitForToast("金额输入错误");
 		type(add, R.id.bank_price, "50");
 		click(add, R.id.btn_add);
-		Intent payIntent = startedForResult(add);
+		Intent payIntent = started(add).intent;
 		assertEquals("addprice", payIntent.getStringExtra("mode"));
 
 		CUPaySelectActivity pay = open(CUPaySelectActivity.class, payIntent);
@@ -68,9 +64,7 @@ public class MoneyBalanceTest extends MoneyBase {
 
 	@Test
 	public void withdrawalWithinMinimumAndBalanceLowersIt() throws Exception {
-		user();
-		verified("李四");
-		ok(call("add_bank", "bank_name", "李四", "number", "s6222000033334444"));
+		cardHolder("李四", "s6222000033334444");
 		recharged("200");
 		CUAmountBankGetPrice get = open(CUAmountBankGetPrice.class);
 		waitFor(() -> text(get, R.id.bank_number).equals("尾号 4444"));
@@ -100,18 +94,16 @@ public class MoneyBalanceTest extends MoneyBase {
 
 	@Test
 	public void logListsRechargesAndWithdrawalsWithTheirSigns() throws Exception {
-		user();
-		verified("王五");
-		ok(call("add_bank", "bank_name", "王五", "number", "s6222000055556666"));
+		cardHolder("王五", "s6222000055556666");
 		recharged("300");
-		ok(call("withdrawmoney", "id", "0", "money", "100"));
+		call("withdrawmoney", "id", "0", "money", "100");
 		CUAmountLogList log = open(CUAmountLogList.class);
 		ListView list = (ListView) log.findViewById(R.id.data_listview);
-		waitFor(() -> rows(list) == 2);
-		assertEquals("提现", text(row(list, 0), R.id.proj_name));
-		assertEquals("-100.0", text(row(list, 0), R.id.proj_price));
-		assertEquals("充值", text(row(list, 1), R.id.proj_name));
-		assertEquals("+300.0", text(row(list, 1), R.id.proj_price));
-		assertTrue(!text(row(list, 1), R.id.proj_date).isEmpty());
+		waitFor(() -> items(list).size() == 2);
+		assertEquals("提现", text(rows(list).get(0), R.id.proj_name));
+		assertEquals("-100.0", text(rows(list).get(0), R.id.proj_price));
+		assertEquals("充值", text(rows(list).get(1), R.id.proj_name));
+		assertEquals("+300.0", text(rows(list).get(1), R.id.proj_price));
+		assertTrue(!text(rows(list).get(1), R.id.proj_date).isEmpty());
 	}
 }

@@ -22,12 +22,12 @@ public class MoneyCardTest extends MoneyBase {
 		CUAmountBankList list = open(CUAmountBankList.class);
 		ListView rowsView = (ListView) list.findViewById(R.id.data_listview);
 		click(list, R.id.btn_add);
-		Intent addIntent = startedForResult(list);
+		Intent addIntent = started(list).intent;
 
 		// not verified yet: the screen sends the user to the verification
 		CUAmountBankAdd add = open(CUAmountBankAdd.class, addIntent);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		dialogButton(R.id.dialog_ok);
+		tapDialog(R.id.dialog_ok);
 		assertEquals(CUAuthenticationActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		verified("赵六");
@@ -41,23 +41,23 @@ public class MoneyCardTest extends MoneyBase {
 		assertEquals("添加成功", toastText());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-		ok(call("add_bank", "bank_name", "赵六", "number", "s6222000099990000"));
+		call("add_bank", "bank_name", "赵六", "number", "s6222000099990000");
 		shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
-		waitFor(() -> rows(rowsView) == 2);
-		assertEquals("**** **** **** 8888", text(row(rowsView, 0), R.id.bank_id));
-		assertEquals("默认储蓄卡", text(row(rowsView, 0), R.id.bank_type));
-		assertEquals("储蓄卡", text(row(rowsView, 1), R.id.bank_type));
+		waitFor(() -> items(rowsView).size() == 2);
+		assertEquals("**** **** **** 8888", text(rows(rowsView).get(0), R.id.bank_id));
+		assertEquals("默认储蓄卡", text(rows(rowsView).get(0), R.id.bank_type));
+		assertEquals("储蓄卡", text(rows(rowsView).get(1), R.id.bank_type));
 
-		row(rowsView, 1).performClick();
-		dialogItem(0);
-		waitFor(() -> rows(rowsView) == 2 && text(row(rowsView, 1), R.id.bank_type).equals("默认储蓄卡"));
+		rows(rowsView).get(1).performClick();
+		pick(0);
+		waitFor(() -> items(rowsView).size() == 2 && text(rows(rowsView).get(1), R.id.bank_type).equals("默认储蓄卡"));
 		assertEquals("操作成功!", toastText());
-		assertEquals("储蓄卡", text(row(rowsView, 0), R.id.bank_type));
+		assertEquals("储蓄卡", text(rows(rowsView).get(0), R.id.bank_type));
 
-		row(rowsView, 0).performClick();
-		dialogItem(1);
-		waitFor(() -> rows(rowsView) == 1);
-		assertEquals("**** **** **** 0000", text(row(rowsView, 0), R.id.bank_id));
+		rows(rowsView).get(0).performClick();
+		pick(1);
+		waitFor(() -> items(rowsView).size() == 1);
+		assertEquals("**** **** **** 0000", text(rows(rowsView).get(0), R.id.bank_id));
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class MoneyCardTest extends MoneyBase {
 		assertEquals("赵六", text(view, R.id.pay_name));
 
 		click(view, R.id.set_Pay_type);
-		dialogItem(2);
+		pick(2);
 		assertEquals("银行卡", text(view, R.id.pay_type));
 		assertEquals("", text(view, R.id.pay_bankName));
 		click(view, R.id.pay_save_btn);

@@ -8,23 +8,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.fenlazo.AppTestBase;
-import com.fenlazo.bean.DataInfo;
 import com.fenlazo.unit.MyApplication;
-import com.fenlazo.unit.net.RequestUrl;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,30 +27,14 @@ import java.util.List;
 /** Workers: applying and updating the worker profile, the recommended workers of a demand, a worker's profile, rating. */
 public class WorkerMasterTest extends AppTestBase {
 
-	private DataInfo call(String method, String... kv) {
-		DataInfo d = RequestUrl.common(app, method, kv);
-		assertEquals(method + ": " + d.getMessage(), 1, d.getState());
-		return d;
-	}
-
-	/** The logged-in user publishes an 安装 demand of the category and gets its id. */
-	private int publish(String phone, String title, int category) throws Exception {
-		call("release_demand", "classify", "安装", "device", category + "", "sb_name", "", "title", title, "content", "一台", "address",
-				"春熙路", "lng", "104.08", "lat", "30.65", "username", "王", "phone", phone, "logo", "x.jpg", "images", "x.jpg");
-		DataInfo mine = call("demand_list", "now_page", "1", "page_num", "10", "is_user", "1");
-		return new JSONArray(mine.getData()).getJSONObject(0).getInt("id");
-	}
-
 	/** A demand of owner finished by worker, as the app's screens drive it; the owner is logged in after. */
 	private int finishedDemand(String owner, String worker) throws Exception {
 		logIn(owner, "123456");
-		int did = publish(owner, "修空调", 1);
+		int did = publish(owner, "安装", 1, "修空调", 23, 2301, "x.jpg").getId();
 		logIn(worker, "123456");
-		call("accept_demand", "did", did + "", "offer", "100", "remarks", "今天可上门");
+		quote(did, "100");
 		logIn(owner, "123456");
-		String order = new JSONArray(call("accept_demand_list", "did", did + "", "now_page", "1", "page_num", "10").getData())
-				.getJSONObject(0).getString("order_id");
-		call("sure_demand", "did", did + "", "order_id", order);
+		String order = choose(did);
 		String code = new JSONObject(call("demand_details", "id", did + "").getData()).getString("reg_yzm");
 		logIn(worker, "123456");
 		call("success_order", "order_id", order, "yzm", code, "images", "");
@@ -64,22 +42,12 @@ public class WorkerMasterTest extends AppTestBase {
 		return did;
 	}
 
-	private String newUser() {
-		String phone = newPhone();
-		signUp(phone, "123456");
-		return phone;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Ticks the items of the multiple-choice dialog on top and confirms. */
 	private static void tick(int... positions) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) dialog.findViewById(R.id.dialog_multichoice_listview);
 		for (int p : positions) {
-			list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+			tapItem(list, p);
 		}
 		dialog.findViewById(R.id.dialog_multichoice_ok).performClick();
 	}
@@ -99,12 +67,11 @@ public class WorkerMasterTest extends AppTestBase {
 	@Test
 	public void appliesToBeAWorkerAndUpdatesTheProfile() throws Exception {
 		loggedInUser();
-		CUMain main = Robolectric.buildActivity(CUMain.class).setup().get();
-		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(3).performClick();
-		waitFor(() -> main.findViewById(R.id.input_master) != null && "0.0".equals(text(main.getWindow().getDecorView(), R.id.price)));
-		assertEquals("去完善", text(main.getWindow().getDecorView(), R.id.input_master));
+		tab(3);
+		waitFor(() -> "0.0".equals(text(main, R.id.price)));
+		assertEquals("去完善", text(main, R.id.input_master));
 		main.findViewById(R.id.input_master_layout).performClick();
-		CUMasterData apply = Robolectric.buildActivity(CUMasterData.class, waitForStart(CUMasterData.class)).setup().get();
+		CUMasterData apply = open(CUMasterData.class, waitForStart(CUMasterData.class));
 		apply.findViewById(R.id.btn_submit).performClick();
 		assertEquals("没有选择需求", toastText());
 		apply.findViewById(R.id.layout_task).performClick();
@@ -115,22 +82,22 @@ public class WorkerMasterTest extends AppTestBase {
 		apply.findViewById(R.id.layout_class).performClick();
 		tick(0, 4);
 		assertEquals("空调,热水器", cells((TableLayout) apply.findViewById(R.id.tablelayout_class)));
-		((EditText) apply.findViewById(R.id.input_memo)).setText("十年经验");
+		type(apply, R.id.input_memo, "十年经验");
 		apply.findViewById(R.id.btn_submit).performClick();
 		waitForToast("保存成功!");
 		assertTrue(apply.isFinishing());
 
 		// the tab's refresh logs in again: now a worker, whose profile loads into the form to be updated
 		main.findViewById(R.id.top_layout_back).performClick();
-		waitFor(() -> "去修改".equals(text(main.getWindow().getDecorView(), R.id.input_master)));
+		waitFor(() -> "去修改".equals(text(main, R.id.input_master)));
 		main.findViewById(R.id.input_master_layout).performClick();
-		CUMasterData update = Robolectric.buildActivity(CUMasterData.class, waitForStart(CUMasterData.class)).setup().get();
-		waitFor(() -> "十年经验".equals(text(update.getWindow().getDecorView(), R.id.input_memo)));
+		CUMasterData update = open(CUMasterData.class, waitForStart(CUMasterData.class));
+		waitFor(() -> "十年经验".equals(text(update, R.id.input_memo)));
 		assertEquals("安装,维修", cells((TableLayout) update.findViewById(R.id.tablelayout_task)));
 		assertEquals("空调,热水器", cells((TableLayout) update.findViewById(R.id.tablelayout_class)));
 		update.findViewById(R.id.layout_task).performClick();
 		tick(1, 2);
-		((EditText) update.findViewById(R.id.input_memo)).setText("只做安装和采购");
+		type(update, R.id.input_memo, "只做安装和采购");
 		update.findViewById(R.id.btn_submit).performClick();
 		waitForToast("保存成功!");
 		JSONObject w = new JSONObject(call("worder_info", "wid", MyApplication.uid + "").getData());
@@ -140,20 +107,15 @@ public class WorkerMasterTest extends AppTestBase {
 	}
 
 	/** Waits for the list to show rows; answers them. */
-	private static List<View> rows(ListView list) {
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		List<View> rows = new ArrayList<>();
-		ListAdapter a = list.getAdapter();
-		for (int i = list.getHeaderViewsCount(); i < a.getCount() - list.getFooterViewsCount(); i++) {
-			rows.add(a.getView(i, null, list));
-		}
-		return rows;
+	private static List<View> shownRows(ListView list) {
+		waitFor(() -> !items(list).isEmpty());
+		return rows(list);
 	}
 
 	/** The ratings page of a worker's profile: waits for its rows and answers the first one. */
 	private static View firstRating(CUMasterDetailActivity detail) {
 		detail.findViewById(R.id.title_two_right).performClick();
-		return rows((ListView) detail.findViewById(R.id.invite_right_listview)).get(0);
+		return shownRows((ListView) detail.findViewById(R.id.invite_right_listview)).get(0);
 	}
 
 	@Test
@@ -167,14 +129,14 @@ public class WorkerMasterTest extends AppTestBase {
 		call("worder_apply", "service", "维修", "fix_service", "7", "remarks", "只修不装");
 		int done = finishedDemand(owner, worker);
 		call("order_assess", "did", done + "", "score", "2", "content", "还行");
-		int did = publish(owner, "装水管", 7);
+		int did = publish(owner, "安装", 7, "装水管", 23, 2301, "x.jpg").getId();
 
 		// as the demand's detail opens it for 推荐师傅: the worker who fits, not the one who only repairs
 		Intent recommend = new Intent(app, CUMasterListActivity.class).putExtra("id", did).putExtra("vt", 1);
-		CUMasterListActivity list = Robolectric.buildActivity(CUMasterListActivity.class, recommend).setup().get();
-		assertEquals("推荐师傅", text(list.getWindow().getDecorView(), R.id.top_layout_title));
+		CUMasterListActivity list = open(CUMasterListActivity.class, recommend);
+		assertEquals("推荐师傅", text(list, R.id.top_layout_title));
 		View row = null;
-		for (View r : rows((ListView) list.findViewById(R.id.data_listview))) {
+		for (View r : shownRows((ListView) list.findViewById(R.id.data_listview))) {
 			assertTrue(!text(r, R.id.master_name).equals(other));
 			row = text(r, R.id.master_name).equals(worker) ? r : row;
 		}
@@ -182,7 +144,7 @@ public class WorkerMasterTest extends AppTestBase {
 		assertEquals("1", text(row, R.id.master_acceptnum));
 		row.performClick();
 		Intent opened = waitForStart(CUMasterDetailActivity.class);
-		CUMasterDetailActivity detail = Robolectric.buildActivity(CUMasterDetailActivity.class, opened).setup().get();
+		CUMasterDetailActivity detail = open(CUMasterDetailActivity.class, opened);
 		View page = detail.getWindow().getDecorView();
 		waitFor(() -> "十年经验".equals(text(page, R.id.muser_memo)));
 		assertEquals(worker, text(page, R.id.muser_name));
@@ -203,11 +165,10 @@ public class WorkerMasterTest extends AppTestBase {
 				"license", "x.jpg", "rid", "");
 		stubs.Accounts.review(companyUid, true, true, null);
 		logIn(owner, "123456");
-		CUMasterListActivity companies = Robolectric.buildActivity(CUMasterListActivity.class,
-				new Intent(recommend).putExtra("vt", 2)).setup().get();
-		assertEquals("推荐企业", text(companies.getWindow().getDecorView(), R.id.top_layout_title));
+		CUMasterListActivity companies = open(CUMasterListActivity.class, new Intent(recommend).putExtra("vt", 2));
+		assertEquals("推荐企业", text(companies, R.id.top_layout_title));
 		List<String> names = new ArrayList<>();
-		for (View r : rows((ListView) companies.findViewById(R.id.data_listview))) {
+		for (View r : shownRows((ListView) companies.findViewById(R.id.data_listview))) {
 			names.add(text(r, R.id.master_name));
 		}
 		assertTrue(names.toString(), names.contains("好管道工程有限公司") && !names.contains(worker));
@@ -224,29 +185,28 @@ public class WorkerMasterTest extends AppTestBase {
 
 		// as 我的需求 opens it for 立即评价
 		Intent rate = new Intent(app, CUCommentActivity.class).putExtra("id", did);
-		CUCommentActivity comment = Robolectric.buildActivity(CUCommentActivity.class, rate).setup().get();
-		waitFor(() -> worker.equals(text(comment.getWindow().getDecorView(), R.id.user_Name)));
+		CUCommentActivity comment = open(CUCommentActivity.class, rate);
+		waitFor(() -> worker.equals(text(comment, R.id.user_Name)));
 		assertEquals("请对 " + worker + " 的服务进行评价", ((EditText) comment.findViewById(R.id.input_memo)).getHint().toString());
 		comment.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请选择是否好评!", toastText());
 		comment.findViewById(R.id.comment_bad).performClick();
 		comment.findViewById(R.id.comment_good).performClick();
-		((EditText) comment.findViewById(R.id.input_memo)).setText("准时,干净");
+		type(comment, R.id.input_memo, "准时,干净");
 		comment.findViewById(R.id.btn_submit).performClick();
 		waitForToast("评价成功! 谢谢您的参与");
 		assertTrue(comment.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
 
 		// a second rating of the same demand is refused
-		CUCommentActivity again = Robolectric.buildActivity(CUCommentActivity.class, rate).setup().get();
-		waitFor(() -> worker.equals(text(again.getWindow().getDecorView(), R.id.user_Name)));
+		CUCommentActivity again = open(CUCommentActivity.class, rate);
+		waitFor(() -> worker.equals(text(again, R.id.user_Name)));
 		again.findViewById(R.id.comment_general).performClick();
 		again.findViewById(R.id.btn_submit).performClick();
 		waitForToast("您已经评价过了");
 		assertTrue(!again.isFinishing());
 
-		CUMasterDetailActivity detail = Robolectric.buildActivity(CUMasterDetailActivity.class,
-				new Intent(app, CUMasterDetailActivity.class).putExtra("id", wid)).setup().get();
+		CUMasterDetailActivity detail = open(CUMasterDetailActivity.class, new Intent(app, CUMasterDetailActivity.class).putExtra("id", wid));
 		View page = detail.getWindow().getDecorView();
 		waitFor(() -> worker.equals(text(page, R.id.muser_name)));
 		assertEquals("100%", text(page, R.id.muser_comment));

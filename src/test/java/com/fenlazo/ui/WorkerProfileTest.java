@@ -4,99 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.fenlazo.AppTestBase;
-import com.fenlazo.bean.DataInfo;
 import com.fenlazo.map.MapActivity;
-import com.fenlazo.unit.net.RequestUrl;
 import com.fenlazo.widget.MyDialogEdit;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 /** The 我的 tab: statistics and profile, editing and saving it, the head image, unbinding and binding phone and e-mail. */
 public class WorkerProfileTest extends AppTestBase {
-	private CUMain main;
 	private CUUserCenter center;
 
 	/** Opens the 我的 tab of the main screen and waits for the statistics (capital) to show. */
 	private void openCenter() {
-		main = Robolectric.buildActivity(CUMain.class).setup().get();
-		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(3).performClick();
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("我的") != null);
-		center = (CUUserCenter) main.getSupportFragmentManager().findFragmentByTag("我的");
+		center = (CUUserCenter) tab(3);
 		waitFor(() -> "0.0".equals(text(R.id.price)));
 	}
 
 	private String text(int id) {
-		return ((TextView) center.getView().findViewById(id)).getText().toString();
+		return text(center.getView(), id);
 	}
 
 	private void click(int id) {
 		center.getView().findViewById(id).performClick();
 	}
 
-	/** Picks item position of the single-choice dialog on top. */
-	static void pick(int position) {
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.activity_dialog_single_listview);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** A small JPEG file. */
-	static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	/**
-	 * Takes a picture from the gallery for the screen that asked for one: answers the gallery with a JPEG, then the
-	 * rotate screen as it does after saving the picture to newPath.
-	 */
-	static void galleryPicture(Activity host, File picture) throws Exception {
-		IntentForResult gallery = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		shadowOf(host).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		IntentForResult rota = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(RotaPictureActivity.class.getName(), rota.intent.getComponent().getClassName());
-		assertEquals(picture.getPath(), rota.intent.getStringExtra("path"));
-		jpeg(new File(rota.intent.getStringExtra("newPath")));
-		shadowOf(host).receiveResult(rota.intent, Activity.RESULT_OK, null);
-	}
-
 	private JSONObject serverProfile() throws Exception {
-		DataInfo d = RequestUrl.common(app, "getuserinfo", null);
-		assertEquals(d.getMessage(), 1, d.getState());
-		return new JSONObject(d.getData());
+		return new JSONObject(call("getuserinfo").getData());
 	}
 
 	@Test
 	public void editsAndSavesTheProfileWithHeadImageAndAddress() throws Exception {
 		String phone = loggedInUser();
-		assertEquals(1, RequestUrl.common(app, "release_demand", new String[] {"classify", "安装", "device", "1", "sb_name",
-				"空调", "title", "装空调", "content", "一台", "address", "春熙路", "lng", "104.08", "lat", "30.65", "username",
-				"王", "phone", phone, "logo", "x.jpg", "images", "x.jpg"}).getState());
+		publish(phone, "安装", 1, "装空调", 23, 2301, "x.jpg");
 		openCenter();
 		assertEquals("1", text(R.id.send_count));
 		assertEquals("0", text(R.id.get_count));
@@ -106,10 +56,11 @@ public class WorkerProfileTest extends AppTestBase {
 
 		click(R.id.head_img);
 		pick(1);
-		galleryPicture(main, jpeg(new File(app.getCacheDir(), "head.jpg")));
+		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
+		galleryPicture(main, jpeg("head.jpg", 16, 12));
 		waitFor(() -> !center.loading.isShowing());
 
-		((EditText) center.getView().findViewById(R.id.input_userName)).setText("小王");
+		type(center.getView(), R.id.input_userName, "小王");
 		click(R.id.input_sex_layout);
 		pick(2);
 		assertEquals("女", text(R.id.input_sex));
@@ -121,12 +72,12 @@ public class WorkerProfileTest extends AppTestBase {
 		assertEquals("1990-05-06", text(R.id.input_cels));
 
 		click(R.id.input_address_layout);
-		IntentForResult mapAsked = shadowOf(main).getNextStartedActivityForResult();
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, mapAsked.intent).setup().get();
+		IntentForResult mapAsked = started(main);
+		MapActivity map = open(MapActivity.class, mapAsked.intent);
 		((MapView) map.findViewById(R.id.bmapView)).getMap().tap(new LatLng(30.659, 104.084));
-		waitFor(() -> ((TextView) map.findViewById(R.id.map_layout_address)).getText().toString().contains("春熙路"));
+		waitFor(() -> text(map, R.id.map_layout_address).contains("春熙路"));
 		map.findViewById(R.id.top_layout_sure).performClick();
-		shadowOf(main).receiveResult(mapAsked.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		answer(main, mapAsked.intent, map);
 		String address = text(R.id.input_address);
 		assertTrue(address, address.contains("春熙路"));
 
@@ -146,7 +97,7 @@ public class WorkerProfileTest extends AppTestBase {
 
 	/** Confirms the alert on top, then types the code into the input dialog that follows. */
 	private void confirmAndEnterCode(String number) {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		tapDialog(R.id.dialog_ok);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDialogEdit);
 		MyDialogEdit codeDialog = (MyDialogEdit) ShadowDialog.getLatestDialog();
 		((EditText) codeDialog.findViewById(R.id.dialog_edit_content)).setText(stubs.Backend.lastCode(number));
@@ -155,15 +106,15 @@ public class WorkerProfileTest extends AppTestBase {
 
 	/** Binds the number on the bind screen the tab opened, and hands its result back to the tab. */
 	private void bind(String number) {
-		IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-		CUAuthTelMali bind = Robolectric.buildActivity(CUAuthTelMali.class, asked.intent).setup().get();
-		((EditText) bind.findViewById(R.id.input_number)).setText(number);
+		IntentForResult asked = started(main);
+		CUAuthTelMali bind = open(CUAuthTelMali.class, asked.intent);
+		type(bind, R.id.input_number, number);
 		bind.findViewById(R.id.btn_sms).performClick();
 		waitFor(() -> stubs.Backend.lastCode(number) != null);
-		((EditText) bind.findViewById(R.id.input_code)).setText(stubs.Backend.lastCode(number));
+		type(bind, R.id.input_code, stubs.Backend.lastCode(number));
 		bind.findViewById(R.id.save_btn).performClick();
 		waitFor(bind::isFinishing);
-		shadowOf(main).receiveResult(asked.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		answer(main, asked.intent, bind);
 	}
 
 	@Test
@@ -195,7 +146,7 @@ public class WorkerProfileTest extends AppTestBase {
 		assertEquals("解绑", text(R.id.userupemail));
 
 		click(R.id.userupemail);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		tapDialog(R.id.dialog_ok);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDialogEdit);
 		MyDialogEdit codeDialog = (MyDialogEdit) ShadowDialog.getLatestDialog();
 		codeDialog.findViewById(R.id.dialog_edit_ok).performClick();

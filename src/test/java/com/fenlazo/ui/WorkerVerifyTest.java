@@ -4,48 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.fenlazo.AppTestBase;
 import com.fenlazo.unit.MyApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.io.File;
 
 /** 认证: personal and company verification with their document photos, and the state of each after the review. */
 public class WorkerVerifyTest extends AppTestBase {
-	private int photos;
 
 	/** Opens the verification screen from the 我的 tab. */
 	private CUAuthenticationActivity openFromProfile() {
-		CUMain main = Robolectric.buildActivity(CUMain.class).setup().get();
-		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(3).performClick();
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("我的") != null);
+		tab(3);
 		main.findViewById(R.id.layout_authentication).performClick();
-		return Robolectric.buildActivity(CUAuthenticationActivity.class, waitForStart(CUAuthenticationActivity.class)).setup().get();
-	}
-
-	private static void type(View v, int id, String text) {
-		((EditText) v.findViewById(id)).setText(text);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Adds a document photo through the add button: gallery, rotate, upload; waits until the grid shows it. */
-	private void addPhoto(CUAuthenticationActivity auth, int button, int grid) throws Exception {
-		GridView gridView = (GridView) auth.findViewById(grid);
-		int before = gridView.getAdapter().getCount();
-		auth.findViewById(button).performClick();
-		WorkerProfileTest.pick(1);
-		WorkerProfileTest.galleryPicture(auth, WorkerProfileTest.jpeg(new File(app.getCacheDir(), "card" + ++photos + ".jpg")));
-		waitFor(() -> gridView.getAdapter().getCount() == before + 1);
+		return open(CUAuthenticationActivity.class, waitForStart(CUAuthenticationActivity.class));
 	}
 
 	@Test
@@ -56,16 +28,16 @@ public class WorkerVerifyTest extends AppTestBase {
 		View page = auth.getWindow().getDecorView();
 		type(page, R.id.input_userName, "张三");
 		type(page, R.id.input_userCode, "11010519491231002X");
-		addPhoto(auth, R.id.up_file_layout, R.id.up_img_gridview);
+		addPicture(auth, page, R.id.up_file_layout, R.id.up_img_gridview);
 		auth.findViewById(R.id.input_save_btn).performClick();
 		assertEquals("必须上传身份证的正面与背面两张照片!", toastText());
-		addPhoto(auth, R.id.up_file_layout, R.id.up_img_gridview);
+		addPicture(auth, page, R.id.up_file_layout, R.id.up_img_gridview);
 		auth.findViewById(R.id.input_save_btn).performClick();
 		waitForToast("提交成功!请耐心等待管理员审核");
 		assertTrue(auth.isFinishing());
 
 		// pending: the form is locked; the company form is on the second page
-		CUAuthenticationActivity again = Robolectric.buildActivity(CUAuthenticationActivity.class).setup().get();
+		CUAuthenticationActivity again = open(CUAuthenticationActivity.class);
 		View form = again.getWindow().getDecorView();
 		waitFor(() -> text(form, R.id.input_info).equals("您的申请正在审核中.请耐心等待"));
 		assertEquals("张三", text(form, R.id.input_userName));
@@ -76,7 +48,7 @@ public class WorkerVerifyTest extends AppTestBase {
 		type(form, R.id.input_company_userCode, "510107000123456");
 		again.findViewById(R.id.input_company_save_btn).performClick();
 		assertEquals("必须上传营业执照的照片!", toastText());
-		addPhoto(again, R.id.company_up_file_layout, R.id.company_up_img_gridview);
+		addPicture(again, form, R.id.company_up_file_layout, R.id.company_up_img_gridview);
 		again.findViewById(R.id.input_company_save_btn).performClick();
 		waitForToast("提交成功!请耐心等待管理员审核");
 		assertTrue(again.isFinishing());
@@ -84,7 +56,7 @@ public class WorkerVerifyTest extends AppTestBase {
 		// the review: personal refused with a reason (the form opens again), company passed
 		stubs.Accounts.review(uid, false, false, "照片不清楚");
 		stubs.Accounts.review(uid, true, true, null);
-		CUAuthenticationActivity reviewed = Robolectric.buildActivity(CUAuthenticationActivity.class).setup().get();
+		CUAuthenticationActivity reviewed = open(CUAuthenticationActivity.class);
 		View shown = reviewed.getWindow().getDecorView();
 		waitFor(() -> text(shown, R.id.input_info).equals("您的申请审核未通过.原因:照片不清楚"));
 		assertEquals(View.VISIBLE, reviewed.findViewById(R.id.input_save_btn).getVisibility());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.fenlazo.unit.FileUnit;
 import com.fenlazo.unit.MyApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -100,7 +101,7 @@ public class NetWork {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			return new String(readAll(conn.getInputStream()), "UTF-8");
+			return new String(FileUnit.readAll(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -173,7 +174,7 @@ public class NetWork {
 		if (code != HttpURLConnection.HTTP_OK) {
 			return "Error";
 		}
-		return new String(readAll(conn.getInputStream()), "UTF-8");
+		return new String(FileUnit.readAll(conn.getInputStream()), "UTF-8");
 	}
 
 	private static String getCookie() {
@@ -203,20 +204,6 @@ public class NetWork {
 					}
 				}
 			}
-		}
-	}
-
-	private static byte[] readAll(InputStream is) throws Exception {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			return bos.toByteArray();
-		} finally {
-			is.close();
 		}
 	}
 }
