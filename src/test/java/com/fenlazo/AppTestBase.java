@@ -192,7 +192,7 @@ public abstract class AppTestBase {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting");
+				fail("timed out waiting; last toast: " + toastText());
 			}
 			try {
 				Thread.sleep(20);
@@ -275,6 +275,10 @@ public abstract class AppTestBase {
 		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog) || !ShadowDialog.getLatestDialog().isShowing());
 		Fragment f = main.getSupportFragmentManager().findFragmentByTag(new String[] {"首页", "订单", "发布", "我的"}[index]);
 		assertNotNull(f.getView());
+		if (index == 3 && MyApplication.LOGINTYPE) {
+			// 我的 loads the balance and logs in again in the background before it shows the balance
+			waitFor(() -> !"0".equals(text(f.getView(), R.id.price)));
+		}
 		return f;
 	}
 

@@ -932,7 +932,11 @@ public class DBOperation {
    	 * @param name 昵称
    	 * @param id 账号
    	 * */
-   	public static void saveContact(Context context,String name,String id) {
+   	public static synchronized void saveContact(Context context,String name,String id) {
+   		// 聊天推送的联系人列表与添加联系人界面可能同时保存同一人: 已有的不再插入
+   		if (isContact(context, id)) {
+   			return;
+   		}
    		DbHelper dbHelper = new DbHelper(context);
    		SQLiteDatabase db = dbHelper.getReadableDatabase();
    		String sql="insert into contact values(?,?)";

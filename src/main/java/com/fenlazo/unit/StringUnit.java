@@ -237,15 +237,8 @@ public class StringUnit {
 		return !isEmpty(s) && s.matches("^\\d+$");
 	}
 
+	// 价格、金额: 不带符号的小数, 如 "150" "12.5" (Double.parseDouble 还认 "NaN" "1e3" "-5" "12d")
 	public static boolean isFloatNum(String s) {
-		if (isEmpty(s)) {
-			return false;
-		}
-		try {
-			Double.parseDouble(s.trim());
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
+		return !isEmpty(s) && s.trim().matches("^\\d+(\\.\\d+)?$");
 	}
 }
