@@ -361,10 +361,14 @@ public class CUInput extends BaseFragment {
 				}else {
 					showText(data.getMessage());
 					// An account without a name takes the name typed into the form. The login call
-					// here has its result ignored.
+					// here has its result ignored; it runs off the UI thread, as network calls must.
 					if(StringUnit.isNullOrEmpty(userInfo.getName())){
 						userInfo.setName(username);
-						RequestUrl.login(activity ,userInfo.getUserAccount(), userInfo.getPassword(), 1);
+						new Thread(new Runnable() {
+							public void run() {
+								RequestUrl.login(activity ,userInfo.getUserAccount(), userInfo.getPassword(), 1);
+							}
+						}).start();
 					}
 					// The form is reset before switching tabs, so the next request starts empty.
 					// The category list is kept.
