@@ -2,14 +2,15 @@ package com.fenlazo.widget;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.fenlazo.ui.R;
+import com.fenlazo.unit.ImageUnit;
 
 /**
  * 查看本地图片: shows the image file of the "filePath" extra enlarged; a tap closes it.
@@ -28,14 +29,8 @@ public class ImageLocalDialog extends Activity {
 				finish();
 			}
 		});
-		String filePath = getIntent().getStringExtra("filePath");
-		Bitmap bmp = null;
-		try {
-			if (filePath != null) {
-				bmp = BitmapFactory.decodeFile(filePath);
-			}
-		} catch (OutOfMemoryError e) {
-		}
+		DisplayMetrics metric = getResources().getDisplayMetrics();
+		Bitmap bmp = ImageUnit.createBitmap(getIntent().getStringExtra("filePath"), metric.widthPixels, metric.heightPixels);
 		if (bmp == null) {
 			Toast.makeText(this, R.string.msg_load_image_fail, Toast.LENGTH_SHORT).show();
 			finish();
