@@ -26,6 +26,8 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,7 +102,23 @@ public final class Backend {
 	public static void setVersion(int versionCode, String versionName, String log) {
 		synchronized (Accounts.class) {
 			version.set("version", versionCode).set("version_user", versionName).set("logstring", log);
+			release();
 		}
+	}
+
+	/** Keeps the package of the current version as a file, and points downloat_url at it. */
+	private static void release() {
+		String name = "fenlazo-" + version.i("version") + ".apk";
+		// a stand-in package: an archive that holds the version's name and log
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(buf)) {
+			zip.putNextEntry(new ZipEntry("version.txt"));
+			zip.write((version.s("version_user") + "\n" + version.s("logstring")).getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		files.put(name, buf.toByteArray());
+		version.set("downloat_url", "/files/" + name);
 	}
 
 	/** Keeps the bytes as a file and returns the URL it is served at. */
@@ -608,6 +626,7 @@ public final class Backend {
 			in.transferTo(buf);
 			JSONObject json = new JSONObject(buf.toString(StandardCharsets.UTF_8));
 			version.putAll(toRec(json.getJSONObject("version")));
+			release();
 			JSONArray cats = json.getJSONArray("categories");
 			for (int i = 0; i < cats.length(); i++) {
 				categories.add(toRec(cats.getJSONObject(i)));

@@ -15,8 +15,7 @@ public final class Servers {
 	/** Starts both servers (0 = a free port) and returns the bound ports: {http, chat}. */
 	public static int[] start(int httpPort, int chatPort) throws Exception {
 		int http = Backend.start(httpPort);
-		int chat = chatPort;
-		chat = ChatServer.start(chatPort);
+		int chat = ChatServer.start(chatPort);
 		return new int[] {http, chat};
 	}
 

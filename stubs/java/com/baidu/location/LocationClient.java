@@ -20,7 +20,6 @@ public class LocationClient {
 	public static float radius = Float.parseFloat(StubsProperties.get("location.radius"));
 
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option;
 	private boolean started;
 
 	public LocationClient(Context context) {
@@ -33,7 +32,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public boolean isStarted() {

@@ -5,19 +5,12 @@ package com.baidu.location;
  * position comes from the settings, so the options change nothing.
  */
 public class LocationClientOption {
-	private String coorType;
-	private int scanSpan;
-	private boolean openGps;
-
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 }

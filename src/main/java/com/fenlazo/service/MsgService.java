@@ -668,7 +668,8 @@ public class MsgService extends Service {
                         Calendar ca = Calendar.getInstance();
                         ca.setTime(lastInfoDate);
                         // The link counts as stale once 210 seconds (3.5 minutes) pass without a
-                        // non-empty batch, because lastInfoDate is reset only at that point.
+                        // non-empty batch, because lastInfoDate is reset only at that point and
+                        // when the service starts.
                         // Example: data last arrived at t=100 s, so a tick at t=311 s forces a
                         // reconnect.
                         ca.add(Calendar.SECOND, 210);//后推210秒

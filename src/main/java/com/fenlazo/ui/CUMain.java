@@ -1,6 +1,5 @@
 package com.fenlazo.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -56,12 +55,6 @@ public class CUMain extends FragmentActivity implements BackHandledInterface, On
 			tabViews[i] = tab;
 		}
 		setCurrentTab(0);
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
 	}
 
 	@Override

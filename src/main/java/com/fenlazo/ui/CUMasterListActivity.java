@@ -135,6 +135,7 @@ public class CUMasterListActivity extends BaseActivity {
 						}
 
 					} else {
+						totalPage = StringUnit.getSize(StringUnit.toInt(data.getCount()), pageSize);
 						// First load and refresh both hand the adapter INITLIST; only LOADMORE
 						// passes ListInfo.
 						switch (listType) {

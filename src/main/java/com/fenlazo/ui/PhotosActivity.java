@@ -58,12 +58,6 @@ public class PhotosActivity extends Activity {
 			}
 		}
 		int index = getIntent().getIntExtra("index", 0);
-		if (index >= urlList.size()) {
-			index = urlList.size() - 1;
-		}
-		if (index < 0) {
-			index = 0;
-		}
 		pages = new View[urlList.size()];
 
 		ViewPager viewPager = (ViewPager) findViewById(R.id.photos_viewPager);

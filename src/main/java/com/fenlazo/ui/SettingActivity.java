@@ -17,7 +17,6 @@ import com.fenlazo.unit.CommonUnit;
 import com.fenlazo.unit.MyApplication;
 import com.fenlazo.unit.UpdateManager;
 import com.fenlazo.unit.net.NetWork;
-import com.fenlazo.widget.LoadingDialog;
 import com.fenlazo.widget.MyDialogAlert;
 import com.fenlazo.widget.MyDialogSelect;
 
@@ -94,10 +93,7 @@ public class SettingActivity extends BaseActivity {
                     public void onMySureClick() {
                         // Nothing is deleted unless the user confirms; cancel leaves the cache as
                         // it is.
-                        loading = new LoadingDialog(SettingActivity.this);
-                        loading.setLoadText(R.string.progress_seting);
-                        loading.show();
-                        new Thread(SettingActivity.this).start();
+                        loadData(R.string.progress_seting);
                     }
 
                     @Override

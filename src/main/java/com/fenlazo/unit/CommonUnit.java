@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.fenlazo.db.DBOperation;
 import com.fenlazo.imp.OnMyMultiClickListener;
 import com.fenlazo.ui.CULoginActivity;
 import com.fenlazo.ui.R;
@@ -46,6 +47,8 @@ public class CommonUnit {
 				new OnMyMultiClickListener() {
 					@Override
 					public void onMySureClick() {
+						DBOperation.exitAccount(context);
+						MyApplication.LOGINTYPE = false;
 						ManagerActivity.getAppManager().AppExit(context);
 					}
 					@Override

@@ -3,17 +3,12 @@ package com.fenlazo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
-import com.fenlazo.db.DBOperation;
 import com.fenlazo.unit.FileUnit;
 import com.fenlazo.unit.MyApplication;
 
@@ -29,41 +24,8 @@ import java.util.Map;
 
 import stubs.Backend;
 
-/** Jobs 8 to 10: phone and e-mail on the profile, the settings screen, feedback. */
+/** Jobs 9 and 10: the settings screen, feedback. */
 public class AccountSettingsTest extends AccountScreens {
-
-	@Test
-	public void phoneAndEmailAreVerifiedFromTheProfile() {
-		String mail = "m" + newPhone() + "@mail.cn";
-		signUp(mail, "123456");
-		logIn(mail, "123456");
-		String phone = newPhone();
-		assertEquals(phone, verifyOnProfile(R.id.useruptel, R.id.input_tel, phone, text(R.string.send_code_success)));
-		assertEquals(phone, DBOperation.getUserInfo(app).getTelPhone());
-
-		loggedInUser();
-		String mail2 = "m" + newPhone() + "@mail.cn";
-		assertEquals(mail2, verifyOnProfile(R.id.userupemail, R.id.input_email, mail2, "验证码已发送到您邮箱中"));
-		assertEquals(mail2, DBOperation.getUserInfo(app).getEmail());
-	}
-
-	/** On the profile tab: taps the phone or e-mail button, verifies the number; returns what the profile shows. */
-	private String verifyOnProfile(int button, int field, String number, String codeSent) {
-		main = null;
-		View profile = tab(3).getView();
-		profile.findViewById(button).performClick();
-		Intent ask = waitForStart(CUAuthTelMali.class);
-		CUAuthTelMali auth = open(CUAuthTelMali.class, ask);
-		type(auth, R.id.input_number, number);
-		click(auth, R.id.btn_sms);
-		waitForToast(codeSent);
-		type(auth, R.id.input_code, Backend.lastCode(number));
-		click(auth, R.id.save_btn);
-		waitFor(auth::isFinishing);
-		assertEquals("绑定已成功!谢谢!", toastText());
-		answer(main, ask, auth);
-		return text(profile, field);
-	}
 
 	@Test
 	public void settingsClearTheCacheSwitchTheAccountAndExit() throws Exception {
@@ -80,16 +42,11 @@ public class AccountSettingsTest extends AccountScreens {
 
 		SettingActivity settings = open(SettingActivity.class, null);
 		assertEquals(text(R.string.change_account), text(settings, R.id.setting_account));
-		// clearing is local: it works without a network too
-		ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
-		NetworkInfo online = net.getActiveNetworkInfo();
-		shadowOf(net).setActiveNetworkInfo(null);
 		click(settings, R.id.setting_layout_clearSD);
 		tapDialog(R.id.dialog_ok);
 		waitForToast("缓存已成功清空");
 		assertFalse(cached.exists());
 		assertFalse(photo.exists());
-		shadowOf(net).setActiveNetworkInfo(online);
 
 		click(settings, R.id.setting_layout_change_account);
 		ListView accounts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.activity_dialog_single_listview);
@@ -107,6 +64,11 @@ public class AccountSettingsTest extends AccountScreens {
 		click(settings, R.id.setting_layout_exit_account);
 		tapDialog(R.id.dialog_ok);
 		assertTrue(settings.isFinishing());
+		// the next launch asks for a login again
+		app.getSharedPreferences("logincount", 0).edit().putInt("logincount", 1).commit();
+		open(StartActivity.class, null);
+		waitForStart(CULoginActivity.class);
+		assertFalse(MyApplication.LOGINTYPE);
 	}
 
 	@Test

@@ -18,6 +18,10 @@ import com.fenlazo.widget.StartLoadingDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import stubs.Backend;
 
 /** Jobs 1 and 2: the launch (ad screen, splash, remembered login) and the update check. */
@@ -69,7 +73,7 @@ public class AccountStartTest extends AccountScreens {
 	}
 
 	@Test
-	public void updateCheckOnSplashAndInSettings() {
+	public void updateCheckOnSplashAndInSettings() throws Exception {
 		app.getSharedPreferences("logincount", 0).edit().putInt("logincount", 1).commit();
 		SettingActivity settings = open(SettingActivity.class, null);
 		assertEquals("当前版本:1.0", text(settings, R.id.this_version));
@@ -80,6 +84,13 @@ public class AccountStartTest extends AccountScreens {
 			click(settings, R.id.setting_layout_new_version);
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDialogAlert);
 			assertNewVersionShown(ShadowDialog.getLatestDialog());
+			// OK opens the new version's package, which the server holds
+			tapDialog(R.id.dialog_ok);
+			Intent download = nextStarted();
+			assertEquals(Intent.ACTION_VIEW, download.getAction());
+			HttpURLConnection get = (HttpURLConnection) new URL(download.getDataString()).openConnection();
+			assertEquals(200, get.getResponseCode());
+			assertTrue(new String(get.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("PK"));
 
 			// the splash announces it; declining goes on to the login
 			ShadowDialog.reset();

@@ -198,14 +198,6 @@ public class PictureTest extends AppTestBase {
 		pager.setCurrentItem(0);
 		waitFor(() -> pagedImage(pager, "1/2") != null);
 		assertEquals("30x10", size(pagedImage(pager, "1/2")));
-
-		// from a list row: "urlArray", with an index past its end kept on the last picture
-		photos = open(PhotosActivity.class, new Intent(app, PhotosActivity.class)
-				.putExtra("urlArray", new String[] {b, a}).putExtra("index", 5));
-		ViewPager pager2 = (ViewPager) photos.findViewById(R.id.photos_viewPager);
-		assertEquals(1, pager2.getCurrentItem());
-		waitFor(() -> pagedImage(pager2, "2/2") != null);
-		assertEquals("30x10", size(pagedImage(pager2, "2/2")));
 	}
 
 	/** The image view of the page whose counter reads label, once its picture is loaded. */

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -172,6 +174,25 @@ public class WorkerMasterTest extends AppTestBase {
 			names.add(text(r, R.id.master_name));
 		}
 		assertTrue(names.toString(), names.contains("好管道工程有限公司") && !names.contains(worker));
+	}
+
+	@Test
+	public void theWorkerListLoadsItsNextPageAtItsEnd() throws Exception {
+		String owner = newUser();
+		for (int i = 0; i < 11; i++) {
+			logIn(newUser(), "123456");
+			call("worder_apply", "service", "安装", "fix_service", "8", "remarks", "");
+		}
+		logIn(owner, "123456");
+		int did = publish(owner, "安装", 8, "装门锁", 23, 2301, "x.jpg").getId();
+		CUMasterListActivity list = open(CUMasterListActivity.class,
+				new Intent(app, CUMasterListActivity.class).putExtra("id", did).putExtra("vt", 1));
+		ListView rows = (ListView) list.findViewById(R.id.data_listview);
+		waitFor(() -> items(rows).size() == 10);
+		rows.setSelection(rows.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> items(rows).size() == 11);
 	}
 
 	@Test

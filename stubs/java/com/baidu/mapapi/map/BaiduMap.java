@@ -1,13 +1,9 @@
 package com.baidu.mapapi.map;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stands in for the Baidu map SDK's map: keeps the markers, the info window and the status (centre,
- * zoom) the code sets, and passes taps on to the click listener. A test taps the map with tap(point)
+ * Stands in for the Baidu map SDK's map: keeps the info window and the centre the code sets, and passes taps on to the click listener. A test taps the map with tap(point)
  * or a point of interest with tapPoi(poi), as a touch on a real map would.
  */
 public class BaiduMap {
@@ -18,10 +14,8 @@ public class BaiduMap {
 	}
 
 	private OnMapClickListener clickListener;
-	private MapStatus status = new MapStatus(null, 12);
-	private List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
+	private MapStatus status = new MapStatus(null);
 	private InfoWindow infoWindow;
-	private boolean myLocationEnabled;
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
 		clickListener = listener;
@@ -41,19 +35,12 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void addOverlay(MarkerOptions marker) {
-		markers.add(marker);
-	}
-
-	public List<MarkerOptions> getMarkers() {
-		return markers;
 	}
 
 	public void clear() {
-		markers.clear();
 	}
 
 	public void showInfoWindow(InfoWindow window) {

@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
  */
 public class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId, null);
+		return new BitmapDescriptor();
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-		return new BitmapDescriptor(0, bitmap);
+		return new BitmapDescriptor();
 	}
 }

@@ -3,14 +3,12 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stands in for the Baidu map SDK's map status: the centre and the zoom level.
+ * Stands in for the Baidu map SDK's map status: the centre.
  */
 public class MapStatus {
 	public final LatLng target;
-	public final float zoom;
 
-	MapStatus(LatLng target, float zoom) {
+	MapStatus(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }

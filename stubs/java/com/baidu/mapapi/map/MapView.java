@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Stands in for the Baidu map SDK's map view: a plain View (it draws no map) that holds the BaiduMap
- * keeping the markers, info window and status the code sets.
+ * keeping the info window and centre the code sets.
  */
 public class MapView extends View {
 	private BaiduMap map = new BaiduMap();
@@ -30,7 +30,6 @@ public class MapView extends View {
 	}
 
 	public void onDestroy() {
-		map.clear();
 		map.hideInfoWindow();
 	}
 }

@@ -3,10 +3,9 @@ package com.fenlazo.unit.net;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.fenlazo.unit.FileUnit;
 import com.fenlazo.unit.StringUnit;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,15 +29,7 @@ public class UrlUitl {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			is.close();
-			byte[] data = bos.toByteArray();
+			byte[] data = FileUnit.readAll(conn.getInputStream());
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bitmap != null && width > 0 && height > 0 && (bitmap.getWidth() > width || bitmap.getHeight() > height)) {
 				float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
