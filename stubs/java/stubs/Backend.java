@@ -549,9 +549,7 @@ public final class Backend {
 	private static JSONObject getVersion(Call c) {
 		Rec v = new Rec();
 		v.putAll(version);
-		if (v.s("downloat_url").startsWith("/")) {
-			v.set("downloat_url", c.base + v.s("downloat_url"));
-		}
+		v.set("downloat_url", c.base + v.s("downloat_url"));
 		return ok("获取成功", v);
 	}
 

@@ -129,11 +129,7 @@ public class FileUnit {
 			}
 			File file = getImgNetPath(context, "select_" + StringUnit.getTempFileName());
 			os = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
-			}
+			os.write(readAll(is));
 			return file.getPath();
 		} catch (Exception e) {
 			return null;

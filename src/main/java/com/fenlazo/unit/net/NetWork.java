@@ -7,11 +7,9 @@ import android.net.NetworkInfo;
 import com.fenlazo.unit.FileUnit;
 import com.fenlazo.unit.MyApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,16 +64,7 @@ public class NetWork {
 			out.write(("--" + boundary + "\r\n").getBytes("UTF-8"));
 			out.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n").getBytes("UTF-8"));
 			out.write("Content-Type: application/octet-stream\r\n\r\n".getBytes("UTF-8"));
-			FileInputStream fis = new FileInputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = fis.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				fis.close();
-			}
+			out.write(FileUnit.readAll(new FileInputStream(file)));
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.flush();
 			out.close();
@@ -93,6 +82,18 @@ public class NetWork {
 	 * GET请求,失败返回null
 	 */
 	public static String get(String url) {
+		try {
+			byte[] data = download(url);
+			return data == null ? null : new String(data, "UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * GET请求(不带cookie)的全部内容,失败返回null
+	 */
+	static byte[] download(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -101,7 +102,7 @@ public class NetWork {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			return new String(FileUnit.readAll(conn.getInputStream()), "UTF-8");
+			return FileUnit.readAll(conn.getInputStream());
 		} catch (Exception e) {
 			return null;
 		} finally {
