@@ -96,6 +96,8 @@ public final class CUAmountBankAdapter extends MyAdapter {
 			// = 60.
 			int wh = ((int) pxdp) * 40 / 100;
 			bmpManager.loadCutPic(mContext, item.getPicture(), holder.bank_img, wh, wh);
+		} else {
+			holder.bank_img.setImageResource(R.drawable.headimg);
 		}
 		
 		convertView.setOnClickListener(new View.OnClickListener() {

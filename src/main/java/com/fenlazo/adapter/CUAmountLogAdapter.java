@@ -76,9 +76,11 @@ public final class CUAmountLogAdapter extends MyAdapter {
 		// With other values both fields stay as the layout or a recycled row left them.
 		if(item.getLog_type() == 1){
 			holder.proj_price.setText(t +item.getMoney());
+			holder.proj_price.setVisibility(View.VISIBLE);
 			holder.proj_integral.setVisibility(View.GONE);
 		}else if(item.getLog_type() == 2){
 			holder.proj_integral.setText(t +item.getIntegral());
+			holder.proj_integral.setVisibility(View.VISIBLE);
 			holder.proj_price.setVisibility(View.GONE);
 		}
 		

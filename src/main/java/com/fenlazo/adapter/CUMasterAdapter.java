@@ -94,11 +94,14 @@ public final class CUMasterAdapter extends MyAdapter {
 		}
 		
 		holder.master_name.setText(item.getUsername());
-		// The address is set when either part is present, in the form "province.city".
+		// The address is set when either part is present, in the form "province.city", and
+		// cleared otherwise.
 		if (!StringUnit.isNullOrEmpty(item.getProvince())
 				|| !StringUnit.isNullOrEmpty(item.getCity()))
 			holder.master_addr.setText(item.getProvince() + "."
 					+ item.getCity());
+		else
+			holder.master_addr.setText("");
 		holder.master_class.setText(item.getService());
 
 		// is_real 1 switches the badge to stateover and colours the rating with R.color.corange.

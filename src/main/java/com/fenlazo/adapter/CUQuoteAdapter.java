@@ -108,12 +108,13 @@ public final class CUQuoteAdapter extends MyAdapter {
 			convertView.setTag(holder);
 		}
 		// Rows are recycled, so everything that depends on the item is set again below; the status
-		// icon is hidden first so a row reused from a won or finished quote does not keep its
-		// icon.
+		// icon is hidden and the status text cleared first so a row reused from a won or finished
+		// quote does not keep them.
 		final ListHolder holder = (ListHolder) convertView.getTag();
 
 		// 状态图标隐藏
 		holder.quote_suc.setVisibility(View.GONE);
+		holder.quote_msg.setText("");
 
 		holder.quote_name.setText(item.getNickname());
 		holder.quote_date.setText(DateUnit.toString(item.getAddtime()));
@@ -148,9 +149,9 @@ public final class CUQuoteAdapter extends MyAdapter {
 
 		// 已中标
 		if (item.getState() == 1) {
-			// State 1 makes the icon visible, but the statepay image is set only when getIs_pay()
-			// is 1.
+			// State 1 shows the won icon, or the statepay image when getIs_pay() is 1.
 			holder.quote_suc.setVisibility(View.VISIBLE);
+			holder.quote_suc.setImageResource(R.drawable.stateinstal);
 			// 显示已支付
 			if (item.getIs_pay() == 1) {
 				holder.quote_msg.setText("\u5df2\u652f\u4ed8");

@@ -150,10 +150,12 @@ public final class CommentAdapter extends MyAdapter {
 		holder.name.setText("\u53d1\u5e03\u4eba:" + name);
 
 		// The address is set only when both parts are present, joined with a dot: province P and
-		// city C give "P.C".
+		// city C give "P.C"; it is cleared otherwise.
 		if (!StringUnit.isNullOrEmpty(item.getProvince())
 				&& !StringUnit.isNullOrEmpty(item.getCity())) {
 			holder.order_add.setText(item.getProvince() + "." + item.getCity());
+		} else {
+			holder.order_add.setText("");
 		}
 		holder.order_price.setText("\uffe5" + item.getOffer());
 
@@ -164,8 +166,9 @@ public final class CommentAdapter extends MyAdapter {
 			bmpManager.loadCutPic(mContext,
 					StringUnit.getSmallImgUrl(logo),
 					holder.img, (int)pxdp, (int)pxdp);
-			// The click handler is attached only when getImages() is non-empty. Its
-			// comma-separated value becomes the array, so "a.jpg,b.jpg" gives two entries.
+			// The click handler is attached only when getImages() is non-empty, and removed
+			// otherwise. Its comma-separated value becomes the array, so "a.jpg,b.jpg" gives two
+			// entries, shown from the first.
 			if (!StringUnit.isEmpty(item.getImages())) {
 				holder.img.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -175,11 +178,14 @@ public final class CommentAdapter extends MyAdapter {
 						picintent.putExtra("urlArray",
 								item.getImages().split(","));
 						// 显示位置
-						picintent.putExtra("index", position);
+						picintent.putExtra("index", 0);
 						picintent.setClass(mContext, PhotosActivity.class);
 						mContext.startActivity(picintent);
 					}
 				});
+			} else {
+				holder.img.setOnClickListener(null);
+				holder.img.setClickable(false);
 			}
 
 		} else {

@@ -154,8 +154,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				CommonUnit.showImageZoomDialog(mContext, detailInfo.getImgUrl());
 			}
 		});
-		// Offline, the picture is left untouched. Online, an empty small URL shows the placeholder
-		// instead.
+		// Offline, or online with an empty small URL, the placeholder is shown.
 		if (NetWork.haveNetworkConnection(mContext)) {
 			if (!StringUnit.isEmpty(detailInfo.getSmallImgUrl())) {
 				bmpManager.loadCutPic(mContext, detailInfo.getSmallImgUrl(), exHolder.picture, size, size);
@@ -163,6 +162,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			else {
 				exHolder.picture.setImageResource(R.drawable.nopic);
 			}
+		}
+		else {
+			exHolder.picture.setImageResource(R.drawable.nopic);
 		}
 		// Size and stretch are applied on every bind: size × size with FIT_XY. RelativeLayout
 		// params assume the picture's parent in products_list_layout is a RelativeLayout.

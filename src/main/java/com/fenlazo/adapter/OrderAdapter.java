@@ -222,17 +222,21 @@ public final class OrderAdapter extends MyAdapter
         holder.name.setText("发布人:"+name);
 		
 		// Written only when both province and city are present, joined with a dot: "A" and "B"
-		// give "A.B".
+		// give "A.B"; cleared otherwise.
 		if(!(StringUnit.isNullOrEmpty(item.getProvince())) && !(StringUnit.isNullOrEmpty(item.getCity())))
 		{
 			holder.order_add.setText(item.getProvince() + "." + item.getCity());
+		}
+		else
+		{
+			holder.order_add.setText("");
 		}
 		holder.order_price.setText("￥"+item.getOffer());
 		
 		
 		String logo = item.getLogo();
 		// The thumbnail box shows only when there is a logo. The gallery click is attached only
-		// when images is non-empty.
+		// when images is non-empty, and removed otherwise so that a tap opens the details.
 		if (!(StringUnit.isNullOrEmpty(logo)))
 		{
 			holder.imgbox.setVisibility(View.VISIBLE);
@@ -252,6 +256,11 @@ public final class OrderAdapter extends MyAdapter
 						mContext.startActivity(picintent);
 					}
 				});
+			}
+			else
+			{
+				holder.img.setOnClickListener(null);
+				holder.img.setClickable(false);
 			}
 		}
 		else
@@ -273,9 +282,13 @@ public final class OrderAdapter extends MyAdapter
 		
 		//竞价，完成的操作
 		if(item.getState() == 1){
-			// The quote and finish buttons are wired only for working orders. Each click checks
-			// login, ownership and state again at click time. A logged-out user is sent to login,
-			// and a non-owner gets no action.
+			// The quote and finish buttons are shown and wired only for working orders. Each click
+			// checks login, ownership and state again at click time. A logged-out user is sent to
+			// login, and a non-owner gets no action.
+			holder.split1.setVisibility(View.VISIBLE);
+			holder.split2.setVisibility(View.VISIBLE);
+			holder.upPrice.setText("竞价");
+			holder.setOver.setText("完成");
 			holder.upPrice.setOnClickListener(new View.OnClickListener(){
     			
     			public void onClick(View v){
@@ -324,11 +337,16 @@ public final class OrderAdapter extends MyAdapter
     			}
     		});
 		}else{
-			// Orders that are not working hide both dividers and clear the button texts.
+			// Orders that are not working hide both dividers, clear the button texts and drop their
+			// listeners.
 			holder.split1.setVisibility(View.GONE);
 			holder.split2.setVisibility(View.GONE);
 			holder.upPrice.setText("");
 			holder.setOver.setText("");
+			holder.upPrice.setOnClickListener(null);
+			holder.setOver.setOnClickListener(null);
+			holder.upPrice.setClickable(false);
+			holder.setOver.setClickable(false);
 		}
 
 

@@ -209,10 +209,14 @@ public final class TaskAdapter extends MyAdapter
 		// Quote count: 5 gives "5人报价". The pay branch below writes over this text, so it must be
 		// set first.
 		holder.bjnumber.setText(item.getSubconten()+"人报价");//报价
-		// Written only when both province and city are present, as "A.B".
+		// Written only when both province and city are present, as "A.B"; cleared otherwise.
 		if(!(StringUnit.isNullOrEmpty(item.getProvince())) && !(StringUnit.isNullOrEmpty(item.getCity())))
 		{
 			holder.areastr.setText(item.getProvince() + "." + item.getCity());
+		}
+		else
+		{
+			holder.areastr.setText("");
 		}
 		String logo = item.getLogo();
 		if (!(StringUnit.isNullOrEmpty(logo)))
@@ -238,6 +242,11 @@ public final class TaskAdapter extends MyAdapter
 					}
 				});
 			}
+			else
+			{
+				holder.img.setOnClickListener(null);
+				holder.img.setClickable(false);
+			}
 		}
 		else
 		{
@@ -245,7 +254,12 @@ public final class TaskAdapter extends MyAdapter
 		}
 		
 		
-		// Poster-only actions. Ownership is checked once while binding, not again on click.
+		// Poster-only actions. Ownership is checked once while binding, not again on click. The
+		// pay and rate listeners of a recycled row are dropped first.
+		holder.bjnumber.setOnClickListener(null);
+		holder.bjnumber.setClickable(false);
+		holder.areastr.setOnClickListener(null);
+		holder.areastr.setClickable(false);
 		if(item.getUid() == MyApplication.uid){
 			//未支付的，显示支付按钮
 			if(status && item.getIs_pay() != 1)
