@@ -114,18 +114,27 @@ public class CUIndex extends BaseFragment {
             // Derives the page count from the server total and pageSize. The scroll listener stops
             // requesting pages once pageIndex reaches this value.
             totalPage = StringUnit.getSize(StringUnit.toInt(dataInfo.getCount()), pageSize);
-            CUTaskInfoList.clear();
-            // The field is replaced by only the page just fetched. The adapter gets mode 1 for a
-            // first load or refresh and mode 0 for load-more, so the adapter holds the full list
-            // but this field does not.
-            CUTaskInfoList = JsonData.getOrderTaskInfos(activity, dataInfo.getData());
+            // The page just fetched. Like the adapter below, which gets mode 1 for a first load or
+            // refresh and mode 0 for load-more, the field starts again or appends, so it holds every
+            // row shown.
+            ArrayList<CUTaskInfo> pageList = JsonData.getOrderTaskInfos(activity, dataInfo.getData());
+            if (listType == INITLIST || (listType == REFRESH && msg.what != 0)) {
+                CUTaskInfoList.clear();
+            }
+            CUTaskInfoList.addAll(pageList);
             if (msg.what == 0) {
                 if (listType == INITLIST) {
                     if (loading != null) {
                         loading.dismiss();
                     }
                     orderAdapter.addInfoList(CUTaskInfoList, 1);
+                } else if (listType == REFRESH) {
+                    listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+                } else {
+                    listView_footer_more.setText(R.string.load_more);
+                    listView_footer_ProgressBar.setVisibility(View.GONE);
                 }
+                loadState = STATE_IDLE;
                 String getmsg = "";
                 if (dataInfo != null) {
                     getmsg = dataInfo.getMessage();
@@ -154,7 +163,7 @@ public class CUIndex extends BaseFragment {
                     case LOADMORE:// 更多
                         listView_footer_more.setText(R.string.load_more);
                         listView_footer_ProgressBar.setVisibility(View.GONE);
-                        orderAdapter.addInfoList(CUTaskInfoList, 0);
+                        orderAdapter.addInfoList(pageList, 0);
                         loadState = STATE_IDLE; // 设置状态
                         break;
                 }
@@ -487,9 +496,8 @@ public class CUIndex extends BaseFragment {
                 boolean hasOrder = false;
                 int type = value.getInt("type");
                 int _orderId = value.getInt("orderID");
-                // Only orders from the most recently fetched page are searched, because
-                // CUTaskInfoList holds just that page. Tapping an older row reports the selection
-                // error.
+                // CUTaskInfoList holds every row shown, from all pages loaded. An order that is not
+                // there reports the selection error.
                 for(CUTaskInfo oInfo : CUTaskInfoList) {
                     if(oInfo.getId() == _orderId){
                         _CUTaskInfo = oInfo;

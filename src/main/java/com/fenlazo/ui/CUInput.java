@@ -414,7 +414,10 @@ public class CUInput extends BaseFragment {
 		content = input_memo.getText().toString();
 		
 		// Uploaded URLs are joined with commas and the trailing comma is dropped, e.g. ["a","b"]
-		// -> "a,b,". -> "a,b". logo takes the first URL unless it is already set.
+		// -> "a,b,". -> "a,b". logo takes the first URL. Both are made again from the pictures
+		// now in the grid, so a removed picture is not sent.
+		urls = "";
+		logo = "";
 		if(urlList != null && urlList.size() != 0){
 			StringBuffer buffer = new StringBuffer();
 			for(int i=0;i<urlList.size(); i++){
@@ -562,6 +565,10 @@ public class CUInput extends BaseFragment {
 				}
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(activity, "new_"+ fileName);
+				if(newFile == null){
+					showText(R.string.sdcard_error, false);
+					break;
+				}
 				intent.setClass(activity, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);
 				intent.putExtra("newPath", newFile.getPath());

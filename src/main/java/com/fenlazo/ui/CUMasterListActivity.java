@@ -109,9 +109,20 @@ public class CUMasterListActivity extends BaseActivity {
 				loading.dismiss();
 
 			if (currType == ListInfo) {
-				if (msg.what == 0)
+				if (msg.what == 0) {
 					showText(data.getMessage());
-				else {
+					if (listType == REFRESH)
+						listView.onRefreshComplete(getString(R.string.refresh_update_time)
+								+ DateUnit
+										.getCurrtentTime(DateUnit.TIMEFORMAT));
+					else if (listType == LOADMORE) {
+						// The failed page is asked for again at the next scroll to the end.
+						pageIndex--;
+						listView_footer_more.setText(R.string.load_more);
+						listView_footer_ProgressBar.setVisibility(View.GONE);
+					}
+					loadState = STATE_IDLE;
+				} else {
 					// After this assignment the list holds only the page just received, which is
 					// also the set searched when an item is clicked.
 					CUMasterInfoList.clear();

@@ -173,8 +173,9 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		// A new search replaces the list and shows the progress dialog.
+		// A new search replaces the list from its first page and shows the progress dialog.
 		listType = INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 
@@ -192,7 +193,13 @@ public class SearchActivity extends BaseActivity {
 							loading.dismiss();
 						}
 						adapter.addInfoList(arrayList, INITLIST);
+					} else if (listType == REFRESH) {
+						listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+					} else {
+						listView_footer_more.setText(R.string.load_more);
+						listView_footer_ProgressBar.setVisibility(View.GONE);
 					}
+					loadState = STATE_IDLE;
 					SearchActivity.this.showText(dataInfo.getMessage());
 				} else {
 					switch (listType) {

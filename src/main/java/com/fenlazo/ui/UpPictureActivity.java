@@ -334,6 +334,10 @@ public class UpPictureActivity extends BaseActivity {
                     fileName = StringUnit.getTempFileName();
                     newFile = FileUnit
                             .getImgFilePath(this, "new_" + fileName);
+                    if (newFile == null) {
+                        showText(R.string.sdcard_error);
+                        break;
+                    }
                     intent.setClass(UpPictureActivity.this,
                             RotaPictureActivity.class);
                     intent.putExtra("path", imgPath);

@@ -9,13 +9,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.fenlazo.bean.CUTaskInfo;
 import com.fenlazo.bean.NeedsInfo;
+import com.fenlazo.unit.MyApplication;
 import com.fenlazo.widget.CUViewMenu;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,17 +66,17 @@ public class DemandListTest extends DemandTestBase {
 
 	/** Home list: all demands, then an area, load more, a type, pull to refresh and a state. */
 	@Test
-	public void homeListTakesAreaLoadMoreTypeRefreshAndState() {
+	public void homeListTakesAreaLoadMoreTypeRefreshAndState() throws Exception {
 		String owner = loggedInUser();
 		String pic = upload();
 		for (int i = 0; i < 11; i++) {
 			publish(owner, i < 3 ? "维修" : "安装", 1, "深圳需求" + i, 19, 1902, pic);
 		}
 		CUTaskInfo chosen = mine().get(9);
-		loggedInUser();
+		String worker = loggedInUser();
 		quote(chosen.getId(), "80");
 		logIn(owner, "123456");
-		choose(chosen.getId());
+		String order = choose(chosen.getId());
 
 		Fragment home = tab(0);
 		ListView list = (ListView) home.getView().findViewById(R.id.order_layout_listview);
@@ -91,6 +94,9 @@ public class DemandListTest extends DemandTestBase {
 
 		drag(list, list.getCount() - 1, -100);
 		waitFor(() -> titles(list).contains("深圳需求0"));
+		// a row of the first page still pays
+		row(list, R.id.border_item_title, "深圳需求1").findViewById(R.id.bjnumber).performClick();
+		assertEquals(CUPayInfoActivity.class.getName(), started(main).intent.getComponent().getClassName());
 
 		menu(home, R.id.btn_order, 2);
 		waitFor(() -> titles(list).equals(List.of("深圳需求2", "深圳需求1", "深圳需求0")));
@@ -102,9 +108,17 @@ public class DemandListTest extends DemandTestBase {
 		waitFor(() -> titles(list).equals(List.of("深圳需求1")));
 		assertEquals("服务中", text(home.getView(), R.id.btn_state));
 		assertEquals("维修需求", text(home.getView(), R.id.btn_order));
+
+		// a refresh that finds none (the order is done) still ends
+		String code = new JSONObject(call("demand_details", "id", chosen.getId() + "").getData()).getString("reg_yzm");
+		logIn(worker, "123456");
+		call("success_order", "order_id", order, "yzm", code, "images", "");
+		drag(list, 0, 2000);
+		assertEquals("正在刷新...", refreshTip(list));
+		waitFor(() -> !"正在刷新...".equals(refreshTip(list)));
 	}
 
-	/** Search, started by intent: the reply's demands fill the list; an empty key or no match. */
+	/** Search, started by intent: the reply's demands fill the list; an empty key or no match; a new search after a later page; a failed refresh. */
 	@Test
 	public void searchShowsTheMatchingDemands() {
 		String owner = loggedInUser();
@@ -130,6 +144,33 @@ public class DemandListTest extends DemandTestBase {
 		search.findViewById(R.id.search_title_sure).performClick();
 		waitFor(() -> items(list).isEmpty());
 		assertEquals("没有找到相关的需求", toastText());
+
+		// a new search starts at the first page, after a later page was shown
+		for (int i = 0; i < 16; i++) {
+			publish(owner, "安装", 1, "装壁炉" + i, 23, 2301, pic);
+		}
+		type(search, R.id.search_title_key, "壁炉");
+		search.findViewById(R.id.search_title_sure).performClick();
+		waitFor(() -> items(list).size() == 15);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> items(list).size() == 16);
+		search.findViewById(R.id.search_title_sure).performClick();
+		waitFor(() -> items(list).size() == 15);
+		assertEquals("装壁炉15", ((NeedsInfo) items(list).get(0)).getTitle());
+
+		// a refresh that fails ends
+		MyApplication.server = "http://127.0.0.1:1";
+		drag(list, 0, 2000);
+		assertEquals("正在刷新...", refreshTip(list));
+		waitForToast(app.getString(R.string.net_error));
+		assertEquals(app.getString(R.string.pull_refresh), refreshTip(list));
+	}
+
+	/** The tip of the list's pull-to-refresh header. */
+	private static String refreshTip(ListView list) {
+		return text(list.getAdapter().getView(0, null, list), R.id.head_tipsTextView);
 	}
 
 	private static List<String> titles(ListView list) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fenlazo.bean.CUTaskInfo;
@@ -42,6 +43,12 @@ public class DemandPublishTest extends DemandTestBase {
 			waitForToast(checks[i]);
 			fill[i].run();
 		}
+		// the pictures are taken as the grid now shows them: none left fails, and the cover is one still there
+		tapItem((GridView) v.findViewById(R.id.up_img_gridview), 0);
+		pick(1);
+		v.findViewById(R.id.input_save_btn).performClick();
+		waitForToast(checks[2]);
+		fill[2].run();
 		assertEquals("冰箱冷柜", text(v, R.id.input_class));
 		assertEquals("维修", text(v, R.id.input_task));
 		v.findViewById(R.id.top_layout_sure).performClick();

@@ -179,8 +179,9 @@ public class WorkerMasterTest extends AppTestBase {
 	@Test
 	public void theWorkerListLoadsItsNextPageAtItsEnd() throws Exception {
 		String owner = newUser();
+		String last = null;
 		for (int i = 0; i < 11; i++) {
-			logIn(newUser(), "123456");
+			logIn(last = newUser(), "123456");
 			call("worder_apply", "service", "安装", "fix_service", "8", "remarks", "");
 		}
 		logIn(owner, "123456");
@@ -189,10 +190,21 @@ public class WorkerMasterTest extends AppTestBase {
 				new Intent(app, CUMasterListActivity.class).putExtra("id", did).putExtra("vt", 1));
 		ListView rows = (ListView) list.findViewById(R.id.data_listview);
 		waitFor(() -> items(rows).size() == 10);
+		// a worker who no longer fits leaves no next page: its failure ends, and a later scroll asks again
+		logIn(last, "123456");
+		call("worder_update", "service", "维修", "fix_service", "8", "remarks", "");
+		scrollToEnd(rows);
+		waitForToast("没有找到更多数据了");
+		assertEquals(View.GONE, list.findViewById(R.id.listview_foot_progress).getVisibility());
+		call("worder_update", "service", "安装", "fix_service", "8", "remarks", "");
+		scrollToEnd(rows);
+		waitFor(() -> items(rows).size() == 11);
+	}
+
+	private static void scrollToEnd(ListView rows) {
 		rows.setSelection(rows.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> items(rows).size() == 11);
 	}
 
 	@Test
