@@ -148,6 +148,7 @@ public class DBOperation {
 					   accountMsg.setPasswordmd5(cursor1.getString(4));
 				   }
 			}
+			cursor1.close();
 		}
 
 		cursor.close();
@@ -195,6 +196,7 @@ public class DBOperation {
 						accountMsg.setPasswordmd5(cursor1.getString(4));
 					}
 				}
+				cursor1.close();
 			}
 		}
 		cursor.close();

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
@@ -141,7 +140,6 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
 
 	private void intaMap() {
 
-		mMapView = new MapView(this, new BaiduMapOptions());
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			/**
 			 * 地图单击事件回调函数

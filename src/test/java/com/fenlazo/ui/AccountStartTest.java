@@ -73,6 +73,13 @@ public class AccountStartTest extends AccountScreens {
 	}
 
 	@Test
+	public void aPasswordWithQuotesSignsUpAndLogsIn() {
+		String phone = newPhone();
+		assertEquals(1, signUp(phone, "a\"b\\c12").getState());
+		assertEquals(1, logIn(phone, "a\"b\\c12").getState());
+	}
+
+	@Test
 	public void updateCheckOnSplashAndInSettings() throws Exception {
 		app.getSharedPreferences("logincount", 0).edit().putInt("logincount", 1).commit();
 		SettingActivity settings = open(SettingActivity.class, null);

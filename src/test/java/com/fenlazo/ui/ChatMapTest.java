@@ -2,6 +2,7 @@ package com.fenlazo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.fenlazo.AppTestBase;
 import com.fenlazo.map.MapActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ChatMapTest extends AppTestBase {
 
@@ -24,7 +27,8 @@ public class ChatMapTest extends AppTestBase {
 	public void searchOrTapAnAddressAndReturnTheChosenPoint() {
 		// as the publish screen asks for it
 		Intent ask = new Intent(app, MapActivity.class).putExtra("title", app.getString(R.string.service_address)).putExtra("type", "this");
-		MapActivity map = open(MapActivity.class, ask);
+		ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, ask).setup();
+		MapActivity map = screen.get();
 		EditText address = (EditText) map.findViewById(R.id.map_layout_address);
 		BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
 		waitFor(() -> address.getText().length() > 0); // the start position's address
@@ -53,5 +57,8 @@ public class ChatMapTest extends AppTestBase {
 		assertEquals("春熙路", chosen.getStringExtra("address"));
 		assertEquals(30.659, chosen.getDoubleExtra("lat", 0), 1e-6);
 		assertEquals(104.084, chosen.getDoubleExtra("lng", 0), 1e-6);
+		// the shown map is released with the screen
+		screen.destroy();
+		assertNull(baidu.getInfoWindow());
 	}
 }

@@ -53,6 +53,7 @@ public class BitmapManager {
 	}
 
 	public void loadCorPic(Context context, String key, ImageView imageView) {
+		imageView.setTag(key);
 		file = FileUnit.getImgNetPath(context,
 				StringUnit.changeImgName(key));
 		if (file.exists()) {
@@ -65,6 +66,7 @@ public class BitmapManager {
 	}
 
 	public void loadPic(Context context, String key, ImageView imageView) {
+		imageView.setTag(key);
 		file = FileUnit.getImgNetPath(context,
 				StringUnit.changeImgName(key));
 		if (file.exists()) {
@@ -84,6 +86,7 @@ public class BitmapManager {
 			if (key.indexOf(",") != -1) {
 				key = key.split(",")[0];
 			}
+			imageView.setTag(key);
 			file = FileUnit.getImgNetPath(context,
 					StringUnit.changeImgName(key));
 			if (file.exists()) {
@@ -104,7 +107,10 @@ public class BitmapManager {
 			public void handleMessage(Message msg) {
 				// A null result from a failed download keeps the default image and saves nothing.
 				if (msg.obj != null) {
-					imageView.setImageBitmap((Bitmap) msg.obj);
+					// A view given another key meanwhile keeps that key's picture; the download is still cached.
+					if (key.equals(imageView.getTag())) {
+						imageView.setImageBitmap((Bitmap) msg.obj);
+					}
 					file = FileUnit.getImgNetPath(context,
 							StringUnit.changeImgName(key));
 					FileUnit.saveToLocal((Bitmap) msg.obj, file);
@@ -128,7 +134,9 @@ public class BitmapManager {
 			public void handleMessage(Message msg) {
 				if (msg.obj != null) {
 					Bitmap bmp = (Bitmap) msg.obj;
-					imageView.setImageBitmap(ImageUnit.createBitmap(bmp));
+					if (key.equals(imageView.getTag())) {
+						imageView.setImageBitmap(ImageUnit.createBitmap(bmp));
+					}
 					file = FileUnit.getImgNetPath(context,
 							StringUnit.changeImgName(key));
 					FileUnit.saveToLocal((Bitmap) msg.obj, file);
@@ -155,8 +163,10 @@ public class BitmapManager {
 		final Handler handler2 = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.obj != null) {
-					imageView.setImageBitmap(ImageUnit
-							.createBitmap((Bitmap) msg.obj));
+					if (key.equals(imageView.getTag())) {
+						imageView.setImageBitmap(ImageUnit
+								.createBitmap((Bitmap) msg.obj));
+					}
 					file = FileUnit.getImgNetPath(context,
 							StringUnit.changeImgName(key));
 					FileUnit.saveToLocal((Bitmap) msg.obj, file);

@@ -47,8 +47,7 @@ public class JsonData {
 		DataInfo jsonData = new DataInfo();
 		if (result != null) {
 			try {
-				result = result.replace(":null", ":\"\"");
-				result = result.replace("null", "");
+				result = nullToEmpty(result);
 				JSONObject jsonobj = new JSONObject(result);
 				jsonData.setState(StringUnit.toInt(jsonobj.getString("state")));
 				jsonData.setMessage(jsonobj.getString("message"));
@@ -81,8 +80,7 @@ public class JsonData {
 			DataInfo jsonData = new DataInfo();
 			if (result != null) {
 				try {
-					result = result.replace(":null", ":\"\"");
-					result = result.replace("null", "");
+					result = nullToEmpty(result);
 					JSONObject jsonobj = new JSONObject(result);
 					jsonData.setState(StringUnit.toInt(jsonobj.getString("state")));
 					jsonData.setMessage(jsonobj.getString("message"));
@@ -100,6 +98,25 @@ public class JsonData {
 			}
 			return jsonData;
 		}
+	// 字符串之外的null值换成"",字符串里的null原样保留
+	private static String nullToEmpty(String result) {
+		StringBuilder sb = new StringBuilder(result.length());
+		boolean inString = false, escaped = false;
+		for (int i = 0; i < result.length(); i++) {
+			char c = result.charAt(i);
+			if (!inString && result.startsWith("null", i)) {
+				sb.append("\"\"");
+				i += 3;
+				continue;
+			}
+			if (c == '"' && !escaped) {
+				inString = !inString;
+			}
+			escaped = inString && c == '\\' && !escaped;
+			sb.append(c);
+		}
+		return sb.toString();
+	}
 	// 处理登陆请求信息
 	public static void getLoginMsg(String result, Context context, String username, String password, int is_remember) {
 		if (result != null) {

@@ -11,6 +11,8 @@ import com.fenlazo.unit.queryTime;
 import java.io.File;
 import java.util.LinkedHashMap;
 
+import org.json.JSONObject;
+
 /**
  * 网络请求及相关数据处理
  * 异常统一返回Message
@@ -50,7 +52,7 @@ public class RequestUrl {
 	    			value = parameterValue[i+1]==null?"":parameterValue[i+1];
 	    			if (!StringUnit.isNullOrEmpty(datastring)) datastring +=",";
 	    			value = value.replace("\n"," ");
-	    			datastring +=String.format("\"%s\":\"%s\"",key,value);
+	    			datastring +=JSONObject.quote(key)+":"+JSONObject.quote(value);
 				}
 	    		datastring = "{"+datastring+"}";
 	    		param.put("data",datastring);
@@ -97,7 +99,7 @@ public class RequestUrl {
     		param.put("version", version);
     		param.put("telKey", telKey);
     		param.put(random,Math.random());
-    		param.put("data", String.format("{\"username\":\"%s\",\"password\":\"%s\"}", name,pwd));
+    		param.put("data", String.format("{\"username\":%s,\"password\":%s}", JSONObject.quote(name),JSONObject.quote(pwd)));
     		
     		String temp = NetWork.postURL(param,true,false);
     		queryTime.stepEventTime("服务器返回登陆数据");
@@ -237,7 +239,7 @@ public class RequestUrl {
 	    			value = parameterValue[i+1]==null?"":parameterValue[i+1];
 	    			if (!StringUnit.isNullOrEmpty(datastring)) datastring +=",";
 	    			value = value.replace("\n"," ");
-	    			datastring +=String.format("\"%s\":\"%s\"",key,value);
+	    			datastring +=JSONObject.quote(key)+":"+JSONObject.quote(value);
 				}
 	    		datastring = "{"+datastring+"}";
 	    		param.put("data",datastring);

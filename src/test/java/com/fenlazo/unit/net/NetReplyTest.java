@@ -2,12 +2,19 @@ package com.fenlazo.unit.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.fenlazo.bean.DataInfo;
 import com.fenlazo.ui.R;
+import com.fenlazo.unit.FileUnit;
 import com.fenlazo.unit.MyApplication;
+import com.fenlazo.unit.StringUnit;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** What the app makes of a backend that is down, answers an HTTP error or answers text that is not JSON. */
+/** What the app makes of a backend that is down, answers an HTTP error, text that is not JSON or null values, and of a late picture. */
 @RunWith(RobolectricTestRunner.class)
 public class NetReplyTest {
 	private final String server = MyApplication.server;
@@ -76,8 +85,43 @@ public class NetReplyTest {
 		assertTrue(message, message.endsWith(" PHP-Error Parse error : unexpected '}' in C:/www/api.php on line 12"));
 	}
 
-	/** Points the app at a server that answers every request so and records its method and form fields. */
+	@Test
+	public void nullValuesReadAsEmptyAndTextKeepsItsNull() throws Exception {
+		String reply = "{\"state\":1,\"message\":\"ok\",\"data\":{\"title\":\"annulled\",\"img\":null,\"tags\":[null,\"a\"]}}";
+		for (DataInfo d : new DataInfo[] {JsonData.getMsg(reply), JsonData.getMsg(reply, app, 1)}) {
+			assertEquals(1, d.getState());
+			JSONObject data = new JSONObject(d.getData());
+			assertEquals("annulled", data.getString("title"));
+			assertEquals("", data.getString("img"));
+			assertEquals("[\"\",\"a\"]", data.getJSONArray("tags").toString());
+		}
+	}
+
+	@Test
+	public void aLateDownloadLeavesARecycledViewItsNewPicture() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		serve(200, png.toByteArray());
+		String a = MyApplication.server + "/a.png", b = MyApplication.server + "/b.png";
+		FileUnit.saveToLocal(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), FileUnit.getImgNetPath(app, StringUnit.changeImgName(b)));
+		ImageView view = new ImageView(app);
+		BitmapManager images = new BitmapManager();
+		images.loadPic(app, a, view);
+		images.loadPic(app, b, view);
+		File cachedA = FileUnit.getImgNetPath(app, StringUnit.changeImgName(a));
+		for (long end = System.currentTimeMillis() + 10000; !cachedA.exists() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(cachedA.exists());
+		assertEquals(2, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+	}
+
 	private void serve(int code, String reply) throws Exception {
+		serve(code, reply.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Points the app at a server that answers every request so and records its method and form fields. */
+	private void serve(int code, byte[] b) throws Exception {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", ex -> {
 			Map<String, String> fields = new HashMap<>();
@@ -87,7 +131,6 @@ public class NetReplyTest {
 				fields.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 			}
 			requests.add(fields);
-			byte[] b = reply.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(code, b.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(b);
