@@ -38,6 +38,10 @@ public class LocationClient {
 		return started;
 	}
 
+	public void stop() {
+		started = false;
+	}
+
 	public void start() {
 		started = true;
 		final BDLocation location = new BDLocation(latitude, longitude, radius);

@@ -210,7 +210,7 @@ public class MsgService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(MsgReceiver);
-        // 停止登陆循环、心跳、网络检查和取推送信息
+        // 停止登陆循环、心跳、网络检查、取推送信息和定位
         if (socketGet != null)
             socketGet.isRunning = false;
         if (keeptime != null)
@@ -219,6 +219,8 @@ public class MsgService extends Service {
             networktime.cancel();
         if (messageThread != null)
             messageThread.isRunning = false;
+        if (mLocClient != null)
+            mLocClient.stop();
         if (MyApplication.outLog)
             LogFile.LogServer(this, "Service: onDestroy 下线");
         try {
@@ -371,7 +373,7 @@ public class MsgService extends Service {
         String msg = "<^>4|TO:|%s-0-0|FORMAT:|0|DEVICE|3|BODY:|userlogin-%s-%s<$>";
         String url = String.format(msg, MyApplication.userId, MyApplication.account, MyApplication.pwdMD5);
         if (MyApplication.outLog)
-            LogFile.LogServer(MsgService.this, "Service:进入登陆 登陆 url=" + url + " reLoginNum=" + reLoginNum);
+            LogFile.LogServer(MsgService.this, "Service:进入登陆 登陆 account=" + MyApplication.account + " reLoginNum=" + reLoginNum);
         if (!StringUnit.isNullOrEmpty(MyApplication.account) && !StringUnit.isNullOrEmpty(MyApplication.pwdMD5)) {
             ClientSendThread out = this.client.getClientOutputThread();
             if (out != null) {
@@ -406,11 +408,11 @@ public class MsgService extends Service {
                     LogFile.LogServer(this, "Service: 查询到上次的登陆成功的用户名:" + MyApplication.account);
                 if (StringUnit.isNullOrEmpty(MyApplication.account) || StringUnit.isNullOrEmpty(MyApplication.pwdMD5)) {
                     if (MyApplication.outLog)
-                        LogFile.LogServer(this, "Service: 无用户,不登陆 " + url);
+                        LogFile.LogServer(this, "Service: 无用户,不登陆 ");
                 }
             } else {
                 if (MyApplication.outLog)
-                    LogFile.LogServer(this, "Service: 无有效登陆名, 不自动启动;" + url);
+                    LogFile.LogServer(this, "Service: 无有效登陆名, 不自动启动;");
             }
         }
     }
@@ -850,7 +852,7 @@ public class MsgService extends Service {
 
         // This posts under whatever msgtype and messageIntent the caller set last, and it needs
         // setNotiView to have run first. System notices reuse the current msgtype.
-        messagePendingIntent = PendingIntent.getActivity(MsgService.this, 0, messageIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        messagePendingIntent = PendingIntent.getActivity(MsgService.this, msgtype, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         messageNotification.contentIntent = messagePendingIntent;
         messageNotificatioManager.notify(msgtype, messageNotification);
     }

@@ -27,9 +27,6 @@ public class AutoBoot extends BroadcastReceiver {
 			if(MyApplication.serverRun ){
 				return ;
 			}
-			// Set before the account checks, so it stays true even when this method returns early
-			// for lack of an account.
-			MyApplication.serverRuning=true;
 			// With no credentials in memory, falls back to the last successful login stored in the
 			// database.
 			if(StringUnit.isNullOrEmpty(MyApplication.account) || StringUnit.isNullOrEmpty(MyApplication.pwdMD5)){
@@ -49,8 +46,10 @@ public class AutoBoot extends BroadcastReceiver {
 				if(MyApplication.outLog)LogFile.LogServer(context, "AutoBoot: 无用户,不登陆 ");
 				return ;
 			} 
-			// The service starts only when OpenServices is set.
+			// The service starts only when OpenServices is set. serverRuning is set only here, so a
+			// boot without an account leaves later starts open.
 			if (MyApplication.OpenServices) {
+				MyApplication.serverRuning=true;
 				if(MyApplication.outLog)LogFile.LogServer(context, "AutoBoot:  由开机时启动服务!");
 				Intent cIntent = new Intent(context,MsgService.class);
 				context.startService(cIntent);

@@ -30,8 +30,6 @@ public class AutoBootSD extends BroadcastReceiver {
 			if (MyApplication.serverRun  || MyApplication.serverRuning) {
 				return ;
 			}
-			// Set before the account checks, so it stays true even when no account is found.
-			MyApplication.serverRuning=true;
 			// Loads the last successful login from the database when credentials in memory are
 			// empty.
 			if(StringUnit.isNullOrEmpty(MyApplication.account) || StringUnit.isNullOrEmpty(MyApplication.pwdMD5)){
@@ -52,7 +50,10 @@ public class AutoBootSD extends BroadcastReceiver {
 				return ;
 			}
 
+			// Set only when the service is started, so a mount without an account leaves later
+			// starts open.
 			if (MyApplication.OpenServices) {
+				MyApplication.serverRuning=true;
 				if(MyApplication.outLog)LogFile.LogServer(context, "AutoBootSD:  由检测SD卡时启动服务!");
 				Intent cIntent = new Intent(context,MsgService.class);
 				context.startService(cIntent);

@@ -56,7 +56,7 @@ public class AutoWIFI extends BroadcastReceiver {
 					// Both lookups are used only for the log line below.
 					NetworkInfo net2gAndGprs = con_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					NetworkInfo netWIFI = con_manager .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-					Log.i("fenlazo", "AutoWIFI 网络状态改变 wifi:"+ netWIFI.isConnected()+ " 3g:" + net2gAndGprs.isConnected());
+					Log.i("fenlazo", "AutoWIFI 网络状态改变 wifi:"+ (netWIFI != null && netWIFI.isConnected())+ " 3g:" + (net2gAndGprs != null && net2gAndGprs.isConnected()));
 					
 					NetworkInfo network_info = con_manager.getActiveNetworkInfo();
 					if (null != network_info && network_info.isConnected()) {
@@ -113,8 +113,8 @@ public class AutoWIFI extends BroadcastReceiver {
 		if (now - time > 5000) {//当两次允许间隔大于5秒
 			time = now;
 			if(MyApplication.outLog )LogFile.LogServer(context, "AutoWIFI: wifiOpen 服务未运行! 开始检查:");
-			// Set before the stop and start so overlapping calls return early. It is cleared only
-			// after startService, so the early returns below leave it set and block later calls.
+			// Set before the stop and start so overlapping calls return early. It is cleared on
+			// every way out below.
 			MyApplication.autoWifiRun=true;
 			Intent iIntent = new Intent(context, MsgService.class);
 			// Stops any running service first so the start below begins fresh, and the socket flag
@@ -130,11 +130,13 @@ public class AutoWIFI extends BroadcastReceiver {
 					if(MyApplication.outLog)LogFile.LogServer(context,"AutoWIFI: 查询到上次的登陆成功的用户名:"+ MyApplication.account);
 				}else{
 					if(MyApplication.outLog)LogFile.LogServer(context,"AutoWIFI: 无有效登陆名, 不自动启动;");
+					MyApplication.autoWifiRun=false;
 					return ;
 				}
 			}
 			if(StringUnit.isNullOrEmpty(MyApplication.account) || StringUnit.isNullOrEmpty(MyApplication.pwdMD5)){
 				if(MyApplication.outLog)LogFile.LogServer(context, "AutoWIFI: 无用户,不登陆 ");
+				MyApplication.autoWifiRun=false;
 				return ;
 			} 
 			
@@ -152,8 +154,8 @@ public class AutoWIFI extends BroadcastReceiver {
 				// Marks the service as running so AutoBootSD and later wifiOpen calls return
 				// early.
 				MyApplication.serverRuning=true;
-				MyApplication.autoWifiRun=false;
 			}
+			MyApplication.autoWifiRun=false;
 		} else {
 			if(MyApplication.outLog )LogFile.LogServer(context, "AutoWIFI: wifiOpen 服务未运行! 但执行间隔不足5秒,退出检查!");
 		}

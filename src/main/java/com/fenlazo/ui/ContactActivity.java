@@ -184,14 +184,7 @@ public class ContactActivity extends BaseActivity {
                 } else {
                     String msg = "<^>4|TO:|%s-0-0|FORMAT:|0|DEVICE|2|BODY:|contactInsdel-insert-%s<$>";
                     url = String.format(msg, userInfo.getUserID(), ContactActivity.this.id);
-                    if (application.isClientStart()) {
-                        selectCotact();
-                    } else {
-                        application.getClient().close();
-                        boolean isStart = application.getClient().start();
-                        application.setClientStart(isStart);
-                        selectCotact();
-                    }
+                    loadData(R.string.progress_loading);
                 }
             }
         });
@@ -263,6 +256,8 @@ public class ContactActivity extends BaseActivity {
                         userInfo.getUserID());
                 if (arrayList == null || arrayList.size() == 0) {
                     showText(R.string.no_data);
+                    // A reply that cannot be parsed gives null: it shows as an empty result.
+                    arrayList = new ArrayList<ContactInfo>();
                 }
                 disListview();
             } else {
@@ -286,5 +281,11 @@ public class ContactActivity extends BaseActivity {
         } else {
             registerReceiver(MsgContacts, intentFilter);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(MsgContacts);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.fenlazo.bean.ChatMessage;
 import com.fenlazo.db.DBOperation;
 import com.fenlazo.service.MsgService;
+import com.fenlazo.unit.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +91,9 @@ public class ChatScreensTest extends ChatTestBase {
 	@Test
 	public void addAContactFoundBySearch() throws Exception {
 		meOnline();
+		// stopped, started again and closed: the screen's search receiver goes with it
+		Robolectric.buildActivity(ContactActivity.class).setup().pause().stop().restart().resume().pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.hammer.contacts")));
 		String phone = newPhone();
 		signUp(phone, "654321");
 		ChatActivity contacts = open(ChatActivity.class);
@@ -103,6 +107,14 @@ public class ChatScreensTest extends ChatTestBase {
 		add.findViewById(R.id.contact_layout_sure).performClick();
 		ListView found = (ListView) add.findViewById(R.id.contact_listview);
 		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		// the chat connection is down and cannot be made again (nothing listens on port 1): an error, no request
+		((MyApplication) app).DestroyServer();
+		MyApplication.isSucSocketSend = false;
+		int port = MyApplication.chatPort;
+		MyApplication.chatPort = 1;
+		tapItem(found, 0);
+		waitForToast(app.getString(R.string.net_error));
+		MyApplication.chatPort = port;
 		tapItem(found, 0);
 		waitFor(add::isFinishing);
 		assertEquals(app.getString(R.string.add_contact_sccuees), toastText());
@@ -122,6 +134,10 @@ public class ChatScreensTest extends ChatTestBase {
 		type(add, R.id.contact_layout_key, "无此人");
 		add.findViewById(R.id.contact_layout_sure).performClick();
 		waitForToast(app.getString(R.string.no_data));
+		// a reply cut short: nothing found either
+		app.sendBroadcast(new Intent("com.hammer.contacts").putExtra("message", "{\"12\":\"张三\""));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, again.getAdapter().getCount());
 	}
 
 	/** Stands in for the phone book: contacts and their numbers, as the contacts provider answers. */

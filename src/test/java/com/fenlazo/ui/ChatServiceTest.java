@@ -2,12 +2,16 @@ package com.fenlazo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,7 +27,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 public class ChatServiceTest extends ChatTestBase {
 
@@ -43,6 +49,13 @@ public class ChatServiceTest extends ChatTestBase {
 		assertEquals("你好", DBOperation.getChatMsg(app, b.uid, me).get(0).getContent());
 		Intent open = notified(ChatLsitActivity.class);
 		assertEquals(b.uid, open.getStringExtra("account"));
+		// a second sender's notification leaves the first one's tap working
+		PendingIntent toB = tapOf(ChatLsitActivity.class);
+		String third = newPhone();
+		signUp(third, "654321");
+		new Peer(third, "654321").say(me, "师傅好");
+		waitFor(() -> tapOf(ChatLsitActivity.class) != toB);
+		assertFalse(shadowOf(toB).isCanceled());
 
 		// with the conversation open, a message goes to it instead of the notification bar
 		ChatLsitActivity chat = open(ChatLsitActivity.class, open);
@@ -106,18 +119,27 @@ public class ChatServiceTest extends ChatTestBase {
 
 	@Test
 	public void bootSdCardAndWifiStartTheServiceForTheRememberedAccount() throws Exception {
-		// nobody has logged in on this phone yet
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		// (Robolectric registers the SD card receiver without the filter's "file" scheme: the intent comes without data)
+		Intent[] events = { new Intent(Intent.ACTION_BOOT_COMPLETED), new Intent(Intent.ACTION_MEDIA_MOUNTED),
+				new Intent("android.net.conn.CONNECTIVITY_CHANGE") };
+		// nobody has logged in on this phone yet: nothing starts, and nothing is left set that stops a later start
+		for (Intent event : events) {
+			app.sendBroadcast(event);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
+		// registering logs in without the login screen; more than 5 s on, the phone (no mobile radio) joins a network
+		loggedInUser();
+		Thread.sleep(5100);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(events[2]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(app).getNextStartedService());
 
 		String phone = newUser();
 		logInOnScreen(phone, "123456");
 		shadowOf(app).clearStartedServices(); // the login screen's own start
 
-		// (Robolectric registers the SD card receiver without the filter's "file" scheme: the intent comes without data)
-		Intent[] events = { new Intent(Intent.ACTION_BOOT_COMPLETED), new Intent(Intent.ACTION_MEDIA_MOUNTED),
-				new Intent("android.net.conn.CONNECTIVITY_CHANGE") };
 		for (Intent event : events) {
 			// the phone starts again: the app's process is new
 			startServers();
@@ -128,6 +150,13 @@ public class ChatServiceTest extends ChatTestBase {
 			assertEquals(event.getAction(), MsgService.class.getName(), started == null ? null : started.getComponent().getClassName());
 			assertEquals(phone, MyApplication.account);
 		}
-		runService(new Intent(app, MsgService.class)); // logs in to the chat server as the remembered account
+		MyApplication.outLog = true; // and its log holds no password hash
+		try {
+			runService(new Intent(app, MsgService.class)); // logs in to the chat server as the remembered account
+		} finally {
+			MyApplication.outLog = false;
+		}
+		File log = new File(app.getExternalFilesDir("log"), "log.txt");
+		assertFalse(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains(MyApplication.pwdMD5));
 	}
 }

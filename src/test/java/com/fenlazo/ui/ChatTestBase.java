@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,11 +73,14 @@ public abstract class ChatTestBase extends AppTestBase {
 
 	/** A new run of the app's process: no service has run and no heartbeat been sent. */
 	@Before
-	public void newProcess() {
+	public void newProcess() throws Exception {
 		MyApplication.time = 0;
 		MyApplication.serverRun = false;
 		MyApplication.serverRuning = false;
 		MyApplication.autoWifiRun = false;
+		Field wifiGate = AutoWIFI.class.getDeclaredField("time");
+		wifiGate.setAccessible(true);
+		wifiGate.set(null, 0L);
 	}
 
 	@After
@@ -100,14 +105,19 @@ public abstract class ChatTestBase extends AppTestBase {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	/** What the posted notification that opens this screen starts, or null. */
-	protected static Intent notified(Class<?> screen) {
+	/** The tap of the posted notification that opens this screen, or null. */
+	protected static PendingIntent tapOf(Class<?> screen) {
 		for (Notification n : notifications()) {
-			Intent i = shadowOf(n.contentIntent).getSavedIntent();
-			if (i.getComponent().getClassName().equals(screen.getName())) {
-				return i;
+			if (shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName().equals(screen.getName())) {
+				return n.contentIntent;
 			}
 		}
 		return null;
+	}
+
+	/** What the posted notification that opens this screen starts, or null. */
+	protected static Intent notified(Class<?> screen) {
+		PendingIntent tap = tapOf(screen);
+		return tap == null ? null : shadowOf(tap).getSavedIntent();
 	}
 }
