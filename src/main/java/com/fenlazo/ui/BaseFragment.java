@@ -103,14 +103,14 @@ import com.fenlazo.widget.LoadingDialog;
 	public final void showText(String str, boolean lenlong)
 	{
 		tv.setText(str);
-		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.setDuration(lenlong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		toast.show();
 	}
 	
 	public final void showText(int rid, boolean lenlong)
 	{
 		toast.setDuration(Toast.LENGTH_SHORT);
-		showText(getString(rid));
+		showText(getString(rid), lenlong);
 	}
 
 	// 显示自定义toast

@@ -150,8 +150,9 @@ public class CUAmountBankList extends BaseActivity
 			// shows.
 			CUAmountBankInfoList.clear();
 			CUAmountBankInfoList = JsonData.getAmountBank(CUAmountBankList.this, data.getData());
-			// State 0 lands here. Rows are filled only for an initial load, and loadState is not
-			// changed. The server message is shown unless it contains "没有找到".
+			// State 0 lands here. Rows are filled only for an initial load, the refresh header or
+			// footer is reset, and loadState goes back to idle. The server message is shown unless
+			// it contains "没有找到".
 			if (msg.what == ListInfo)
 			{
 				if (listType == INITLIST)
@@ -162,6 +163,14 @@ public class CUAmountBankList extends BaseActivity
 					}
 					orderAdapter.addInfoList(CUAmountBankInfoList, 1);
 				}
+				else if (listType == REFRESH)
+					listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+				else
+				{
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
+				}
+				loadState = STATE_IDLE;
 				if (data != null)
 				{
 					String getmsg = data.getMessage();
@@ -309,6 +318,7 @@ public class CUAmountBankList extends BaseActivity
 	private void loadListData()
 	{
 		listType = INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 
@@ -328,6 +338,6 @@ public class CUAmountBankList extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		if (requestCode == 10 && resultCode == RESULT_OK)
-			loadData(ListInfo);
+			loadListData();
 	}
 }

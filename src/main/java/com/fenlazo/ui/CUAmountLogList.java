@@ -132,8 +132,9 @@ public class CUAmountLogList extends BaseActivity
 			// The field is replaced by the items of this response alone.
 			CUAmountLogInfoList.clear();
 			CUAmountLogInfoList = JsonData.getAmountInfos(CUAmountLogList.this, data.getData());
-			// State 0 comes here. The list is filled only on the initial load, loadState is left
-			// as it was, and any message without "没有找到" is shown.
+			// State 0 comes here. The list is filled only on the initial load, the refresh header
+			// or footer is reset, loadState goes back to idle, and any message without "没有找到"
+			// is shown.
 			if (msg.what == ListInfo)
 			{
 				if (listType == INITLIST)
@@ -144,6 +145,14 @@ public class CUAmountLogList extends BaseActivity
 					}
 					orderAdapter.addInfoList(CUAmountLogInfoList, 1);
 				}
+				else if (listType == REFRESH)
+					listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+				else
+				{
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
+				}
+				loadState = STATE_IDLE;
 				if (data != null)
 				{
 					String getmsg = data.getMessage();
@@ -218,10 +227,10 @@ public class CUAmountLogList extends BaseActivity
 				int type = value.getInt("type");
 				int _orderId = value.getInt("orderID");
 				boolean hasOrder = false;
-				// Only the items of the most recent response are searched. After a next-page load,
-				// rows from earlier pages do not match and the error text is shown.
-				for (CUAmountLogInfo oInfo : CUAmountLogInfoList)
+				// Every row the list shows is searched, from all the pages loaded so far.
+				for (int i = 0; i < orderAdapter.getCount(); i++)
 				{
+					CUAmountLogInfo oInfo = orderAdapter.getItem(i);
 					if (oInfo.getId() == _orderId)
 					{
 						_CUAmountLogInfo = oInfo;
@@ -304,6 +313,7 @@ public class CUAmountLogList extends BaseActivity
 	private void loadListData()
 	{
 		listType = INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 

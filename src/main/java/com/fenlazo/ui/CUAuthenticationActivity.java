@@ -388,12 +388,14 @@ public class CUAuthenticationActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on a worker thread and branches on currType. currType must not change between starting
-	 * a request and handling its reply, because handler reads the same field to decide what the
-	 * reply means.
+	 * Runs on a worker thread and branches on currType as it is when the request starts. The reply
+	 * goes to handler with that type and the page that was shown (msg.arg1, msg.arg2), so a tab
+	 * switch while the request runs does not change what the reply means.
 	 */
 	@Override
 	public void run() {
+		int currType = this.currType, urlType = this.urlType;
+		DataInfo data = this.data;
 		// Parameters are flat key/value pairs: each even index holds a key and the next index
 		// holds its value.
 		String[] values = null;
@@ -490,7 +492,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 		}
 		// The reply state becomes msg.what: 0 is treated as failure and any other value as
 		// success.
-		handler.sendEmptyMessage(data.getState());
+		handler.obtainMessage(data.getState(), currType, urlType, data).sendToTarget();
 	}
 
 	private void refresh(){
@@ -504,6 +506,8 @@ public class CUAuthenticationActivity extends BaseActivity {
 
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			int currType = msg.arg1, urlType = msg.arg2;
+			DataInfo data = (DataInfo) msg.obj;
 			if(loading!=null){
 				loading.dismiss();//销毁进度条
 			}
@@ -515,8 +519,8 @@ public class CUAuthenticationActivity extends BaseActivity {
 				}
 			}else{
 				if(currType==UPIMG){
-					// The target list follows urlType, which tracks the visible page, not which
-					// upload button was pressed.
+					// The target list follows urlType, the page that was shown when the upload
+					// started.
 					if(urlType==LEFT){
 						// urlList holds full URLs and smallurlList the matching thumbnails at the
 						// same index. Grid positions index both lists, so they must be added to
@@ -806,7 +810,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 			showText("企业法人没有填写!",false);
 		}else if(StringUnit.isEmpty(companyCode)){
 			showText("营业执照号码没有填写!",false);
-		}else if(StringUnit.isEmpty(companyUrls)){
+		}else if(StringUnit.isEmpty(companyUrls)||curlList.size()==0){
 			// The company form needs only one photo and does no format check on the licence
 			// number.
 			showText("必须上传营业执照的照片!",false);
@@ -859,6 +863,10 @@ public class CUAuthenticationActivity extends BaseActivity {
 				// file name.
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(CUAuthenticationActivity.this,"new_"+fileName);
+				if(newFile==null){
+					showText(R.string.sdcard_error,false);
+					return;
+				}
 				intent.setClass(CUAuthenticationActivity.this, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);
 				intent.putExtra("newPath", newFile.getPath());

@@ -131,10 +131,13 @@ public class CUPayInfoActivity extends BaseActivity{
 			// The price is shown only when uid or fid equals the logged-in uid. The call button
 			// appears only when fid matches.
 			if (workerInfo.getUid()==MyApplication.uid || workerInfo.getFid()==MyApplication.uid){
-				// Only states 1 and 4 show the pay button, labelled with the offer amount.
+				// Only states 1 and 4 show the pay button, labelled with the offer amount; any other
+				// state hides it.
 				if (workerInfo.getState()==1 || workerInfo.getState()==4){
 					quote_pay.setVisibility(View.VISIBLE);
 					quote_pay.setText("在线支付("+workerInfo.getOffer()+")元");
+				}else{
+					quote_pay.setVisibility(View.GONE);
 				}
 				quote_price.setText(new StringBuilder(String.valueOf(workerInfo.getOffer())).toString());
 				if (workerInfo.getFid()==MyApplication.uid){

@@ -138,8 +138,8 @@ public class CUPaySelectActivity extends BaseActivity implements CallBack {
 
 	@Override
 	public void run() {
-		// In "addprice" mode only the Alipay choice sends a request. The amount goes as "money",
-		// e.g. 50.0f becomes "50.0".
+		// In "addprice" mode only the Alipay choice sends a request, and only then goes a reply to
+		// the handler. The amount goes as "money", e.g. 50.0f becomes "50.0".
 		if (!StringUnit.isNullOrEmpty(mode) && mode.equals("addprice")){
 			if (currType==alipay){
 				String[] values={"money",new StringBuilder(String.valueOf(price)).toString()};
@@ -154,9 +154,8 @@ public class CUPaySelectActivity extends BaseActivity implements CallBack {
 						}
 					}				
 				}		
-				
+				handler.sendEmptyMessage(data.getState());
 			}
-			handler.sendEmptyMessage(data.getState());
 		}else{
 			if (currType==alipay){
 				String[] values={"did",new StringBuilder(String.valueOf(did)).toString()};

@@ -108,7 +108,8 @@ public class CUQuoteViewActivity extends BaseActivity {
 		// The action buttons change only for the quote's two parties, uid and d_uid. Anyone else
 		// sees the layout's default visibility.
 		if(quoteInfo.getUid()==MyApplication.uid || quoteInfo.getD_uid()==MyApplication.uid){
-			// Payment applies only to state 1 or 4 while is_pay is not 1.
+			// Payment applies only to state 1 or 4 while is_pay is not 1; otherwise the button is
+			// hidden.
 			if((quoteInfo.getState()==1 || quoteInfo.getState()==4) && quoteInfo.getIs_pay()!=1){
 				quote_pay.setVisibility(View.VISIBLE);
 				quote_pay.setText("在线支付("+quoteInfo.getOffer()+")元");
@@ -116,6 +117,8 @@ public class CUQuoteViewActivity extends BaseActivity {
 					quote_pay.setText("将"+quoteInfo.getOffer()+")元支付到线上");
 					quote_pay.setVisibility(View.GONE);
 				}
+			}else{
+				quote_pay.setVisibility(View.GONE);
 			}
 			quote_price.setText(new StringBuilder().append(quoteInfo.getOffer()).toString());
 			if(quoteInfo.getD_uid()==MyApplication.uid){

@@ -227,7 +227,9 @@ public class CURegistActivity extends BaseActivity {
 			showText(R.string.password_len);
 		} else if (StringUnit.isEmpty(code)) {
 			showText(R.string.code_null);
-		} 
+		} else if (rember == 0) {
+			showText("请阅读并同意《用户协议》");
+		}
 		else {
 			loadData(R.string.progress_submiting);
 		}

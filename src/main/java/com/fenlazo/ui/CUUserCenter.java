@@ -464,7 +464,9 @@ public class CUUserCenter extends BaseFragment {
 		String[] values = { "number", userInfo.getTelPhone() };
 		data = RequestUrl.common(activity, "send_remove_code", values);
 	    } else {
-		showText("对不起!您的原手机号码不是正确的格式,不能自助解绑,请与管理员联系");
+		// No request: the refusal goes to the handler's error branch as a reply of state 0.
+		data = new DataInfo();
+		data.setMessage("对不起!您的原手机号码不是正确的格式,不能自助解绑,请与管理员联系");
 	    }
 	} else if (currType == UpdateTelCode) {
 	    String[] values = { "yzm", code };
@@ -474,7 +476,8 @@ public class CUUserCenter extends BaseFragment {
 		String[] values = { "number", userInfo.getEmail() };
 		data = RequestUrl.common(activity, "send_remove_code", values);
 	    } else {
-		showText("对不起!您的原邮箱不是正确的格式,不能自助解绑,请与管理员联系");
+		data = new DataInfo();
+		data.setMessage("对不起!您的原邮箱不是正确的格式,不能自助解绑,请与管理员联系");
 	    }
 	} else if (currType == UpdateEmailCode) {
 	    String[] values = { "yzm", code };
@@ -698,6 +701,10 @@ public class CUUserCenter extends BaseFragment {
 		// A fresh name is used here because the gallery path never sets fileName.
 		fileName = StringUnit.getTempFileName();
 		newFile = FileUnit.getImgFilePath(activity, "new_" + fileName);
+		if (newFile == null) {
+		    showText(R.string.sdcard_error, false);
+		    break;
+		}
 		intent = new Intent(activity, RotaPictureActivity.class);
 		intent.putExtra("path", imgPath);
 		intent.putExtra("newPath", newFile.getPath());

@@ -31,10 +31,9 @@ public class ForgetPwdActivity extends BaseActivity {
     private String phone;
     private Button sureBtn;
     private TextView titleTxt;
-    private DataInfo data;
     /**
-     * Selects both the request that run() sends and the text the handler shows. It must be set
-     * before the worker thread starts.
+     * Selects the request that run() sends. It must be set before the worker thread starts; the
+     * reply reaches the handler with the type it was sent for (msg.arg1).
      */
     private int type;
     private static final int SENDCODE = 1;
@@ -43,6 +42,8 @@ public class ForgetPwdActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            int type = msg.arg1;
+            DataInfo data = (DataInfo) msg.obj;
             // State 0 shows the server's message for either request.
             if (type == SENDCODE) {
                 if (msg.what == 0) {
@@ -107,6 +108,8 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @Override
     public void run() {
+        int type = this.type;
+        DataInfo data;
         if (type == SENDCODE) {
             // Entries alternate name and value, giving the pairs send_type=phone and
             // number=<phone>.
@@ -134,7 +137,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 }
             }
         }
-        handler.sendEmptyMessage(data.getState());
+        handler.obtainMessage(data.getState(), type, 0, data).sendToTarget();
     }
 
     /**

@@ -95,6 +95,10 @@ public class AccountLoginTest extends AccountScreens {
 		click(reg, R.id.regist_layout_btnsms);
 		waitForToast(text(R.string.send_code_success));
 		type(reg, R.id.regist_layout_code, Backend.lastCode(phone));
+		click(reg, R.id.regist_layout_xy_img);
+		click(reg, R.id.login_layout_login_btn);
+		waitForToast("请阅读并同意《用户协议》");
+		click(reg, R.id.regist_layout_xy_img);
 		click(reg, R.id.login_layout_login_btn);
 		waitForStart(CUMain.class);
 		assertTrue(MyApplication.LOGINTYPE);
@@ -103,11 +107,18 @@ public class AccountLoginTest extends AccountScreens {
 	}
 
 	@Test
-	public void forgottenPasswordIsResetWithACode() {
+	public void forgottenPasswordIsResetWithACode() throws Exception {
 		String phone = newUser();
 		ForgetPwdActivity forget = open(ForgetPwdActivity.class, null);
 		type(forget, R.id.forget_pwd_phone, phone);
+		String registerCode = Backend.lastCode(phone);
 		click(forget, R.id.forget_pwd_code_btn);
+		// confirm, tapped before the code's reply is handled, is refused: the reply still reads as the code's
+		for (int i = 0; i < 500 && registerCode.equals(Backend.lastCode(phone)); i++) {
+			Thread.sleep(20);
+		}
+		click(forget, R.id.top_layout_sure);
+		assertEquals(text(R.string.code_null), toastText());
 		waitForToast(text(R.string.send_code_success));
 		type(forget, R.id.forget_pwd_code, Backend.lastCode(phone));
 		type(forget, R.id.forget_pwd_code_newpwd, "654321");

@@ -2,6 +2,7 @@ package com.fenlazo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.fenlazo.unit.MyApplication;
+
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Balance hub, recharge, withdrawal and the balance log. */
 public class MoneyBalanceTest extends MoneyBase {
@@ -53,6 +57,12 @@ public class MoneyBalanceTest extends MoneyBase {
 		waitForToast("支付未完成,订单未付款!");
 		assertFalse(pay.isFinishing());
 		assertEquals(0.0, balance(), 0);
+		// WeChat sends no recharge: nothing acts on the Alipay order of the last tap
+		ShadowToast.reset();
+		click(pay, R.id.pay_wxpay);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(toastText());
 
 		stubs.Billing.answerPaid = true;
 		click(pay, R.id.pay_alipay);
@@ -105,5 +115,14 @@ public class MoneyBalanceTest extends MoneyBase {
 		assertEquals("充值", text(rows(list).get(1), R.id.proj_name));
 		assertEquals("+300.0", text(rows(list).get(1), R.id.proj_price));
 		assertTrue(!text(rows(list).get(1), R.id.proj_date).isEmpty());
+
+		// a refresh that fails lets the list be pulled again
+		String server = serverDown();
+		pullToRefresh(list);
+		waitForToast(app.getString(R.string.net_error));
+		MyApplication.server = server;
+		call("withdrawmoney", "id", "0", "money", "100");
+		pullToRefresh(list);
+		waitFor(() -> items(list).size() == 3);
 	}
 }

@@ -1,6 +1,13 @@
 package com.fenlazo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.fenlazo.AppTestBase;
 import com.fenlazo.bean.DataInfo;
@@ -56,5 +63,31 @@ public abstract class MoneyBase extends AppTestBase {
 
 	protected JSONArray ledger() throws Exception {
 		return new JSONArray(call("capital_log", "now_page", "1", "page_num", "15").getData());
+	}
+
+	/** Scrolls the list to its end and lets it go, as a user asking for the next page. */
+	protected static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the list down from its top, slowly, and lets go. */
+	protected static void pullToRefresh(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		for (int i = 1; i <= 6; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, 50, 20 + 2000 * i / 6, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3500, MotionEvent.ACTION_UP, 50, 2020, 0));
+	}
+
+	/** The server address the app uses is answered by no one until the returned address is put back. */
+	protected static String serverDown() {
+		String server = MyApplication.server;
+		MyApplication.server = "http://127.0.0.1:1";
+		return server;
 	}
 }

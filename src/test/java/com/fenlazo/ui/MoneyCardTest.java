@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+
+import com.fenlazo.unit.MyApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,6 +61,30 @@ public class MoneyCardTest extends MoneyBase {
 		pick(1);
 		waitFor(() -> items(rowsView).size() == 1);
 		assertEquals("**** **** **** 0000", text(rows(rowsView).get(0), R.id.bank_id));
+	}
+
+	@Test
+	public void cardListReloadsFromItsFirstPageAndGetsOverAFailedPage() throws Exception {
+		user();
+		verified("钱七");
+		for (int i = 10; i < 22; i++) {
+			call("add_bank", "bank_name", "钱七", "number", "s62220000100000" + i);
+		}
+		CUAmountBankList list = open(CUAmountBankList.class);
+		ListView rowsView = (ListView) list.findViewById(R.id.data_listview);
+		waitFor(() -> items(rowsView).size() == 10);
+		scrollToEnd(rowsView);
+		waitFor(() -> items(rowsView).size() == 12);
+		rows(rowsView).get(0).performClick();
+		pick(1);
+		waitFor(() -> items(rowsView).size() == 10 && text(rows(rowsView).get(0), R.id.bank_id).endsWith("0011"));
+
+		String server = serverDown();
+		scrollToEnd(rowsView);
+		waitForToast(app.getString(R.string.net_error));
+		MyApplication.server = server;
+		View footer = rowsView.getAdapter().getView(rowsView.getCount() - 1, null, rowsView);
+		assertEquals(View.GONE, footer.findViewById(R.id.listview_foot_progress).getVisibility());
 	}
 
 	@Test

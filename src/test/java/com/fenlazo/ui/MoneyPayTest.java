@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.view.View;
 
+import com.fenlazo.bean.CUQuoteInfo;
 import com.fenlazo.unit.MyApplication;
+import com.fenlazo.unit.net.JsonData;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** Paying for a demand: the chosen worker's quote, then the payment service. */
@@ -57,5 +60,21 @@ public class MoneyPayTest extends MoneyBase {
 		JSONObject chosen = new JSONObject(call("sel_worder", "did", did + "").getData());
 		assertEquals(0, chosen.getInt("is_pay"));
 		assertEquals(MyApplication.uid, chosen.getInt("fid"));
+	}
+
+	@Test
+	public void aPaidQuoteOffersNoPaymentAgain() throws Exception {
+		int did = chosenDemand(newPhone());
+		CUQuoteInfo quote = JsonData.getQuoteInfos(app, call("accept_demand_list", "now_page", "1", "page_num", "10",
+				"state", "11", "s_type", "0", "did", did + "").getData()).get(0);
+		CUQuoteViewActivity view = open(CUQuoteViewActivity.class, new Intent(app, CUQuoteViewActivity.class).putExtra("CUOrderInfo", quote));
+		click(view, R.id.quote_pay);
+		IntentForResult asked = started(view);
+		CUPaySelectActivity pay = open(CUPaySelectActivity.class, asked.intent);
+		stubs.Billing.answerPaid = true;
+		click(pay, R.id.pay_alipay);
+		waitFor(pay::isFinishing);
+		answer(view, asked.intent, pay);
+		waitFor(() -> view.findViewById(R.id.quote_pay).getVisibility() == View.GONE);
 	}
 }

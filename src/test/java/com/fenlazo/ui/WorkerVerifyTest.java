@@ -2,13 +2,23 @@ package com.fenlazo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import com.fenlazo.AppTestBase;
 import com.fenlazo.unit.MyApplication;
+import com.fenlazo.unit.net.RequestUrl;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Path;
 
 /** 认证: personal and company verification with their document photos, and the state of each after the review. */
 public class WorkerVerifyTest extends AppTestBase {
@@ -26,6 +36,15 @@ public class WorkerVerifyTest extends AppTestBase {
 		int uid = MyApplication.uid;
 		CUAuthenticationActivity auth = openFromProfile();
 		View page = auth.getWindow().getDecorView();
+		// no storage for the picture's copy (a file where its folder should be): a gallery pick is refused
+		File picture = jpeg("g.jpg", 4, 3);
+		Path storage = Environment.getExternalStorageDirectory().toPath();
+		ShadowEnvironment.setExternalStorageDirectory(picture.toPath());
+		page.findViewById(R.id.up_file_layout).performClick();
+		pick(1);
+		shadowOf(auth).receiveResult(started(auth).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(app.getString(R.string.sdcard_error), toastText());
+		ShadowEnvironment.setExternalStorageDirectory(storage);
 		type(page, R.id.input_userName, "张三");
 		type(page, R.id.input_userCode, "11010519491231002X");
 		addPicture(auth, page, R.id.up_file_layout, R.id.up_img_gridview);
@@ -33,6 +52,11 @@ public class WorkerVerifyTest extends AppTestBase {
 		assertEquals("必须上传身份证的正面与背面两张照片!", toastText());
 		addPicture(auth, page, R.id.up_file_layout, R.id.up_img_gridview);
 		auth.findViewById(R.id.input_save_btn).performClick();
+		// the user turns to the company page before the save's reply is handled
+		for (int i = 0; i < 500 && RequestUrl.common(app, "real_info", null).getState() != 1; i++) {
+			Thread.sleep(20);
+		}
+		auth.findViewById(R.id.title_two_right).performClick();
 		waitForToast("提交成功!请耐心等待管理员审核");
 		assertTrue(auth.isFinishing());
 
