@@ -155,6 +155,9 @@ public class CUPaySelectActivity extends BaseActivity implements CallBack {
 					}				
 				}		
 				handler.sendEmptyMessage(data.getState());
+			}else if (loading!=null){
+				// WeChat sends nothing here: only the loading dialog is closed.
+				loading.dismiss();
 			}
 		}else{
 			if (currType==alipay){

@@ -14,6 +14,7 @@ import com.fenlazo.unit.MyApplication;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Balance hub, recharge, withdrawal and the balance log. */
@@ -63,6 +64,7 @@ public class MoneyBalanceTest extends MoneyBase {
 		long end = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertNull(toastText());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		stubs.Billing.answerPaid = true;
 		click(pay, R.id.pay_alipay);
