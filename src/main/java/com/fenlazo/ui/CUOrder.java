@@ -103,14 +103,25 @@ public class CUOrder extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if(loading!=null)loading.dismiss();
-			// totalPage is recomputed from the row count on every response. The bottom-scroll
-			// check compares pageIndex against this value.
-			totalPage = StringUnit.getSize(StringUnit.toInt(dataInfo.getCount()), pageSize);
+			// A reply carries the tab it was made for. One for the tab no longer shown only ends
+			// that list's refresh: the tab loads again when it is shown.
+			if(msg.arg1!=type){
+				(msg.arg1==Needs?listViewLeft:listViewMid).onRefreshComplete(getString(R.string.refresh_update_time)+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+				return;
+			}
+			dataInfo = (DataInfo) msg.obj;
+			// totalPage is recomputed from the row count on every response but a failed refresh or
+			// further page, which keep the pages shown. The bottom-scroll check compares pageIndex
+			// against this value.
+			if(msg.what!=0 || listType==INITLIST)totalPage = StringUnit.getSize(StringUnit.toInt(dataInfo.getCount()), pageSize);
 
 			if(type==0){
-				CUTaskInfoList.clear();
-				CUTaskInfoList = JsonData.getOrderTaskInfos(activity, dataInfo.getData());
+				ArrayList<CUTaskInfo> page = JsonData.getOrderTaskInfos(activity, dataInfo.getData());
+				// The list keeps every page the adapter shows, as item taps look the item up here.
+				if(listType==INITLIST || listType==REFRESH && msg.what!=0)CUTaskInfoList.clear();
+				CUTaskInfoList.addAll(page);
 				if(msg.what==0){// request failed
+					loadFailed();
 					if(listType==INITLIST){
 						orderAdapter.addInfoList(CUTaskInfoList,APPLY);
 					}
@@ -146,15 +157,17 @@ public class CUOrder extends BaseFragment {
 					case 3:
 						listView_footer_more.setText(R.string.load_more);
 						listView_footer_ProgressBar.setVisibility(View.GONE);
-						orderAdapter.addInfoList(CUTaskInfoList,Needs);
+						orderAdapter.addInfoList(page,Needs);
 						loadState = STATE_IDLE;
 						break;
 					}
 				}
 			}else if(type==1){
-				CUOrderInfoList.clear();
-				CUOrderInfoList = JsonData.getOrderInfos(activity, dataInfo.getData());
+				ArrayList<CUOrderInfo> page = JsonData.getOrderInfos(activity, dataInfo.getData());
+				if(listType==INITLIST || listType==REFRESH && msg.what!=0)CUOrderInfoList.clear();
+				CUOrderInfoList.addAll(page);
 				if(msg.what==0){// request failed
+					loadFailed();
 					if(listType==INITLIST){
 						orderAdapter2.addInfoList(CUOrderInfoList,APPLY);
 					}
@@ -181,7 +194,7 @@ public class CUOrder extends BaseFragment {
 					case 3:
 						listView_footer_more.setText(R.string.load_more);
 						listView_footer_ProgressBar.setVisibility(View.GONE);
-						orderAdapter2.addInfoList(CUOrderInfoList,Needs);
+						orderAdapter2.addInfoList(page,Needs);
 						loadState = STATE_IDLE;
 						break;
 					}
@@ -355,8 +368,8 @@ public class CUOrder extends BaseFragment {
 				// Scrolled to the bottom: load the next page if there is one
 				if (scrollState == 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {  
 					listView_footer.setVisibility(View.VISIBLE);
-					// STATE_LOAD blocks a second page request while one is still running. Only the
-					// handler's success branches set it back to STATE_IDLE.
+					// STATE_LOAD blocks a second page request while one is still running. The
+					// handler sets it back to STATE_IDLE, and loadFailed() when the request fails.
 					if(loadState == STATE_IDLE){
 						loadState = STATE_LOAD;
 						// With pageIndex 1 and totalPage 3, two bottom scrolls load pages 2 and 3.
@@ -510,14 +523,29 @@ public class CUOrder extends BaseFragment {
 	}
 
 	private void refresh(){
-		// Without a connection no thread is started, so the handler gets no message for this
-		// attempt.
+		// Without a connection no thread is started, so the attempt fails here.
 		if(NetWork.haveNetworkConnection(activity)){
 			Thread thread = new Thread(this);
 			thread.start();
 		}else{
 			showText(R.string.open_net, false);
+			loadFailed();
 		}
+	}
+
+	/**
+	 * Ends a failed refresh or further page as its success would, and takes back the page that
+	 * was not loaded, so that the next pull or bottom scroll tries again.
+	 */
+	private void loadFailed(){
+		if(listType==REFRESH){
+			listView.onRefreshComplete(getString(R.string.refresh_update_time)+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+		}else if(listType==LOADMORE){
+			pageIndex = pageIndex-1;
+			listView_footer_more.setText(R.string.load_more);
+			listView_footer_ProgressBar.setVisibility(View.GONE);
+		}
+		loadState = STATE_IDLE;
 	}
 
 
@@ -534,7 +562,9 @@ public class CUOrder extends BaseFragment {
 	 */
 	@Override
 	public void run() {
-		dataInfo = new DataInfo();
+		// Local copies: another tab's request may run at the same time.
+		int type = this.type;
+		DataInfo dataInfo = new DataInfo();
 		switch(type){
 		case 0:
 			// now_page is 1-based. It starts at 1 and each bottom scroll raises it by one,
@@ -596,13 +626,15 @@ public class CUOrder extends BaseFragment {
 		}
 
 		// The response state becomes msg.what, and the handler treats 0 as failure. When a
-		// re-login attempt fails, the login response is the one delivered here.
-		handler.sendEmptyMessage(dataInfo.getState());
+		// re-login attempt fails, the login response is the one delivered here. The tab and the
+		// response go with it.
+		handler.sendMessage(handler.obtainMessage(dataInfo.getState(), type, 0, dataInfo));
 	}
 
 
 	private void loadListData(){
 		listType = INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 
@@ -632,7 +664,8 @@ public class CUOrder extends BaseFragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
-
+				// The tab left gives up its footer: the tab shown gets a new one below.
+				listView.removeFooterView(listView_footer);
 				switch (arg0) {
 				case LEFT:
 					type = Needs;

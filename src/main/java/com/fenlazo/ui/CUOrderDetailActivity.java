@@ -462,7 +462,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 		case 1:
 			if (resultCode == RESULT_OK) {
 				String _price = data.getStringExtra("price");
-				order_price.setText(_price);
+				order_price.setText("￥" + _price);
 				orderInfo.setOffer(_price);
 				isResult = RESULT_OK;
 			}

@@ -117,6 +117,10 @@ public class CUSubCodeImgActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cu_subcodeimg_layout);
 		setView();
+		// Without its order the screen has finished in setView and shows nothing.
+		if (orderInfo == null) {
+			return;
+		}
 		initviewPager();
 		setGridView();
 	}
@@ -326,7 +330,8 @@ public class CUSubCodeImgActivity extends BaseActivity {
 	private void saveMaster() {
 		userCode = input_code.getText().toString();
 		// Joins the URLs with commas and drops the trailing one, e.g. [a, b] becomes "a,b,", which
-		// becomes "a,b".
+		// becomes "a,b". With no pictures left none are sent.
+		userUrls = null;
 		if (urlList != null && urlList.size() != 0) {
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < urlList.size(); i++) {

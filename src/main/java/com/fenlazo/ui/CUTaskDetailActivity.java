@@ -98,7 +98,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 	
 	/**
 	 * Load-more only starts from STATE_IDLE. The handler sets it back to STATE_IDLE after each
-	 * list reply.
+	 * list reply, and loadFailed() after a failed one.
 	 */
 	static final int STATE_IDLE = 1;
 	static final int STATE_LOAD = 2;
@@ -395,6 +395,9 @@ public class CUTaskDetailActivity extends BaseActivity {
 	
 	@Override
 	public void run() {
+		// Local copies: the details and the quote list may be requested at the same time.
+		int currType = this.currType;
+		DataInfo data = new DataInfo();
 		switch (currType) {
 		case 0:
 			String[] values = {"id",taskInfo.getId()+""};
@@ -426,18 +429,20 @@ public class CUTaskDetailActivity extends BaseActivity {
 		default:
 			break;
 		}
-		// The reply state becomes msg.what, and the handler treats 0 as failure. data is a shared
-		// field, written here on the worker thread and read in the handler.
-		handler.sendEmptyMessage(data.getState());
+		// The reply state becomes msg.what, and the handler treats 0 as failure. The request's type
+		// and its reply go with it.
+		handler.sendMessage(handler.obtainMessage(data.getState(), currType, 0, data));
 	}
 	
 	/**
-	 * Runs on the main thread. currType is read when the message arrives, not when the request
-	 * started.
+	 * Runs on the main thread. currType is the one the request started with, which the message
+	 * carries.
 	 */
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			int currType = msg.arg1;
+			data = (DataInfo) msg.obj;
 			if(loading!=null){
 				loading.dismiss();
 			}
@@ -445,11 +450,13 @@ public class CUTaskDetailActivity extends BaseActivity {
 			if(currType==1){
 				if(msg.what == 0){
 					showText(data.getMessage());
+					loadFailed();
 				}else{
-					// CUOrderInfoList is replaced by the page just parsed, and onMyItemClick
+					// CUOrderInfoList keeps every page the adapter shows, as onMyItemClick
 					// searches only this list.
-					CUOrderInfoList.clear();
-					CUOrderInfoList = JsonData.getQuoteInfos(CUTaskDetailActivity.this,data.getData());
+					ArrayList<CUQuoteInfo> page = JsonData.getQuoteInfos(CUTaskDetailActivity.this,data.getData());
+					if(listType!=LOADMORE)CUOrderInfoList.clear();
+					CUOrderInfoList.addAll(page);
 					if(msg.what == 0){
 						if(listType==ListInfo){
 							if(loading!=null){
@@ -467,6 +474,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 							}
 						}
 					}else{
+						totalPage = StringUnit.getSize(StringUnit.toInt(data.getCount()), pageSize);
 						switch (listType) {
 						case 1:
 							if(loading!=null){
@@ -484,7 +492,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 						case 3:
 							listView_footer_more.setText(R.string.load_more);
 							listView_footer_ProgressBar.setVisibility(View.GONE);
-							orderAdapter.addInfoList(CUOrderInfoList,0);
+							orderAdapter.addInfoList(page,0);
 							loadState = STATE_IDLE;
 							break;
 						}
@@ -521,19 +529,38 @@ public class CUTaskDetailActivity extends BaseActivity {
 	
 	private void loadListData(){
 		listType = INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 	
 	/**
-	 * Each call starts a new worker thread on run(). Without a connection nothing is started.
+	 * Each call starts a new worker thread on run() for the quote list. Without a connection
+	 * nothing is started and the attempt fails here.
 	 */
 	private void refresh(){
+		currType = ListInfo;
 		if(NetWork.haveNetworkConnection(getApplicationContext())){
 			Thread thread = new Thread(this);
 			thread.start();
 		}else{
 			showText(R.string.open_net);
+			loadFailed();
 		}
+	}
+	
+	/**
+	 * Ends a failed refresh or further page as its success would, and takes back the page that
+	 * was not loaded, so that the next pull or bottom scroll tries again.
+	 */
+	private void loadFailed(){
+		if(listType==REFRESH){
+			listView.onRefreshComplete(getString(R.string.refresh_update_time)+DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+		}else if(listType==LOADMORE){
+			pageIndex--;
+			listView_footer_more.setText(R.string.load_more);
+			listView_footer_ProgressBar.setVisibility(View.GONE);
+		}
+		loadState = STATE_IDLE;
 	}
 	
 	//init viewpager
@@ -640,6 +667,8 @@ public class CUTaskDetailActivity extends BaseActivity {
 	}
 	
 	private void initListView(){
+		// The footer of an earlier selection of the quote page gives way to a new one.
+		listView.removeFooterView(listView_footer);
 		listView_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		listView_footer_more = (TextView) listView_footer.findViewById(R.id.listview_foot_more);
 		listView_footer_ProgressBar = (ProgressBar) listView_footer.findViewById(R.id.listview_foot_progress);

@@ -2,21 +2,41 @@ package com.fenlazo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fenlazo.bean.CUOrderInfo;
 import com.fenlazo.bean.CUQuoteInfo;
 import com.fenlazo.bean.CUTaskInfo;
+import com.fenlazo.unit.MyApplication;
+import com.fenlazo.unit.net.JsonData;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class DemandOrderTest extends DemandTestBase {
 	private IntentForResult quoteRequest;
@@ -90,6 +110,9 @@ public class DemandOrderTest extends DemandTestBase {
 		waitFor(() -> page.findViewById(R.id.order_code_layout).getVisibility() == View.VISIBLE);
 		assertEquals(now.getReg_yzm(), text(page, R.id.order_code));
 		assertEquals(6, now.getReg_yzm().length());
+		ListView quotes = (ListView) page.findViewById(R.id.invite_right_listview);
+		pull(quotes);
+		waitFor(() -> pulled(quotes));
 	}
 
 	/** 订单 tab: my demands (mine only) and the orders I took. */
@@ -205,6 +228,160 @@ public class DemandOrderTest extends DemandTestBase {
 		assertEquals(CUSubCodeImgActivity.class.getName(), finish.intent.getComponent().getClassName());
 		assertEquals(((CUOrderInfo) items(list).get(0)).getOrder_id(),
 				((CUOrderInfo) finish.intent.getSerializableExtra("orderInfo")).getOrder_id());
+	}
+
+	/** 订单's demands: pages at the end, kept for taps; a failed or offline load is tried again; a late reply stays in its tab. */
+	@Test
+	public void myDemandsPageAndAFailedLoadIsTriedAgain() throws Exception {
+		String owner = loggedInUser();
+		String pic = upload();
+		CUTaskInfo last = null;
+		for (int i = 0; i < 11; i++) {
+			last = publish(owner, "安装", 1, "需求" + i, 23, 2301, pic);
+		}
+		loggedInUser();
+		quote(last.getId(), "80");
+		logIn(owner, "123456");
+		choose(last.getId());
+		Fragment orders = tab(1);
+		ListView left = list(orders, R.id.invite_left_listview);
+		waitFor(() -> items(left).size() == 10);
+		online(false);
+		end(left);
+		assertEquals(app.getString(R.string.open_net), toastText());
+		online(true);
+		failedPageAndRefresh(left);
+		waitFor(() -> items(left).size() == 11);
+
+		row(left, R.id.border_item_title, "需求10").findViewById(R.id.bjnumber).performClick();
+		IntentForResult pay = started(main);
+		assertEquals(CUPayInfoActivity.class.getName(), pay.intent.getComponent().getClassName());
+		shadowOf(main).receiveResult(pay.intent, Activity.RESULT_OK, null);
+		waitFor(() -> items(left).size() == 10);
+
+		pull(left);
+		waitForReply(CUOrder.class);
+		online(false);
+		orders.getView().findViewById(R.id.btn_myorder).performClick();
+		waitFor(() -> pulled(left));
+		assertTrue(items(list(orders, R.id.invite_mid_listview)).isEmpty());
+		online(true);
+		orders.getView().findViewById(R.id.btn_myneed).performClick();
+		waitFor(() -> items(left).size() == 10);
+		assertEquals(1, left.getFooterViewsCount());
+	}
+
+	/** The quote list pages at its end and keeps every page for taps; a failed load is tried again; one footer. */
+	@Test
+	public void quoteListPagesAndAFailedLoadIsTriedAgain() {
+		String owner = loggedInUser();
+		CUTaskInfo d = publish(owner, "安装", 1, "装吊灯", 23, 2301, upload());
+		for (int i = 0; i < 11; i++) {
+			loggedInUser();
+			quote(d.getId(), "" + (100 + i));
+		}
+		logIn(owner, "123456");
+		CUTaskDetailActivity detail = openDetail();
+		detail.findViewById(R.id.title_two_right).performClick();
+		ListView quotes = (ListView) detail.findViewById(R.id.detali_viewpager).findViewById(R.id.invite_right_listview);
+		waitFor(() -> items(quotes).size() == 10);
+		failedPageAndRefresh(quotes);
+		waitFor(() -> items(quotes).size() == 11);
+		CUQuoteInfo first = (CUQuoteInfo) items(quotes).get(0);
+		row(quotes, R.id.quote_name, first.getNickname()).findViewById(R.id.itembox).performClick();
+		assertEquals(first.getOrder_id(), ((CUQuoteInfo) started(detail).intent.getSerializableExtra("CUOrderInfo")).getOrder_id());
+
+		detail.findViewById(R.id.title_two_left).performClick();
+		detail.findViewById(R.id.title_two_right).performClick();
+		waitFor(() -> items(quotes).size() == 10);
+		assertEquals(1, quotes.getFooterViewsCount());
+	}
+
+	/** The finish screen closes without its order; pictures deleted after a refused submit are not sent. */
+	@Test
+	public void finishSendsNoDeletedPictureAndClosesWithoutItsOrder() throws Exception {
+		assertTrue(open(CUSubCodeImgActivity.class).isFinishing());
+		String owner = loggedInUser();
+		CUTaskInfo d = publish(owner, "维修", 1, "修水龙头", 23, 2301, upload());
+		String worker = loggedInUser();
+		quote(d.getId(), "50");
+		logIn(owner, "123456");
+		String order = choose(d.getId());
+		String code = mine().get(0).getReg_yzm();
+		logIn(worker, "123456");
+		CUOrderInfo o = JsonData.getOrderInfos(app, call("my_app_orders", "now_page", "1", "page_num", "10", "state", "-1").getData()).get(0);
+		CUSubCodeImgActivity finish = open(CUSubCodeImgActivity.class, new Intent(app, CUSubCodeImgActivity.class).putExtra("orderInfo", o));
+		View v = finish.getWindow().getDecorView();
+		addPicture(finish, v, R.id.up_file_layout, R.id.up_img_gridview);
+		finish.findViewById(R.id.input_save_btn).performClick();
+		assertEquals("校验码没有填写!", toastText());
+		tapItem((GridView) v.findViewById(R.id.up_img_gridview), 0);
+		pick(1);
+		type(finish, R.id.input_code, code);
+		finish.findViewById(R.id.input_save_btn).performClick();
+		waitFor(finish::isFinishing);
+		Field quotes = Class.forName("stubs.Demands").getDeclaredField("quotes");
+		quotes.setAccessible(true);
+		assertEquals("", ((Map<?, ?>) ((Map<?, ?>) quotes.get(null)).get(order)).get("images"));
+	}
+
+	/** With the server out of reach, a further page and a pull to refresh fail; then the list's end loads its next page. */
+	private void failedPageAndRefresh(ListView list) {
+		String server = MyApplication.server;
+		MyApplication.server = "http://127.0.0.1:1";
+		end(list);
+		waitForToast(app.getString(R.string.net_error));
+		pull(list);
+		waitFor(() -> pulled(list));
+		MyApplication.server = server;
+		end(list);
+	}
+
+	/** Waits, without running the main looper, until a reply of a request thread of the screen waits in its queue. */
+	private static void waitForReply(Class<?> screen) throws Exception {
+		Field head = MessageQueue.class.getDeclaredField("mMessages");
+		Field next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		for (int i = 0; i < 1000; i++) {
+			for (Object m = head.get(Looper.getMainLooper().getQueue()); m != null; m = next.get(m)) {
+				Handler h = ((Message) m).getTarget();
+				if (h != null && h.getClass().getName().startsWith(screen.getName() + "$")) {
+					return;
+				}
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	private void online(boolean on) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Scrolls the list to its end and stops there. */
+	private static void end(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the list down from its top and lets go: it refreshes. */
+	private static void pull(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		for (int i = 1; i <= 6; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, 50, 20 + 2000 * i / 6, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3500, MotionEvent.ACTION_UP, 50, 2020, 0));
+		assertEquals("正在刷新...", text(list, R.id.head_tipsTextView));
+	}
+
+	/** The list's pull header is back at rest. */
+	private boolean pulled(ListView list) {
+		return app.getString(R.string.pull_refresh).equals(text(list, R.id.head_tipsTextView));
 	}
 
 	private static ListView list(Fragment f, int id) {
