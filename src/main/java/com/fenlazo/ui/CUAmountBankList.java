@@ -324,14 +324,26 @@ public class CUAmountBankList extends BaseActivity
 
 	private void refresh()
 	{
-		// Without a connection no request is made and only a notice is shown.
+		// Without a connection no request is made: a notice is shown and the attempt ends here, the
+		// page not loaded being asked for again.
 		if (NetWork.haveNetworkConnection(this))
 		{
 			Thread thread = new Thread(this);
 			thread.start();
 		}
 		else
+		{
 			showText(R.string.open_net, false);
+			if (listType == REFRESH)
+				listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+			else
+			{
+				pageIndex--;
+				listView_footer_more.setText(R.string.load_more);
+				listView_footer_ProgressBar.setVisibility(View.GONE);
+			}
+			loadState = STATE_IDLE;
+		}
 	}
 
 	@Override

@@ -325,6 +325,17 @@ public class CUAmountLogList extends BaseActivity
 			thread.start();
 		}
 		else
+		{
 			showText(R.string.open_net, false);
+			if (listType == REFRESH)
+				listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+			else
+			{
+				pageIndex--;
+				listView_footer_more.setText(R.string.load_more);
+				listView_footer_ProgressBar.setVisibility(View.GONE);
+			}
+			loadState = STATE_IDLE;
+		}
 	}
 }

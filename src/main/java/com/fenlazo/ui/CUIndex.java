@@ -544,7 +544,7 @@ public class CUIndex extends BaseFragment {
                     // 显示加载更多
                     listView_footer.setVisibility(View.VISIBLE);
                     // loadState blocks a second page request while one is in flight. The handler
-                    // sets it back to idle when a result arrives.
+                    // sets it back to idle when a result arrives, refresh() when offline.
                     if (loadState == STATE_IDLE) {
                         loadState = STATE_LOAD;  // 设置状态
                         if (pageIndex < totalPage) {
@@ -599,7 +599,16 @@ public class CUIndex extends BaseFragment {
             Thread thread = new Thread(this);
             thread.start();
         } else {
+            // Without a connection the attempt ends here, and a page not loaded is asked for again.
             showText(R.string.open_net, false);
+            if (listType == REFRESH) {
+                listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+            } else {
+                pageIndex--;
+                listView_footer_more.setText(R.string.load_more);
+                listView_footer_ProgressBar.setVisibility(View.GONE);
+            }
+            loadState = STATE_IDLE;
         }
     }
 

@@ -336,6 +336,13 @@ public class CUMasterDetailActivity extends BaseActivity {
 		} else {
 			loadState = STATE_IDLE;
 			showText(R.string.open_net);
+			if (type == REFRESH) {
+				listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+			} else {
+				pageIndex--;
+			}
+			listView_footer_more.setText(R.string.load_more);
+			listView_footer_ProgressBar.setVisibility(View.GONE);
 		}
 	}
 

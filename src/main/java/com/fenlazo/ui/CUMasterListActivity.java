@@ -254,7 +254,8 @@ public class CUMasterListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Without a connection no thread starts and only a notice is shown.
+	 * Without a connection no thread starts: a notice is shown and the attempt ends here, as a
+	 * failed reply ends it.
 	 */
 	private void refresh() {
 		if (NetWork.haveNetworkConnection(getApplicationContext())) {
@@ -262,6 +263,16 @@ public class CUMasterListActivity extends BaseActivity {
 			thread.start();
 		} else {
 			showText(R.string.open_net);
+			if (listType == REFRESH)
+				listView.onRefreshComplete(getString(R.string.refresh_update_time)
+						+ DateUnit
+								.getCurrtentTime(DateUnit.TIMEFORMAT));
+			else if (listType == LOADMORE) {
+				pageIndex--;
+				listView_footer_more.setText(R.string.load_more);
+				listView_footer_ProgressBar.setVisibility(View.GONE);
+			}
+			loadState = STATE_IDLE;
 		}
 	}
 

@@ -161,7 +161,8 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void refresh() {
-		// Without a network connection no thread starts, and only a message is shown.
+		// Without a network connection no thread starts: a message is shown and the attempt ends
+		// here, the page not loaded being asked for again.
 		if (NetWork.haveNetworkConnection(getApplicationContext())) {
 			// run() works on this thread. The handler was created with the activity, so its
 			// results are handled on the UI thread.
@@ -169,6 +170,14 @@ public class SearchActivity extends BaseActivity {
 			thread.start();
 		} else {
 			this.showText(R.string.open_net);
+			if (listType == REFRESH) {
+				listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+			} else {
+				pageIndex--;
+				listView_footer_more.setText(R.string.load_more);
+				listView_footer_ProgressBar.setVisibility(View.GONE);
+			}
+			loadState = STATE_IDLE;
 		}
 	}
 

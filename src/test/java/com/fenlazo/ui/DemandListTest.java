@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -91,6 +92,12 @@ public class DemandListTest extends DemandTestBase {
 		waitFor(() -> "深圳".equals(text(home.getView(), R.id.top_layout_area)) && titles(list).size() == 10
 				&& titles(list).get(9).equals("深圳需求1"));
 		assertEquals("深圳需求10", titles(list).get(0));
+		// offline, a pull and a scroll to the end end; online the next page loads
+		NetworkInfo net = MoneyBase.network(null);
+		drag(list, 0, 2000);
+		assertEquals(app.getString(R.string.pull_refresh), refreshTip(list));
+		drag(list, list.getCount() - 1, -100);
+		MoneyBase.network(net);
 
 		drag(list, list.getCount() - 1, -100);
 		waitFor(() -> titles(list).contains("深圳需求0"));
@@ -118,7 +125,7 @@ public class DemandListTest extends DemandTestBase {
 		waitFor(() -> !"正在刷新...".equals(refreshTip(list)));
 	}
 
-	/** Search, started by intent: the reply's demands fill the list; an empty key or no match; a new search after a later page; a failed refresh. */
+	/** Search, started by intent: the reply's demands fill the list; an empty key or no match; a new search after a later page; an offline pull and page; a failed refresh. */
 	@Test
 	public void searchShowsTheMatchingDemands() {
 		String owner = loggedInUser();
@@ -159,6 +166,13 @@ public class DemandListTest extends DemandTestBase {
 		search.findViewById(R.id.search_title_sure).performClick();
 		waitFor(() -> items(list).size() == 15);
 		assertEquals("装壁炉15", ((NeedsInfo) items(list).get(0)).getTitle());
+		NetworkInfo net = MoneyBase.network(null);
+		drag(list, 0, 2000);
+		assertEquals(app.getString(R.string.pull_refresh), refreshTip(list));
+		MoneyBase.scrollToEnd(list);
+		MoneyBase.network(net);
+		MoneyBase.scrollToEnd(list);
+		waitFor(() -> items(list).size() == 16);
 
 		// a refresh that fails ends
 		MyApplication.server = "http://127.0.0.1:1";

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.fenlazo.unit.MyApplication;
@@ -118,7 +119,10 @@ public class MoneyBalanceTest extends MoneyBase {
 		assertEquals("+300.0", text(rows(list).get(1), R.id.proj_price));
 		assertTrue(!text(rows(list).get(1), R.id.proj_date).isEmpty());
 
-		// a refresh that fails lets the list be pulled again
+		// offline, and after a refresh that fails, the list can be pulled again
+		NetworkInfo net = network(null);
+		pullToRefresh(list);
+		network(net);
 		String server = serverDown();
 		pullToRefresh(list);
 		waitForToast(app.getString(R.string.net_error));

@@ -3,6 +3,9 @@ package com.fenlazo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import com.fenlazo.unit.MyApplication;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 
 /** Set-up helpers of the Money*Test classes: states reached through the backend as the app's other screens do. */
 public abstract class MoneyBase extends AppTestBase {
@@ -89,5 +93,13 @@ public abstract class MoneyBase extends AppTestBase {
 		String server = MyApplication.server;
 		MyApplication.server = "http://127.0.0.1:1";
 		return server;
+	}
+
+	/** Puts the device on this network, null for none, and answers the one it was on. */
+	protected static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -78,6 +79,10 @@ public class MoneyCardTest extends MoneyBase {
 		rows(rowsView).get(0).performClick();
 		pick(1);
 		waitFor(() -> items(rowsView).size() == 10 && text(rows(rowsView).get(0), R.id.bank_id).endsWith("0011"));
+		// offline, a scroll to the end ends and leaves the next page to the next scroll
+		NetworkInfo net = network(null);
+		scrollToEnd(rowsView);
+		network(net);
 
 		String server = serverDown();
 		scrollToEnd(rowsView);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -157,6 +158,12 @@ public class WorkerMasterTest extends AppTestBase {
 		assertEquals("还行", text(rating, R.id.comment_detail));
 		assertEquals("中评", text(rating, R.id.comment_Score));
 		assertEquals("项目：修空调", text(rating, R.id.comment_task));
+		// offline, a pull of the ratings ends
+		ListView ratings = (ListView) detail.findViewById(R.id.invite_right_listview);
+		NetworkInfo net = MoneyBase.network(null);
+		MoneyBase.pullToRefresh(ratings);
+		assertEquals(app.getString(R.string.pull_refresh), text(ratings, R.id.head_tipsTextView));
+		MoneyBase.network(net);
 
 		// 推荐企业: the verified companies that fit, shown by their company names
 		String company = newUser();
@@ -190,6 +197,10 @@ public class WorkerMasterTest extends AppTestBase {
 				new Intent(app, CUMasterListActivity.class).putExtra("id", did).putExtra("vt", 1));
 		ListView rows = (ListView) list.findViewById(R.id.data_listview);
 		waitFor(() -> items(rows).size() == 10);
+		// offline, a scroll to the end ends and leaves the next page to the next scroll
+		NetworkInfo net = MoneyBase.network(null);
+		scrollToEnd(rows);
+		MoneyBase.network(net);
 		// a worker who no longer fits leaves no next page: its failure ends, and a later scroll asks again
 		logIn(last, "123456");
 		call("worder_update", "service", "维修", "fix_service", "8", "remarks", "");
