@@ -10,13 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.fenlazo.bean.CUTaskInfo;
 import com.fenlazo.bean.NeedsInfo;
-import com.fenlazo.unit.MyApplication;
 import com.fenlazo.widget.CUViewMenu;
 
 import org.json.JSONObject;
@@ -93,11 +91,11 @@ public class DemandListTest extends DemandTestBase {
 				&& titles(list).get(9).equals("深圳需求1"));
 		assertEquals("深圳需求10", titles(list).get(0));
 		// offline, a pull and a scroll to the end end; online the next page loads
-		NetworkInfo net = MoneyBase.network(null);
+		NetworkInfo net = network(null);
 		drag(list, 0, 2000);
 		assertEquals(app.getString(R.string.pull_refresh), refreshTip(list));
 		drag(list, list.getCount() - 1, -100);
-		MoneyBase.network(net);
+		network(net);
 
 		drag(list, list.getCount() - 1, -100);
 		waitFor(() -> titles(list).contains("深圳需求0"));
@@ -159,23 +157,21 @@ public class DemandListTest extends DemandTestBase {
 		type(search, R.id.search_title_key, "壁炉");
 		search.findViewById(R.id.search_title_sure).performClick();
 		waitFor(() -> items(list).size() == 15);
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		waitFor(() -> items(list).size() == 16);
 		search.findViewById(R.id.search_title_sure).performClick();
 		waitFor(() -> items(list).size() == 15);
 		assertEquals("装壁炉15", ((NeedsInfo) items(list).get(0)).getTitle());
-		NetworkInfo net = MoneyBase.network(null);
+		NetworkInfo net = network(null);
 		drag(list, 0, 2000);
 		assertEquals(app.getString(R.string.pull_refresh), refreshTip(list));
-		MoneyBase.scrollToEnd(list);
-		MoneyBase.network(net);
-		MoneyBase.scrollToEnd(list);
+		scrollToEnd(list);
+		network(net);
+		scrollToEnd(list);
 		waitFor(() -> items(list).size() == 16);
 
 		// a refresh that fails ends
-		MyApplication.server = "http://127.0.0.1:1";
+		serverDown();
 		drag(list, 0, 2000);
 		assertEquals("正在刷新...", refreshTip(list));
 		waitForToast(app.getString(R.string.net_error));

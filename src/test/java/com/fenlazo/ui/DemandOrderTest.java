@@ -5,22 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -31,12 +26,10 @@ import com.fenlazo.unit.MyApplication;
 import com.fenlazo.unit.net.JsonData;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class DemandOrderTest extends DemandTestBase {
 	private IntentForResult quoteRequest;
@@ -246,10 +239,10 @@ public class DemandOrderTest extends DemandTestBase {
 		Fragment orders = tab(1);
 		ListView left = list(orders, R.id.invite_left_listview);
 		waitFor(() -> items(left).size() == 10);
-		online(false);
-		end(left);
+		NetworkInfo net = network(null);
+		scrollToEnd(left);
 		assertEquals(app.getString(R.string.open_net), toastText());
-		online(true);
+		network(net);
 		failedPageAndRefresh(left);
 		waitFor(() -> items(left).size() == 11);
 
@@ -261,11 +254,11 @@ public class DemandOrderTest extends DemandTestBase {
 
 		pull(left);
 		waitForReply(CUOrder.class);
-		online(false);
+		network(null);
 		orders.getView().findViewById(R.id.btn_myorder).performClick();
 		waitFor(() -> pulled(left));
 		assertTrue(items(list(orders, R.id.invite_mid_listview)).isEmpty());
-		online(true);
+		network(net);
 		orders.getView().findViewById(R.id.btn_myneed).performClick();
 		waitFor(() -> items(left).size() == 10);
 		assertEquals(1, left.getFooterViewsCount());
@@ -327,14 +320,13 @@ public class DemandOrderTest extends DemandTestBase {
 
 	/** With the server out of reach, a further page and a pull to refresh fail; then the list's end loads its next page. */
 	private void failedPageAndRefresh(ListView list) {
-		String server = MyApplication.server;
-		MyApplication.server = "http://127.0.0.1:1";
-		end(list);
+		String server = serverDown();
+		scrollToEnd(list);
 		waitForToast(app.getString(R.string.net_error));
 		pull(list);
 		waitFor(() -> pulled(list));
 		MyApplication.server = server;
-		end(list);
+		scrollToEnd(list);
 	}
 
 	/** Waits, without running the main looper, until a reply of a request thread of the screen waits in its queue. */
@@ -354,28 +346,9 @@ public class DemandOrderTest extends DemandTestBase {
 		}
 	}
 
-	private void online(boolean on) {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? ShadowNetworkInfo
-				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
-	/** Scrolls the list to its end and stops there. */
-	private static void end(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	/** Pulls the list down from its top and lets go: it refreshes. */
 	private static void pull(ListView list) {
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int i = 1; i <= 6; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, 50, 20 + 2000 * i / 6, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3500, MotionEvent.ACTION_UP, 50, 2020, 0));
+		pullToRefresh(list);
 		assertEquals("正在刷新...", text(list, R.id.head_tipsTextView));
 	}
 

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -160,10 +158,10 @@ public class WorkerMasterTest extends AppTestBase {
 		assertEquals("项目：修空调", text(rating, R.id.comment_task));
 		// offline, a pull of the ratings ends
 		ListView ratings = (ListView) detail.findViewById(R.id.invite_right_listview);
-		NetworkInfo net = MoneyBase.network(null);
-		MoneyBase.pullToRefresh(ratings);
+		NetworkInfo net = network(null);
+		pullToRefresh(ratings);
 		assertEquals(app.getString(R.string.pull_refresh), text(ratings, R.id.head_tipsTextView));
-		MoneyBase.network(net);
+		network(net);
 
 		// 推荐企业: the verified companies that fit, shown by their company names
 		String company = newUser();
@@ -198,9 +196,9 @@ public class WorkerMasterTest extends AppTestBase {
 		ListView rows = (ListView) list.findViewById(R.id.data_listview);
 		waitFor(() -> items(rows).size() == 10);
 		// offline, a scroll to the end ends and leaves the next page to the next scroll
-		NetworkInfo net = MoneyBase.network(null);
+		NetworkInfo net = network(null);
 		scrollToEnd(rows);
-		MoneyBase.network(net);
+		network(net);
 		// a worker who no longer fits leaves no next page: its failure ends, and a later scroll asks again
 		logIn(last, "123456");
 		call("worder_update", "service", "维修", "fix_service", "8", "remarks", "");
@@ -210,12 +208,6 @@ public class WorkerMasterTest extends AppTestBase {
 		call("worder_update", "service", "安装", "fix_service", "8", "remarks", "");
 		scrollToEnd(rows);
 		waitFor(() -> items(rows).size() == 11);
-	}
-
-	private static void scrollToEnd(ListView rows) {
-		rows.setSelection(rows.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
