@@ -462,14 +462,20 @@ public abstract class AppTestBase {
 
 	/** Pulls the list down from its top, slowly, and lets go. */
 	protected static void pullToRefresh(ListView list) {
-		list.setSelection(0);
+		drag(list, 0, 2000);
+	}
+
+	/** Shows the row at position and drags the list by dy, slowly, then lets go. */
+	protected static void drag(ListView list, int position, int dy) {
+		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		int y = dy > 0 ? 20 : 300;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
 		for (int i = 1; i <= 6; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, 50, 20 + 2000 * i / 6, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 6, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3500, MotionEvent.ACTION_UP, 50, 2020, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3500, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
 	/** The server address the app uses is answered by no one until the returned address is put back. */

@@ -145,14 +145,7 @@ public class CUAmountLogList extends BaseActivity
 					}
 					orderAdapter.addInfoList(CUAmountLogInfoList, 1);
 				}
-				else if (listType == REFRESH)
-					listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
-				else
-				{
-					listView_footer_more.setText(R.string.load_more);
-					listView_footer_ProgressBar.setVisibility(View.GONE);
-				}
-				loadState = STATE_IDLE;
+				loadFailed();
 				if (data != null)
 				{
 					String getmsg = data.getMessage();
@@ -327,15 +320,24 @@ public class CUAmountLogList extends BaseActivity
 		else
 		{
 			showText(R.string.open_net, false);
-			if (listType == REFRESH)
-				listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
-			else
-			{
-				pageIndex--;
-				listView_footer_more.setText(R.string.load_more);
-				listView_footer_ProgressBar.setVisibility(View.GONE);
-			}
-			loadState = STATE_IDLE;
+			loadFailed();
 		}
+	}
+
+	/**
+	 * Ends a failed refresh or further page as its success would, and takes back the page that
+	 * was not loaded.
+	 */
+	private void loadFailed()
+	{
+		if (listType == REFRESH)
+			listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+		else if (listType == LOADMORE)
+		{
+			pageIndex--;
+			listView_footer_more.setText(R.string.load_more);
+			listView_footer_ProgressBar.setVisibility(View.GONE);
+		}
+		loadState = STATE_IDLE;
 	}
 }

@@ -128,13 +128,8 @@ public class CUIndex extends BaseFragment {
                         loading.dismiss();
                     }
                     orderAdapter.addInfoList(CUTaskInfoList, 1);
-                } else if (listType == REFRESH) {
-                    listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
-                } else {
-                    listView_footer_more.setText(R.string.load_more);
-                    listView_footer_ProgressBar.setVisibility(View.GONE);
                 }
-                loadState = STATE_IDLE;
+                loadFailed();
                 String getmsg = "";
                 if (dataInfo != null) {
                     getmsg = dataInfo.getMessage();
@@ -599,17 +594,25 @@ public class CUIndex extends BaseFragment {
             Thread thread = new Thread(this);
             thread.start();
         } else {
-            // Without a connection the attempt ends here, and a page not loaded is asked for again.
+            // Without a connection the attempt ends here.
             showText(R.string.open_net, false);
-            if (listType == REFRESH) {
-                listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
-            } else {
-                pageIndex--;
-                listView_footer_more.setText(R.string.load_more);
-                listView_footer_ProgressBar.setVisibility(View.GONE);
-            }
-            loadState = STATE_IDLE;
+            loadFailed();
         }
+    }
+
+    /**
+     * Ends a failed refresh or further page as its success would, and takes back the page that
+     * was not loaded.
+     */
+    private void loadFailed() {
+        if (listType == REFRESH) {
+            listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+        } else if (listType == LOADMORE) {
+            pageIndex--;
+            listView_footer_more.setText(R.string.load_more);
+            listView_footer_ProgressBar.setVisibility(View.GONE);
+        }
+        loadState = STATE_IDLE;
     }
 
     @Override

@@ -111,17 +111,7 @@ public class CUMasterListActivity extends BaseActivity {
 			if (currType == ListInfo) {
 				if (msg.what == 0) {
 					showText(data.getMessage());
-					if (listType == REFRESH)
-						listView.onRefreshComplete(getString(R.string.refresh_update_time)
-								+ DateUnit
-										.getCurrtentTime(DateUnit.TIMEFORMAT));
-					else if (listType == LOADMORE) {
-						// The failed page is asked for again at the next scroll to the end.
-						pageIndex--;
-						listView_footer_more.setText(R.string.load_more);
-						listView_footer_ProgressBar.setVisibility(View.GONE);
-					}
-					loadState = STATE_IDLE;
+					loadFailed();
 				} else {
 					// After this assignment the list holds only the page just received, which is
 					// also the set searched when an item is clicked.
@@ -263,17 +253,25 @@ public class CUMasterListActivity extends BaseActivity {
 			thread.start();
 		} else {
 			showText(R.string.open_net);
-			if (listType == REFRESH)
-				listView.onRefreshComplete(getString(R.string.refresh_update_time)
+			loadFailed();
+		}
+	}
+
+	/**
+	 * Ends a failed refresh or further page as its success would, and takes back the page that
+	 * was not loaded, which is asked for again at the next scroll to the end.
+	 */
+	private void loadFailed() {
+		if (listType == REFRESH)
+			listView.onRefreshComplete(getString(R.string.refresh_update_time)
 						+ DateUnit
 								.getCurrtentTime(DateUnit.TIMEFORMAT));
-			else if (listType == LOADMORE) {
-				pageIndex--;
-				listView_footer_more.setText(R.string.load_more);
-				listView_footer_ProgressBar.setVisibility(View.GONE);
-			}
-			loadState = STATE_IDLE;
+		else if (listType == LOADMORE) {
+			pageIndex--;
+			listView_footer_more.setText(R.string.load_more);
+			listView_footer_ProgressBar.setVisibility(View.GONE);
 		}
+		loadState = STATE_IDLE;
 	}
 
 	private void initListView() {

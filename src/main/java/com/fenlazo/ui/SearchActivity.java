@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity {
 
 	private void refresh() {
 		// Without a network connection no thread starts: a message is shown and the attempt ends
-		// here, the page not loaded being asked for again.
+		// here.
 		if (NetWork.haveNetworkConnection(getApplicationContext())) {
 			// run() works on this thread. The handler was created with the activity, so its
 			// results are handled on the UI thread.
@@ -170,15 +170,23 @@ public class SearchActivity extends BaseActivity {
 			thread.start();
 		} else {
 			this.showText(R.string.open_net);
-			if (listType == REFRESH) {
-				listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
-			} else {
-				pageIndex--;
-				listView_footer_more.setText(R.string.load_more);
-				listView_footer_ProgressBar.setVisibility(View.GONE);
-			}
-			loadState = STATE_IDLE;
+			loadFailed();
 		}
+	}
+
+	/**
+	 * Ends a failed refresh or further page as its success would, and takes back the page that
+	 * was not loaded.
+	 */
+	private void loadFailed() {
+		if (listType == REFRESH) {
+			listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+		} else if (listType == LOADMORE) {
+			pageIndex--;
+			listView_footer_more.setText(R.string.load_more);
+			listView_footer_ProgressBar.setVisibility(View.GONE);
+		}
+		loadState = STATE_IDLE;
 	}
 
 	private void loadData() {
@@ -202,13 +210,8 @@ public class SearchActivity extends BaseActivity {
 							loading.dismiss();
 						}
 						adapter.addInfoList(arrayList, INITLIST);
-					} else if (listType == REFRESH) {
-						listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
-					} else {
-						listView_footer_more.setText(R.string.load_more);
-						listView_footer_ProgressBar.setVisibility(View.GONE);
 					}
-					loadState = STATE_IDLE;
+					loadFailed();
 					SearchActivity.this.showText(dataInfo.getMessage());
 				} else {
 					switch (listType) {

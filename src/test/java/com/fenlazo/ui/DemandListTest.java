@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -21,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,18 +193,5 @@ public class DemandListTest extends DemandTestBase {
 		CUViewMenu menu = (CUViewMenu) shadowOf(app).getLatestPopupWindow().getContentView();
 		ListView items = (ListView) menu.findViewById(R.id.view_menu_listView01);
 		items.getAdapter().getView(i, null, items).performClick();
-	}
-
-	/** Shows the row at position and drags the list by dy, slowly, then lets go. */
-	private static void drag(ListView list, int position, int dy) {
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		int y = dy > 0 ? 20 : 300;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 6; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 6, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3500, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 }
