@@ -100,7 +100,7 @@ public final class OrderAdapter extends MyAdapter
 	 */
 	public CUOrderInfo getItem(int position)
 	{
-		return position < mList.size() ? (CUOrderInfo) mList.get(position) : null;
+		return position < mList.size() ? mList.get(position) : null;
 	}
 
 	public long getItemId(int position)

@@ -105,7 +105,7 @@ public final class TaskAdapter extends MyAdapter
 	 */
 	public CUTaskInfo getItem(int position)
 	{
-		return position < mList.size() ? (CUTaskInfo) mList.get(position) : null;
+		return position < mList.size() ? mList.get(position) : null;
 	}
 
 	public long getItemId(int position)
