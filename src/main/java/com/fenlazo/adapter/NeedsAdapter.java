@@ -77,7 +77,7 @@ public final class NeedsAdapter extends MyAdapter {
 		holder.adrress.setText(StringUnit.getAddress(info.getAdrress()));
 		holder.content.setText(info.getContent());
 		// The time value is followed directly by the localized publish string.
-		holder.time.setText(new StringBuilder(String.valueOf(info.getTime())).append(publish).toString());
+		holder.time.setText(info.getTime() + publish);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
 		holder.img.setLayoutParams(params);
 		holder.img.setScaleType(ImageView.ScaleType.FIT_XY);
