@@ -142,7 +142,7 @@ public final class CUQuoteAdapter extends MyAdapter {
 			// Reached only when logged in and the current uid equals getUid() or getD_uid(); in
 			// every other case the price view is hidden.
 			holder.quote_price.setVisibility(View.VISIBLE);
-			holder.quote_price.setText("\uffe5"+item.getOffer());
+			holder.quote_price.setText("￥"+item.getOffer());
 		} else {
 			holder.quote_price.setVisibility(View.GONE);
 		}
@@ -154,7 +154,7 @@ public final class CUQuoteAdapter extends MyAdapter {
 			holder.quote_suc.setImageResource(R.drawable.stateinstal);
 			// 显示已支付
 			if (item.getIs_pay() == 1) {
-				holder.quote_msg.setText("\u5df2\u652f\u4ed8");
+				holder.quote_msg.setText("已支付");
 				holder.quote_suc.setImageResource(R.drawable.statepay);
 			}
 		}
@@ -167,7 +167,7 @@ public final class CUQuoteAdapter extends MyAdapter {
 			holder.quote_suc.setImageResource(R.drawable.quoteover);
 			// 显示已支付
 			if (item.getIs_pay() == 1) {
-				holder.quote_msg.setText("\u5df2\u652f\u4ed8");
+				holder.quote_msg.setText("已支付");
 			}
 		}
 

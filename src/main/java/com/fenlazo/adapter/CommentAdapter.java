@@ -102,23 +102,23 @@ public final class CommentAdapter extends MyAdapter {
 		// row keeps what it showed before.
 		switch (state) {
 		case 0:
-			holder.status.setText("\u5f85\u5904\u7406");
+			holder.status.setText("待处理");
 			holder.status_img.setImageResource(R.drawable.statewait);
 			break;
 		case 1:
-			holder.status.setText("\u5de5\u4f5c\u4e2d");
+			holder.status.setText("工作中");
 			holder.status_img.setImageResource(R.drawable.stateinstal);
 			break;
 		case 2:
-			holder.status.setText("\u5f02\u5e38");
+			holder.status.setText("异常");
 			holder.status_img.setImageResource(R.drawable.stateinstal);
 			break;
 		case 3:
-			holder.status.setText("\u5df2\u9000\u5355");
+			holder.status.setText("已退单");
 			holder.status_img.setImageResource(R.drawable.stateover);
 			break;
 		case 4:
-			holder.status.setText("\u5df2\u5b8c\u6210");
+			holder.status.setText("已完成");
 			holder.status_img.setImageResource(R.drawable.stateover);
 			break;
 		default:
@@ -129,15 +129,15 @@ public final class CommentAdapter extends MyAdapter {
 		String className = item.getClassify();
 		// The background is chosen by exact match against three fixed classify strings, and any
 		// other value keeps the current background. getClassify() must not be null here.
-		if (className.equals("\u5b89\u88c5")) {
+		if (className.equals("安装")) {
 			holder.typem.setBackgroundResource(R.drawable.icon_blue);
-		} else if (className.equals("\u7ef4\u4fee")) {
+		} else if (className.equals("维修")) {
 			holder.typem.setBackgroundResource(R.drawable.icon_yelow);
-		} else if (className.equals("\u91c7\u8d2d")) {
+		} else if (className.equals("采购")) {
 			holder.typem.setBackgroundResource(R.drawable.icon_green);
 		}
 
-		holder.orderid.setText("\u7f16\u53f7:" + item.getOrder_id());
+		holder.orderid.setText("编号:" + item.getOrder_id());
 		holder.orderdate.setText(DateUnit.FormatToDate(item.getAddtime()));
 
 		holder.title.setText(item.getTitle());
@@ -147,7 +147,7 @@ public final class CommentAdapter extends MyAdapter {
 		if (StringUnit.isNullOrEmpty(name)) {
 			name = item.getNickname();
 		}
-		holder.name.setText("\u53d1\u5e03\u4eba:" + name);
+		holder.name.setText("发布人:" + name);
 
 		// The address is set only when both parts are present, joined with a dot: province P and
 		// city C give "P.C"; it is cleared otherwise.
@@ -157,7 +157,7 @@ public final class CommentAdapter extends MyAdapter {
 		} else {
 			holder.order_add.setText("");
 		}
-		holder.order_price.setText("\uffe5" + item.getOffer());
+		holder.order_price.setText("￥" + item.getOffer());
 
 		final String logo = item.getLogo();
 		if (!StringUnit.isNullOrEmpty(logo)) {
