@@ -103,16 +103,16 @@ public final class CUAmountBankAdapter extends MyAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mtype == 1){
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("isSelect", true);
 					itemListener.onMyItemClick(item.getId() , bundle);
 				}else{
-					String[] areas = new String[] { "设置为默认银行卡" ,
+					String[] items = new String[] { "设置为默认银行卡" ,
 							"删除银行卡" };
 					MyDialogSelect dialog = new MyDialogSelect(mContext, "设置",
-							areas, new OnMyItemClickListener() {
+							items, new OnMyItemClickListener() {
 								@Override
 								public void onMyItemClick(int id) {
 									// Choice 0 sets the default through "sele_bank" and any other
@@ -142,8 +142,8 @@ public final class CUAmountBankAdapter extends MyAdapter {
 			notifyDataSetChanged();
 			return;
 		}
-		for (CUAmountBankInfo inviteInfo : list) {
-			mList.add(inviteInfo);
+		for (CUAmountBankInfo info : list) {
+			mList.add(info);
 		}
 		notifyDataSetChanged();
 	}

@@ -66,20 +66,20 @@ public final class CUAmountLogAdapter extends MyAdapter {
 		}
 		final ListHolder holder = (ListHolder) convertView.getTag();
 		// broke 2 prefixes the amount with "-"; any other value gets "+".
-		String t = "+";
+		String sign = "+";
 		if(item.getBroke() == 2){
-			t = "-";
+			sign = "-";
 		}
 		holder.proj_name.setText(item.getType_name());
 		holder.proj_date.setText(DateUnit.toString(item.getAddtime()));
 		// log_type 1 shows the money and hides the points field, and log_type 2 does the reverse.
 		// With other values both fields stay as the layout or a recycled row left them.
 		if(item.getLog_type() == 1){
-			holder.proj_price.setText(t +item.getMoney());
+			holder.proj_price.setText(sign +item.getMoney());
 			holder.proj_price.setVisibility(View.VISIBLE);
 			holder.proj_integral.setVisibility(View.GONE);
 		}else if(item.getLog_type() == 2){
-			holder.proj_integral.setText(t +item.getIntegral());
+			holder.proj_integral.setText(sign +item.getIntegral());
 			holder.proj_integral.setVisibility(View.VISIBLE);
 			holder.proj_price.setVisibility(View.GONE);
 		}
@@ -106,8 +106,8 @@ public final class CUAmountLogAdapter extends MyAdapter {
 			notifyDataSetChanged();
 			return;
 		}
-		for (CUAmountLogInfo inviteInfo : list) {
-			mList.add(inviteInfo);
+		for (CUAmountLogInfo info : list) {
+			mList.add(info);
 		}
 		notifyDataSetChanged();
 	}

@@ -118,8 +118,8 @@ public final class CUCommentAdapter extends MyAdapter {
 			notifyDataSetChanged();
 			return;
 		}
-		for (CUCommentInfo inviteInfo : list) {
-			mList.add(inviteInfo);
+		for (CUCommentInfo info : list) {
+			mList.add(info);
 		}
 		notifyDataSetChanged();
 	}

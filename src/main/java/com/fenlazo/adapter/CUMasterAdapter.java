@@ -129,7 +129,7 @@ public final class CUMasterAdapter extends MyAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, CUMasterDetailActivity.class);
 				// putExtra accepts the item only if CUMasterInfo is Serializable or Parcelable.
 				intent.putExtra("CUMasterInfo", item);
@@ -151,8 +151,8 @@ public final class CUMasterAdapter extends MyAdapter {
 			notifyDataSetChanged();
 			return;
 		}
-		for (CUMasterInfo inviteInfo : list) {
-			mList.add(inviteInfo);
+		for (CUMasterInfo info : list) {
+			mList.add(info);
 		}
 		notifyDataSetChanged();
 	}

@@ -204,8 +204,8 @@ public final class CUQuoteAdapter extends MyAdapter {
 			return;
 		}
 		// Any type other than 1 appends after the existing rows.
-		for (CUQuoteInfo inviteInfo : list) {
-			mList.add(inviteInfo);
+		for (CUQuoteInfo info : list) {
+			mList.add(info);
 		}
 		// 数据改变刷新
 		notifyDataSetChanged();

@@ -275,8 +275,8 @@ public final class CommentAdapter extends MyAdapter {
 			notifyDataSetChanged();
 			return;
 		}
-		for (CUOrderInfo inviteInfo : list) {
-			mList.add(inviteInfo);
+		for (CUOrderInfo info : list) {
+			mList.add(info);
 		}
 		// 数据改变刷新
 		notifyDataSetChanged();

@@ -233,7 +233,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	// 设置子元素可选择
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 }

@@ -47,11 +47,11 @@ public final class NoticeAdapter extends MyAdapter {
 		NoticeInfo message = getItem(position);
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.notice_list_item, null);
-			NoticeHolder first = new NoticeHolder();
-			first.title = (TextView) convertView.findViewById(R.id.notice_list_title);
-			first.time = (TextView) convertView.findViewById(R.id.notice_list_time);
-			first.img = (ImageView) convertView.findViewById(R.id.notice_list_img);
-			convertView.setTag(first);
+			NoticeHolder holder = new NoticeHolder();
+			holder.title = (TextView) convertView.findViewById(R.id.notice_list_title);
+			holder.time = (TextView) convertView.findViewById(R.id.notice_list_time);
+			holder.img = (ImageView) convertView.findViewById(R.id.notice_list_img);
+			convertView.setTag(holder);
 		}
 		NoticeHolder holder = (NoticeHolder) convertView.getTag();
 		holder.title.setText(message.getTitle());

@@ -369,9 +369,9 @@ public final class OrderAdapter extends MyAdapter
 			return;
 		}
 
-		for (CUOrderInfo inviteInfo : list)
+		for (CUOrderInfo info : list)
 		{
-			mList.add(inviteInfo);
+			mList.add(info);
 		}
 		notifyDataSetChanged();
 	}

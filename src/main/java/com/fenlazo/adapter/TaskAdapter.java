@@ -343,9 +343,9 @@ public final class TaskAdapter extends MyAdapter
 			return;
 		}
 
-		for (CUTaskInfo inviteInfo : list)
+		for (CUTaskInfo info : list)
 		{
-			mList.add(inviteInfo);
+			mList.add(info);
 		}
 		notifyDataSetChanged();
 	}
