@@ -6,10 +6,6 @@ import java.io.Serializable;
  * 返回的抢单信息
  */
 public class CUQuoteInfo implements Serializable {
-	/**
-	 * A fixed serialVersionUID lets older serialized copies still deserialize after compatible
-	 * field changes. Changing the value makes those copies fail with InvalidClassException.
-	 */
 	private static final long serialVersionUID = 1L;
 	private int uid; //抢单uid
 	private int d_uid; //订单所属uid
@@ -19,10 +15,6 @@ public class CUQuoteInfo implements Serializable {
 	private String td_yzm; //拖单验证码
 	private String wc_yzm; //完成验证码\收货验证码\买家确认收货金额验证码
 	private int did; //订单id
-	/**
-	 * The amount is a float, which holds about seven significant digits. For example, 12345.67 is
-	 * stored as 12345.669921875.
-	 */
 	private float offer; //报价
 	private String explain; //备注 只有产品使用这个字段
 	private int is_reg; //是否下单
@@ -36,20 +28,10 @@ public class CUQuoteInfo implements Serializable {
 
 	private int is_pay; //是否支付
 
-	/**
-	 * This is a plain int, and the setter stores any value without checking it against the codes
-	 * listed. A new object starts at 0, which matches none of those codes.
-	 */
 	private int state; //状态 1:待支付 2:待完成抢单（含货物下单待确认）3:待商家确认货物 4:退款中 5已经退款 6完成 7安装中 8 回收中
 
-	/**
-	 * Here 0 means not yet ordered, so a new object starts in that stage.
-	 */
 	private int is_yz; //是否验证 0:未下单 1: 准备下单验证  2:拖单验证 3:收货验证
 
-	/**
-	 * The actually paid amount is stored separately from offer and has the same float precision.
-	 */
 	private float r_offer; //实际支付金额
 
 	private String city; //工人城市

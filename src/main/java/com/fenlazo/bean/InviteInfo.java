@@ -70,9 +70,6 @@ public class InviteInfo {
      */
     private boolean isUpImgOver;
 
-    /**
-     * This field is set on its own; nothing here derives it from caseLogo.
-     */
     private String smallImgUrl;
 
     public String getTitle() {
@@ -139,10 +136,6 @@ public class InviteInfo {
         this.requestConf = requestConf;
     }
 
-    /**
-     * launchConf and requestConf are independent flags, and both start false. One side's
-     * confirmation never sets the other.
-     */
     public boolean isLaunchConf() {
         return launchConf;
     }
@@ -155,10 +148,6 @@ public class InviteInfo {
         return orderStatus;
     }
 
-    /**
-     * The setter stores any int unchecked. A new object starts at 0, which is the first listed
-     * code.
-     */
     public void setOrderStatus(int orderStatus) {
         this.orderStatus = orderStatus;
     }
@@ -167,10 +156,6 @@ public class InviteInfo {
         return isUpOrder;
     }
 
-    /**
-     * The parameter has the same name as the field, so the this. prefix is what makes the
-     * assignment reach the field.
-     */
     public void setUpOrder(boolean isUpOrder) {
         this.isUpOrder = isUpOrder;
     }

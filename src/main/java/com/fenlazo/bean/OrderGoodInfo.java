@@ -108,10 +108,6 @@ public class OrderGoodInfo {
      */
     private String productMeterial;
 
-    /**
-     * The pricing code is kept as text, so comparisons must use the exact strings "1" to "4". A
-     * value such as " 1" or "01" will not equal "1".
-     */
     public String getPricingMethod() {
         return pricingMethod;
     }
@@ -144,10 +140,6 @@ public class OrderGoodInfo {
         this.addUser = addUser;
     }
 
-    /**
-     * The audit state is text with codes "0", "1" and "2". It stays null until set, and null
-     * matches none of the codes.
-     */
     public String getIsAudit() {
         return isAudit;
     }
@@ -183,10 +175,6 @@ public class OrderGoodInfo {
         this.info = info;
     }
 
-    /**
-     * Because the field is a String, its accessor is getIsDelete rather than an is-style boolean
-     * accessor.
-     */
     public String getIsDelete() {
         return isDelete;
     }
@@ -235,10 +223,6 @@ public class OrderGoodInfo {
         return BusinessName;
     }
 
-    /**
-     * No this. prefix is needed because the capitalised field name differs from the parameter
-     * name.
-     */
     public void setBusinessName(String businessName) {
         BusinessName = businessName;
     }
@@ -251,9 +235,6 @@ public class OrderGoodInfo {
         this.imgUrl = imgUrl;
     }
 
-    /**
-     * This value is stored independently; nothing here derives it from imgUrl.
-     */
     public String getSmallImgUrl() {
         return smallImgUrl;
     }
@@ -262,10 +243,6 @@ public class OrderGoodInfo {
         this.smallImgUrl = smallImgUrl;
     }
 
-    /**
-     * Several sizes are joined with an English comma, so split on ',' to read them. With
-     * String.split, an empty string still yields one empty entry.
-     */
     public String getProductSize() {
         return productSize;
     }

@@ -14,9 +14,6 @@ import org.json.JSONObject;
  */
 public class OrderInfo implements Serializable {
     
-    /**
-     * A fixed serialVersionUID keeps serialized instances readable after compatible field changes.
-     */
     private static final long serialVersionUID = 1L;
 
     private String id;
@@ -114,10 +111,6 @@ public class OrderInfo implements Serializable {
      */
     private String showImgs;
 
-    /**
-     * Every field stays null. The getters that have fallbacks (getCankaoPrice, getDistanceM and
-     * getBizMemo) still return non-null values.
-     */
     public OrderInfo() {
 
     }
@@ -127,8 +120,6 @@ public class OrderInfo implements Serializable {
      */
     public OrderInfo(JSONObject jObj) {
         super();
-        // A null object skips parsing entirely. Any exception thrown while reading is caught and
-        // only printed, so this constructor never fails on bad JSON.
         if (jObj != null) {
             try {
                 fromJSONObject(jObj);
@@ -333,10 +324,6 @@ public class OrderInfo implements Serializable {
         this.orderLogo = orderLogo;
     }
 
-    /**
-     * This is recomputed from orderLogo on every call and has no field or setter. Changing
-     * orderLogo changes the result immediately.
-     */
     public String getSmallImgUrl() {
 
         return StringUnit.imageThumbnaiGet(orderLogo);

@@ -9,20 +9,12 @@ public class UserCapital {
     
     private int uid;
     
-    /**
-     * The money fields are floats, which are exact for whole numbers only up to 16,777,216.
-     * 16,777,217 is stored as 16,777,216, and cents are lost well before that size.
-     */
     private float money;
     
     private float recharge;
     
     private float repayment;
     
-    /**
-     * No field here is derived from another. money, freeze and the other amounts are stored
-     * exactly as given, and no total is kept in sync.
-     */
     private float freeze;
     
     private float income;

@@ -6,9 +6,6 @@ import java.io.Serializable;
  * 服务商所在位置
  */
 public class UserLocation implements Serializable {
-    /**
-     * A fixed serialVersionUID keeps serialized instances readable after compatible field changes.
-     */
     private static final long serialVersionUID = 1L;
 
     /**
@@ -121,10 +118,6 @@ public class UserLocation implements Serializable {
         this.thisAddress = thisAddress;
     }
 
-    /**
-     * The coordinates are boxed Double values and are null until set. Unboxing an unset value into
-     * a double throws NullPointerException.
-     */
     public Double getThisLat() {
         return thisLat;
     }
@@ -141,9 +134,6 @@ public class UserLocation implements Serializable {
         this.thisLng = thisLng;
     }
 
-    /**
-     * A new object starts at 0, which is outside the listed codes 1 to 4.
-     */
     public int getState() {
         return state;
     }
@@ -160,10 +150,6 @@ public class UserLocation implements Serializable {
         this.workAddress = workAddress;
     }
 
-    /**
-     * The work coordinates are null until set, just like thisLat and thisLng, and are never filled
-     * in from them.
-     */
     public Double getWorkLat() {
         return workLat;
     }
@@ -196,9 +182,6 @@ public class UserLocation implements Serializable {
         this.workRange = workRange;
     }
 
-    /**
-     * Accessor-based bean tools see this property as ishaved.
-     */
     public boolean isIshaved() {
         return ishaved;
     }
@@ -215,9 +198,6 @@ public class UserLocation implements Serializable {
         this.serviceType = serviceType;
     }
 
-    /**
-     * Multiple tags are joined with ',' and must be split on that character to read them.
-     */
     public String getTag() {
         return tag;
     }
@@ -226,9 +206,6 @@ public class UserLocation implements Serializable {
         this.tag = tag;
     }
 
-    /**
-     * A new object starts at 0, which is outside the listed codes 1 to 3.
-     */
     public int getWorkType() {
         return workType;
     }
@@ -245,10 +222,6 @@ public class UserLocation implements Serializable {
         this.summery = summery;
     }
 
-    /**
-     * Both city ids start at 0 until set, and nothing here keeps them in any order relative to
-     * each other.
-     */
     public int getStartCityId() {
         return startCityId;
     }
@@ -273,9 +246,6 @@ public class UserLocation implements Serializable {
         this.smallCate = smallCate;
     }
 
-    /**
-     * A new object starts at 0, which the field comment lists as the delivery-area type.
-     */
     public int getAreaType() {
         return areaType;
     }
