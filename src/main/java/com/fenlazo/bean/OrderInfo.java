@@ -192,13 +192,13 @@ public class OrderInfo implements Serializable {
      * not pair them as one property.
      */
     public Double getCankaoPrice() {
-        Double _price = 0d;
+        Double price = 0d;
         // Text that StringUnit.isFloatNum rejects, including null, yields 0.0. A missing price
         // therefore reads the same as a zero price. For example, "128.5" gives 128.5.
         if (StringUnit.isFloatNum(cankaoPrice)) {
-            _price += Double.parseDouble(cankaoPrice);
+            price += Double.parseDouble(cankaoPrice);
         }
-        return _price;
+        return price;
     }
 
     public void setCankaoPrice(String cankaoPrice) {
@@ -290,16 +290,16 @@ public class OrderInfo implements Serializable {
      * gives "2.50".
      */
     public String getDistanceM() {
-        Double _price = 0d;
+        Double distance = 0d;
         if (StringUnit.isFloatNum(distanceM)) {
-            _price = (Double.valueOf(Double.parseDouble(distanceM)) / 1000);
+            distance = (Double.valueOf(Double.parseDouble(distanceM)) / 1000);
             // DecimalFormat uses the default locale's symbols, so some locales print "2,50".
             DecimalFormat df = new DecimalFormat("#0.00");
-            return df.format(_price);
+            return df.format(distance);
         }
         // When the text isn't numeric, string concatenation of 0.0 returns "0.0", not the
         // two-decimal "0.00".
-        return _price + "";
+        return distance + "";
     }
 
     public void setDistanceM(String distanceM) {
