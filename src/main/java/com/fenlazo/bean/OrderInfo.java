@@ -292,7 +292,7 @@ public class OrderInfo implements Serializable {
     public String getDistanceM() {
         Double distance = 0d;
         if (StringUnit.isFloatNum(distanceM)) {
-            distance = (Double.valueOf(Double.parseDouble(distanceM)) / 1000);
+            distance = Double.parseDouble(distanceM) / 1000;
             // DecimalFormat uses the default locale's symbols, so some locales print "2,50".
             DecimalFormat df = new DecimalFormat("#0.00");
             return df.format(distance);
