@@ -4,6 +4,6 @@ public interface OnMyClickListener {
 	/**
 	 * The result is a boxed Boolean, so an implementation may return null.
 	 */
-	public Boolean onMyClick(String api);
+	public Boolean onMyClick(String text);
 
 }

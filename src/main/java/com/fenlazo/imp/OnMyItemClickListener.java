@@ -4,6 +4,6 @@ public interface OnMyItemClickListener {
 	/**
 	 * Receives a single int that identifies the clicked item.
 	 */
-	public void onMyItemClick(int i);
+	public void onMyItemClick(int position);
 
 }
