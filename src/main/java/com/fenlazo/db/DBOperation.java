@@ -40,11 +40,11 @@ public class DBOperation {
 	public static boolean saveUserInfo(Context context,int flag,String userID,String userAccount,String password,String nickname,
 			String telPhone,String email,String cardID,String name,String addTime,
 			String sex,String birthday,String province,String city,String area,
-			String address,String headImg,int phone,int ems,int real,int worder,int provinceID,int cityID,int areaID,String lng,String lat,int  isCompany) {
+			String address,String headImg,int phone,int emailFlag,int real,int worder,int provinceID,int cityID,int areaID,String lng,String lat,int  isCompany) {
 		DbHelper dbHelper = new DbHelper(context);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql="insert into userInfo values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-		Object[] bindArgs={flag,userID,userAccount,password,nickname,telPhone,email,cardID,name,addTime,sex,birthday,province,city,area,address,headImg,phone,ems,real,worder,provinceID,cityID,areaID,lng,lat,isCompany};
+		Object[] bindArgs={flag,userID,userAccount,password,nickname,telPhone,email,cardID,name,addTime,sex,birthday,province,city,area,address,headImg,phone,emailFlag,real,worder,provinceID,cityID,areaID,lng,lat,isCompany};
 		db.execSQL(sql,bindArgs);
 		if(db!=null){
 			db.close();
