@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stubs.Backend;
 
-/** Jobs 3 to 7: log in, QQ and WeChat login, register, forgotten and changed password. */
+/** Log in, QQ and WeChat login, register, forgotten and changed password. */
 public class AccountLoginTest extends AccountScreens {
 
 	@Test

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import stubs.Backend;
 
-/** Jobs 9 and 10: the settings screen, feedback. */
+/** The settings screen and its pages, feedback. */
 public class AccountSettingsTest extends AccountScreens {
 
 	@Test

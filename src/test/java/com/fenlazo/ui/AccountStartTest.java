@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.Backend;
 
-/** Jobs 1 and 2: the launch (ad screen, splash, remembered login) and the update check. */
+/** The launch (ad screen, splash, remembered login) and the update check. */
 public class AccountStartTest extends AccountScreens {
 
 	@Test
