@@ -15,7 +15,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -469,7 +468,7 @@ public final class Backend {
 			throw new Fail("没有找到更多数据了", String.valueOf(rows.size()));
 		}
 		List<? extends Map<String, Object>> slice = rows.subList(from, Math.min(rows.size(), from + size));
-		return reply(1, "获取成功", new JSONArray((Collection<?>) slice), String.valueOf(rows.size()));
+		return reply(1, "获取成功", new JSONArray(slice), String.valueOf(rows.size()));
 	}
 
 	static String now() {
