@@ -178,19 +178,19 @@ public class JsonData {
 					Object value;
 					try {
 						if (fieldType.equals("java.lang.String") || fieldType.equals("String")) {
-							value = (Object) json.getString(name);
+							value = json.getString(name);
 						} else if (fieldType.equals("java.lang.long") || fieldType.equals("long")) {
-							value = (Object) json.getLong(name);
+							value = json.getLong(name);
 						} else if (fieldType.equals("java.lang.int") || fieldType.equals("int")) {
-							value = (Object) json.getInt(name);
+							value = json.getInt(name);
 						} else if (fieldType.equals("java.lang.double") || fieldType.equals("double")) {
-							value = (Object) json.getDouble(name);
+							value = json.getDouble(name);
 						} else if (fieldType.equals("java.lang.boolean") || fieldType.equals("boolean")) {
-							value = (Object) json.getBoolean(name);
+							value = json.getBoolean(name);
 						} else if (fieldType.equals("java.lang.float") || fieldType.equals("float")) {
 							value = Float.parseFloat(json.getString(name));
 						} else {
-							value = (Object) json.get(name);
+							value = json.get(name);
 						}
 						if (value != null) {
 							// 保存访问权限状态
