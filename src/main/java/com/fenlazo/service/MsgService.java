@@ -138,7 +138,6 @@ public class MsgService extends Service {
 
         CheckBDmapStatic();
         if (MyApplication.messageServerOpen) {//开启服务
-            int flag = 1;
             MyApplication.serverRun = true;
             if (MyApplication.outLog)
                 LogFile.LogServer(this, "Service: onStartCommand");
@@ -166,11 +165,10 @@ public class MsgService extends Service {
             checkNetwork();
             getSystemMessage();
             MyApplication.serverRuning = false;
-            // 1 is Service.START_STICKY, so the system restarts the service after killing it. 0 is
-            // returned when the message server is switched off.
-            return flag;
+            // START_STICKY: the system restarts the service after killing it.
+            return START_STICKY;
         }
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     private void CheckBDmapStatic() {
