@@ -369,7 +369,7 @@ public class MsgService extends Service {
 
         // The placeholders are filled with user id, account and MD5 password, in that order.
         String msg = "<^>4|TO:|%s-0-0|FORMAT:|0|DEVICE|3|BODY:|userlogin-%s-%s<$>";
-        String url = String.format(msg, MyApplication.userId, MyApplication.account, MyApplication.pwdMD5);
+        String frame = String.format(msg, MyApplication.userId, MyApplication.account, MyApplication.pwdMD5);
         if (MyApplication.outLog)
             LogFile.LogServer(MsgService.this, "Service:进入登陆 登陆 account=" + MyApplication.account + " reLoginNum=" + reLoginNum);
         if (!StringUnit.isNullOrEmpty(MyApplication.account) && !StringUnit.isNullOrEmpty(MyApplication.pwdMD5)) {
@@ -393,7 +393,7 @@ public class MsgService extends Service {
                         }
                     }
                 });
-                out.setMsg(url, null);
+                out.setMsg(frame, null);
             }
         } else { //查找上次有效登陆名
             // This only restores the last stored credentials into MyApplication and sends nothing.
@@ -656,12 +656,12 @@ public class MsgService extends Service {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                long l1 = MyApplication.time;
-                long l2 = System.currentTimeMillis();
+                long lastBeat = MyApplication.time;
+                long now = System.currentTimeMillis();
                 // The 60 second gate is measured from MyApplication.time, which this task moves
                 // forward only after a heartbeat is sent. With a 90 second period, the gate has
                 // usually passed again by the next tick.
-                if (l2 - l1 > 60 * 1000) {
+                if (now - lastBeat > 60 * 1000) {
                     if (NetWork.haveNetworkConnection(getApplicationContext())) {//有网络
                         // 超过3.5分钟未收到数据则重连
                         Date thisDate = DateUnit.getCurrtentTimes();
@@ -698,7 +698,7 @@ public class MsgService extends Service {
                                 keepConnect();
                                 // Stamped only after a heartbeat, so a tick spent logging in or
                                 // reconnecting does not delay the next attempt.
-                                MyApplication.time = l2;
+                                MyApplication.time = now;
                             }
                         } else {
                             application.DestroyServer();
@@ -727,7 +727,7 @@ public class MsgService extends Service {
      */
     private void keepConnect() {
         String msg = "<^>3|TO:|%s|FORMAT:|0|DEVICE|3|BODY:|<$>";
-        String url = String.format(msg, info.getUserID());
+        String frame = String.format(msg, info.getUserID());
         ClientSendThread out = client.getClientOutputThread();
         if (out != null) {
             out.setMessageListener(new MessageListener() {
@@ -738,7 +738,7 @@ public class MsgService extends Service {
                     StringUnit.isEmpty(msg);
                 }
             });
-            out.setMsg(url, null);
+            out.setMsg(frame, null);
         }
     }
 
@@ -751,7 +751,7 @@ public class MsgService extends Service {
             // Example body: "contactInsdel-insert-42" for user 42.
             String body = String.format("contactInsdel-%s-%s", isInsert ? "insert" : "delete", userID);
             String msg = "<^>4|TO:|%s-%s-|FORMAT:|0|DEVICE|3|BODY:|%s<$>";
-            String url = String.format(msg, info.getUserID(), 0, body);
+            String frame = String.format(msg, info.getUserID(), 0, body);
             ClientSendThread out = client.getClientOutputThread();
             if (out != null) {
                 out.setMessageListener(new MessageListener() {
@@ -760,7 +760,7 @@ public class MsgService extends Service {
                         StringUnit.isEmpty(msg);
                     }
                 });
-                out.setMsg(url, null);
+                out.setMsg(frame, null);
             }
         }
     }
