@@ -57,8 +57,8 @@ public class BitmapManager {
 		file = FileUnit.getImgNetPath(context,
 				StringUnit.changeImgName(key));
 		if (file.exists()) {
-			Bitmap bmp3 = BitmapFactory.decodeFile(file.getPath());
-			imageView.setImageBitmap(ImageUnit.createBitmap(bmp3));
+			Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
+			imageView.setImageBitmap(ImageUnit.createBitmap(bmp));
 		} else {
 			imageView.setImageBitmap(ImageUnit.createBitmap(defaultBmp));
 			downloadCorPic(context, key, imageView);
@@ -70,8 +70,8 @@ public class BitmapManager {
 		file = FileUnit.getImgNetPath(context,
 				StringUnit.changeImgName(key));
 		if (file.exists()) {
-			Bitmap bmp2 = BitmapFactory.decodeFile(file.getPath());
-			imageView.setImageBitmap(bmp2);
+			Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
+			imageView.setImageBitmap(bmp);
 		} else {
 			imageView.setImageBitmap(defaultBmp);
 			downloadPic(context, key, imageView);
@@ -130,7 +130,7 @@ public class BitmapManager {
 
 	public void downloadCutPic(final Context context, final String key,
 			final ImageView imageView, final int width, final int height) {
-		final Handler handler1 = new Handler() {
+		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.obj != null) {
 					Bitmap bmp = (Bitmap) msg.obj;
@@ -153,14 +153,14 @@ public class BitmapManager {
 					bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
 				Message msg = Message.obtain();
 				msg.obj = bmp;
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		});
 	}
 
 	public void downloadCorPic(final Context context, final String key,
 			final ImageView imageView) {
-		final Handler handler2 = new Handler() {
+		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.obj != null) {
 					if (key.equals(imageView.getTag())) {
@@ -179,7 +179,7 @@ public class BitmapManager {
 				Bitmap bmp;
 				bmp = UrlUitl.returnBitMap(key, mScreenWidth, mScreenHeight);
 				msg.obj = bmp;
-				handler2.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		});
 	}
