@@ -217,11 +217,11 @@ public class RequestUrl {
     /**
      * 上传图片
      * @param ct
-     * @param File
+     * @param file
      * @param parameterValue 参数组(key,value)
      * @return
      */
-    public static DataInfo upImages(Context ct,File File,String[] parameterValue){
+    public static DataInfo upImages(Context ct,File file,String[] parameterValue){
     	DataInfo result = new DataInfo();
 	    	LinkedHashMap<String,Object> param = new LinkedHashMap<String,Object>();
     		param.put(headAll,"upload");
@@ -246,7 +246,7 @@ public class RequestUrl {
 			}
 		String temp = "";
 			
-		temp = NetWork.upFile(File, param, false);
+		temp = NetWork.upFile(file, param, false);
     	if (temp.equals("Error")) {
     		result.setMessage(ct.getString(R.string.net_error));
     		result.setState(0);
@@ -259,10 +259,10 @@ public class RequestUrl {
     /**
      * 上传异常日志文件
      * @param ct
-     * @param File 文件
+     * @param file 文件
      * @return
      */
-    public static DataInfo upLogFile(Context ct,File File,boolean outInputTo){
+    public static DataInfo upLogFile(Context ct,File file,boolean outInputTo){
     	DataInfo result = new DataInfo();
     	LinkedHashMap<String,Object> param = new LinkedHashMap<String,Object>();
     		param.put(headAll,"upload");
@@ -273,7 +273,7 @@ public class RequestUrl {
 	
 		String temp = "";
 			
-		temp = NetWork.upFile(File, param, outInputTo);
+		temp = NetWork.upFile(file, param, outInputTo);
     	if (temp.equals("Error")) {
     		result.setMessage(ct.getString(R.string.net_error));
     		result.setState(0);
@@ -285,15 +285,15 @@ public class RequestUrl {
     /**
      * 上传异常日志文件到本地服务器
      * @param ct
-     * @param File 文件
+     * @param file 文件
      * @return
      */
-    public static DataInfo upLogFileLocalhost(Context ct,File File,boolean outInputTo){
+    public static DataInfo upLogFileLocalhost(Context ct,File file,boolean outInputTo){
     	DataInfo result = new DataInfo();
     	LinkedHashMap<String,Object> param = new LinkedHashMap<String,Object>();
     		param.put(headAllpt,"uplog");
     		param.put(random,Math.random());
-		String temp = NetWork.upFile(File, param, outInputTo,"http://192.168.1.78:1500/telserver/TelHandlerPartial.ashx?action=uplog");
+		String temp = NetWork.upFile(file, param, outInputTo,"http://192.168.1.78:1500/telserver/TelHandlerPartial.ashx?action=uplog");
     	if (temp.equals("Error")) {
     		result.setMessage(ct.getString(R.string.net_error));
     		result.setState(0);
