@@ -471,16 +471,16 @@ public class RequestUrl {
      * 上传图片
      * @param ct
      * @param file
-     * @param localhost 不为0时作为id传递
+     * @param id 不为0时传递
      * @return
      */
-    public static DataInfo upPicture(Context ct,File file,String type,boolean outInputTo,int localhost){
+    public static DataInfo upPicture(Context ct,File file,String type,boolean outInputTo,int id){
 	    DataInfo result = new DataInfo();
 	    	LinkedHashMap<String,Object> param = new LinkedHashMap<String,Object>();
     		param.put(headAll,"UpPhoto");
 			param.put("act", type);
-			if (localhost!=0) {
-				param.put("id", localhost);
+			if (id!=0) {
+				param.put("id", id);
 			}
 			param.put(random,Math.random());
 		String temp = "";
