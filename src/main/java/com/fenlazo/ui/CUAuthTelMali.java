@@ -49,8 +49,7 @@ public class CUAuthTelMali extends BaseActivity {
 		
 	/**
 	 * type is compared against these values, and several of them share a value: uptel and SENDCODE
-	 * are 0, upemail and SaveRun are 1, bindtel and Register are 2. So the type of 2 set in
-	 * onClick is handled as bindtel.
+	 * are 0, upemail and SaveRun are 1, bindtel and Register are 2.
 	 */
 	private static final int upemail=1;
 	private static final int uptel=0;
@@ -111,7 +110,7 @@ public class CUAuthTelMali extends BaseActivity {
 			// otherwise the login screen opens.
 			if(currType==2)
 			{
-				type=2;
+				type=bindtel;
 				save(); //绑定账号
 			}else
 			{

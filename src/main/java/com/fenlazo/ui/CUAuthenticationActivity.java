@@ -253,7 +253,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 		case R.id.input_save_btn:
 			currType = SaveMaster;
 			// urlType also marks which form is being saved.
-			urlType = 0;
+			urlType = LEFT;
 			if(MyApplication.LOGINTYPE){
 				saveMaster();
 			}else{
@@ -262,7 +262,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 			break;
 		case R.id.input_company_save_btn:
 			currType = SaveCommpany;
-			urlType = 1;
+			urlType = Right;
 			if(MyApplication.LOGINTYPE){
 				saveCommpany();
 			}else{
@@ -611,7 +611,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 				switch (position) {
 				case 0:
 					currType = getUserAuth;
-					urlType = 0;
+					urlType = LEFT;
 					detail.setTextColor(getResources().getColor(R.color.green));
 					quote.setTextColor(getResources().getColor(R.color.text_normal));
 					if(currIndex == 1){
@@ -620,7 +620,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 					break;
 				case 1:
 					currType = getCompanAuth;
-					urlType = 1;
+					urlType = Right;
 					detail.setTextColor(getResources().getColor(R.color.text_normal));
 					quote.setTextColor(getResources().getColor(R.color.green));
 					if(currIndex == 0){

@@ -49,7 +49,7 @@ public class CUMasterData extends BaseActivity{
 	 * Starts as getInfo, so the first run() call fetches the profile. The handler also reads this
 	 * field to decide how to treat a response.
 	 */
-	private int currType = 0;
+	private int currType = getInfo;
 
 	private String memo = "";
 	private int classID = 0;

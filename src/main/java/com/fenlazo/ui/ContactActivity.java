@@ -65,10 +65,10 @@ public class ContactActivity extends BaseActivity {
                 case 0:
                     showText((String) msg.obj);
                     break;
-                // An empty socket reply counts as success. For a search (type 1) nothing happens
+                // An empty socket reply counts as success. For a search nothing happens
                 // here, because the results arrive through the "com.hammer.contacts" broadcast.
                 case SELECTCONTACT:
-                    if (type == 2) {
+                    if (type == INSERTCONTACT) {
                         // The name and id are set by a list item click. If either is empty,
                         // nothing is saved and the page stays open.
                         if (StringUnit.isEmpty(name) || StringUnit.isEmpty(id)) {
@@ -119,7 +119,7 @@ public class ContactActivity extends BaseActivity {
             // With user ID "15" and key "ab", this builds
             // "<^>4|TO:|15-0-0|FORMAT:|0|DEVICE|2|BODY:|contactselect-ab<$>".
             case R.id.contact_layout_sure:
-                type = 1;
+                type = SELECTCONTACT;
                 String key = keyTxt.getText().toString();
                 if (StringUnit.isEmpty(key)) {
                     showText(R.string.key_null);
@@ -177,7 +177,7 @@ public class ContactActivity extends BaseActivity {
                 name = arrayList.get(position).getName();
                 // Set before sending so that a successful reply saves the contact and closes the
                 // page.
-                type = 2;
+                type = INSERTCONTACT;
                 // A contact already stored locally is not sent to the server again.
                 if (DBOperation.isContact(ContactActivity.this, ContactActivity.this.id)) {
                     showText(R.string.contact_exists);
