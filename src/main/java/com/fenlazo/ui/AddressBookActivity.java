@@ -90,14 +90,14 @@ public class AddressBookActivity extends BaseActivity {
 
 	@Override
 	public void run() {
-		getAddressDate();
+		getAddressData();
 	}
 
 	/**
 	 * Runs on the worker thread. Each phone number becomes its own row, so a contact with two
 	 * numbers appears twice.
 	 */
-	private void getAddressDate() {
+	private void getAddressData() {
 		ContentResolver cr = getContentResolver();
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 		if (cur.moveToFirst()) {

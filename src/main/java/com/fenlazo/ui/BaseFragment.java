@@ -69,9 +69,9 @@ import com.fenlazo.widget.LoadingDialog;
 	 /**
 	  * Returns null while view is unset, so callers must check the result.
 	  */
-	 public View findViewById(int rint){
+	 public View findViewById(int id){
 		 if (view !=null) {
-			 return view.findViewById(rint);
+			 return view.findViewById(id);
 		}
 		return null;
 		 

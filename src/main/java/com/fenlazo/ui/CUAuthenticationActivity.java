@@ -85,8 +85,8 @@ public class CUAuthenticationActivity extends BaseActivity {
 	private Button input_company_save_btn;
 
 
-	private TextView detail;//个人认证
-	private TextView quote;//企业认证
+	private TextView personTxt;//个人认证
+	private TextView companyTxt;//企业认证
 	private ImageView currentImg;
 
 	private DataInfo data = new DataInfo();
@@ -126,7 +126,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 	private int canUP = 1;//0 不能修改图片  1可以修改
 
 	private View leftView;
-	private View rightList;
+	private View rightView;
 
 	private ArrayList<String> urlList = new ArrayList<String>();
 	private ArrayList<String> smallurlList = new ArrayList<String>();
@@ -156,15 +156,15 @@ public class CUAuthenticationActivity extends BaseActivity {
 
 		backBtn.setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.detali_viewpager);
-		detail = (TextView) findViewById(R.id.title_two_left);
-		quote = (TextView) findViewById(R.id.title_two_right);
+		personTxt = (TextView) findViewById(R.id.title_two_left);
+		companyTxt = (TextView) findViewById(R.id.title_two_right);
 		currentImg = (ImageView) findViewById(R.id.title_two_img);
 		// The indicator spans one of the two tabs: half the screen wide and 8 px tall.
 		currentImg.setLayoutParams(new FrameLayout.LayoutParams(mScreenWidth/2, 8));
-		detail.setText("个人");
-		quote.setText("企业");
-		detail.setOnClickListener(this);
-		quote.setOnClickListener(this);
+		personTxt.setText("个人");
+		companyTxt.setText("企业");
+		personTxt.setOnClickListener(this);
+		companyTxt.setOnClickListener(this);
 
 		// The placeholder drawable's size sets the grid cell size used in setGridView.
 		Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.setphoto);
@@ -182,14 +182,14 @@ public class CUAuthenticationActivity extends BaseActivity {
 
 	private void initView(){
 		leftView = this.getLayoutInflater().inflate(R.layout.cu_authentication_master_layout, null);
-		rightList = this.getLayoutInflater().inflate(R.layout.cu_authentication_company_layout, null);
+		rightView = this.getLayoutInflater().inflate(R.layout.cu_authentication_company_layout, null);
 
 		pageViews = new ArrayList<View>();
 
 		// LEFT and Right double as page indices: position 0 is the personal form and 1 is the
 		// company form.
 		pageViews.add(LEFT, leftView);
-		pageViews.add(Right, rightList);
+		pageViews.add(Right, rightView);
 
 		setPageChange();
 	}
@@ -201,13 +201,13 @@ public class CUAuthenticationActivity extends BaseActivity {
 		img_layout = (LinearLayout) leftView.findViewById(R.id.img_layout);
 		input_save_btn = (Button) leftView.findViewById(R.id.input_save_btn);
 		gridView = (GridView) leftView.findViewById(R.id.up_img_gridview);
-		input_company_Name = (EditText) rightList.findViewById(R.id.input_company_Name);
-		input_company_userName = (EditText) rightList.findViewById(R.id.input_company_userName);
-		input_company_userCode = (EditText) rightList.findViewById(R.id.input_company_userCode);
-		company_img_layout = (LinearLayout) rightList.findViewById(R.id.company_img_layout);
-		input_company_save_btn = (Button) rightList.findViewById(R.id.input_company_save_btn);
-		gridViewcompany = (GridView) rightList.findViewById(R.id.company_up_img_gridview);
-		input_company_info = (TextView) rightList.findViewById(R.id.input_company_info);
+		input_company_Name = (EditText) rightView.findViewById(R.id.input_company_Name);
+		input_company_userName = (EditText) rightView.findViewById(R.id.input_company_userName);
+		input_company_userCode = (EditText) rightView.findViewById(R.id.input_company_userCode);
+		company_img_layout = (LinearLayout) rightView.findViewById(R.id.company_img_layout);
+		input_company_save_btn = (Button) rightView.findViewById(R.id.input_company_save_btn);
+		gridViewcompany = (GridView) rightView.findViewById(R.id.company_up_img_gridview);
+		input_company_info = (TextView) rightView.findViewById(R.id.input_company_info);
 	}
 
 	private void loadView(){
@@ -612,8 +612,8 @@ public class CUAuthenticationActivity extends BaseActivity {
 				case 0:
 					currType = getUserAuth;
 					urlType = LEFT;
-					detail.setTextColor(getResources().getColor(R.color.green));
-					quote.setTextColor(getResources().getColor(R.color.text_normal));
+					personTxt.setTextColor(getResources().getColor(R.color.green));
+					companyTxt.setTextColor(getResources().getColor(R.color.text_normal));
 					if(currIndex == 1){
 						animation = new TranslateAnimation(one, 0, 0, 0);
 					}
@@ -621,8 +621,8 @@ public class CUAuthenticationActivity extends BaseActivity {
 				case 1:
 					currType = getCompanAuth;
 					urlType = Right;
-					detail.setTextColor(getResources().getColor(R.color.text_normal));
-					quote.setTextColor(getResources().getColor(R.color.green));
+					personTxt.setTextColor(getResources().getColor(R.color.text_normal));
+					companyTxt.setTextColor(getResources().getColor(R.color.green));
 					if(currIndex == 0){
 						animation = new TranslateAnimation(0, one, 0, 0);
 					}
@@ -729,8 +729,8 @@ public class CUAuthenticationActivity extends BaseActivity {
 	 * 上传图片选择框
 	 */
 	private void upPicture() {
-		String[] areas = getResources().getStringArray(R.array.gravater);
-		MyDialogSelect md = new MyDialogSelect(this, getString(R.string.up_images), areas, new OnMyItemClickListener() {
+		String[] items = getResources().getStringArray(R.array.gravater);
+		MyDialogSelect md = new MyDialogSelect(this, getString(R.string.up_images), items, new OnMyItemClickListener() {
 			@Override
 			public void onMyItemClick(int which) {
 				switch(which){

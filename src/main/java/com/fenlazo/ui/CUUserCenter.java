@@ -74,7 +74,7 @@ public class CUUserCenter extends BaseFragment {
     private LinearLayout layout_age;
     private LinearLayout layout_address;
     private LinearLayout layout_sex;
-    private LinearLayout layout_massage;
+    private LinearLayout layout_message;
     private LinearLayout layout_authentication;
     private LinearLayout price_layout;// 点击进入余额
     private LinearLayout number_layout;// 点击进入师傅记录
@@ -156,8 +156,8 @@ public class CUUserCenter extends BaseFragment {
 	    canBack = false;
 	    break;
 	case R.id.input_sex_layout:// 性别
-	    String[] areas = getResources().getStringArray(R.array.sex);
-	    MyDialogSelect myDialog = new MyDialogSelect(activity, "性别", areas,
+	    String[] items = getResources().getStringArray(R.array.sex);
+	    MyDialogSelect myDialog = new MyDialogSelect(activity, "性别", items,
 		    new OnMyItemClickListener() {
 			@Override
 			public void onMyItemClick(int id) {
@@ -311,8 +311,8 @@ public class CUUserCenter extends BaseFragment {
 	layout_authentication.setOnClickListener(this);
 	input_master_layout = (LinearLayout) findViewById(R.id.input_master_layout);
 	input_master_layout.setOnClickListener(this);
-	layout_massage = (LinearLayout) findViewById(R.id.layout_message);
-	layout_massage.setOnClickListener(this);
+	layout_message = (LinearLayout) findViewById(R.id.layout_message);
+	layout_message.setOnClickListener(this);
 	bmpManager = new BitmapManager(BitmapFactory.decodeResource(
 		activity.getResources(), R.drawable.headimg), mScreenWidth,
 		mScreenHeight);
@@ -503,12 +503,12 @@ public class CUUserCenter extends BaseFragment {
 	    } else {
 		if (currType == GetPrice) {
 		    try {
-			UserCapital orderInfo = new UserCapital();
+			UserCapital capital = new UserCapital();
 			// Parse errors are only printed. loadViewData still runs, so profile fields refresh
 			// even when the balance figures do not.
 			JSONObject json = new JSONObject(data.getData());
-			JsonData.convertJsonToModel(orderInfo, json);
-			userCap = orderInfo;
+			JsonData.convertJsonToModel(capital, json);
+			userCap = capital;
 			sendNum.setText(userCap.getIssue_num() + "");
 			getNum.setText(userCap.getSuccess_orders_num() + "");
 			price.setText(userCap.getMoney() + "");
@@ -622,9 +622,9 @@ public class CUUserCenter extends BaseFragment {
     private File newFile;
 
     private void upPicture() {
-	String[] areas = getResources().getStringArray(R.array.gravater);
+	String[] items = getResources().getStringArray(R.array.gravater);
 	MyDialogSelect myDialog = new MyDialogSelect(activity,
-		getString(R.string.up_images), areas,
+		getString(R.string.up_images), items,
 		new OnMyItemClickListener() {
 		    @Override
 		    public void onMyItemClick(int id) {

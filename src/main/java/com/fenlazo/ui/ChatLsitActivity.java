@@ -426,8 +426,8 @@ public class ChatLsitActivity extends BaseActivity {
 	}
 
 	private void upPicture() {
-		String[] areas = getResources().getStringArray(R.array.gravater);
-		new MyDialogSelect(this, getString(R.string.up_order_pictures), areas,
+		String[] items = getResources().getStringArray(R.array.gravater);
+		new MyDialogSelect(this, getString(R.string.up_order_pictures), items,
 				new OnMyItemClickListener() {
 
 					@Override

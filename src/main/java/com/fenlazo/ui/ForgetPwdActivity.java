@@ -94,7 +94,7 @@ public class ForgetPwdActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.top_layout_sure:// 确定
                 type = RESETPWD;
-                RepeatPwd();
+                resetPwd();
                 break;
             case R.id.forget_pwd_code_btn:// 获取验证码
                 type = SENDCODE;
@@ -143,7 +143,7 @@ public class ForgetPwdActivity extends BaseActivity {
     /**
      * 验证合法性 重置密码
      */
-    private void RepeatPwd() {
+    private void resetPwd() {
         phone = phoneText.getText().toString();
         newPwd = newPwdEdt.getText().toString();
         code = codeEdt.getText().toString();
