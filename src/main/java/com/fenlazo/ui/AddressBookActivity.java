@@ -67,8 +67,8 @@ public class AddressBookActivity extends BaseActivity {
 		loadData(R.string.progress_loading);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				// The caller receives result code 1 with the chosen number under the "phone"
 				// extra.

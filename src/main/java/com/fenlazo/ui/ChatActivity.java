@@ -110,8 +110,8 @@ public class ChatActivity extends BaseActivity {
 				new int[] { R.id.chat_contact_name });
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(ChatActivity.this,
 						ChatLsitActivity.class);
 				intent.putExtra("name", arrayList.get(position).getName());
