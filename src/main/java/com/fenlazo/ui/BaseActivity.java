@@ -123,8 +123,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 	 */
 	public void loadData(int id){
 		// Without a network, neither the dialog nor the thread starts, and run() never executes.
-		boolean is = NetWork.haveNetworkConnection(getApplicationContext());
-		if(is){
+		if(NetWork.haveNetworkConnection(getApplicationContext())){
 			try {
 				// An id of 0 or less skips the dialog, leaving loading as it was, possibly null,
 				// for code that dismisses it.
@@ -146,8 +145,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 	 * Always shows the dialog, unlike the id variant.
 	 */
 	public void loadData(String text) {
-		boolean is = NetWork.haveNetworkConnection(getApplicationContext());
-		if(is){
+		if(NetWork.haveNetworkConnection(getApplicationContext())){
 			try {
 				loading = new LoadingDialog(this);
 				loading.setLoadText(text);
