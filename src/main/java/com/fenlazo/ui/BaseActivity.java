@@ -20,15 +20,13 @@ import com.fenlazo.widget.LoadingDialog;
 /**
  * 功能描述: 
  * 基类如果目前只是一些 常用的方法的封装，不必拘束于format 格式的定义
+ * Subclasses implement onClick for views and run for background loading; loadData runs run()
+ * on a new thread.
  */
 public abstract class BaseActivity extends Activity implements OnClickListener, Runnable {
 	public LoadingDialog loading;
 	public Toast toast;
 	public TextView tv;
-	/**
-	 * Subclasses implement onClick for views and run for background loading; loadData runs run()
-	 * on a new thread.
-	 */
 	public UserInfo userInfo;
 	@Deprecated
 	public UserLocation userLocation;

@@ -27,8 +27,7 @@ import java.util.ArrayList;
  */
 public class SettingActivity extends BaseActivity {
     /**
-     * Both activities share the top bar layout; the confirm button is hidden and only the title is
-     * set here.
+     * The shared top bar: the confirm button is hidden and only the title is set here.
      */
     private Button sureBtn;
     private TextView titleTxt;
