@@ -66,7 +66,7 @@ public class AutoWIFI extends BroadcastReceiver {
 					}
 					if(MyApplication.outLog){
 						@SuppressWarnings("deprecation")
-						NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+						NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 	                    
 	                    if (info != null) {
 	                        Log.e("fenlazo", "AutoWIFI info.getTypeName()"+ info.getTypeName());
