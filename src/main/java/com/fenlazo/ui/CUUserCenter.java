@@ -642,7 +642,7 @@ public class CUUserCenter extends BaseFragment {
 			    Intent intent = new Intent(
 				    MediaStore.ACTION_IMAGE_CAPTURE);
 			    intent.putExtra(
-				    android.provider.MediaStore.EXTRA_OUTPUT,
+				    MediaStore.EXTRA_OUTPUT,
 				    Uri.fromFile(pictureFile));
 			    // Request codes: 1 is the camera, 2 is the gallery, 3 is the rotate screen, 10 is
 			    // the map, 11 is phone binding and 12 is email binding.

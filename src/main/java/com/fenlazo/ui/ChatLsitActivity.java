@@ -586,7 +586,7 @@ public class ChatLsitActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Every handler result closes the progress dialog, whether the action succeeded or
 			// failed.
 			if (loading != null) {

@@ -62,7 +62,7 @@ public class FeedBackActivity extends BaseActivity {
 	 */
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				showText(dataInfo.getMessage());
 			} else {
