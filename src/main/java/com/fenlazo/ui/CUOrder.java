@@ -131,11 +131,11 @@ public class CUOrder extends BaseFragment {
 							// Failure messages containing this text are not shown. Any other
 							// non-empty message is shown, and an empty one is replaced by a fixed
 							// text.
-							if(getmsg.indexOf("\u6ca1\u6709\u627e\u5230")==-1){
+							if(getmsg.indexOf("没有找到")==-1){
 								showText(getmsg, false);
 							}
 						}else{
-							showText("\u6ca1\u6709\u6570\u636e", false);
+							showText("没有数据", false);
 						}
 					}
 				}else{
@@ -176,7 +176,7 @@ public class CUOrder extends BaseFragment {
 						if(!StringUnit.isNullOrEmpty(getmsg)){
 							showText(getmsg, false);
 						}else{
-							showText("\u6ca1\u6709\u6570\u636e!", false);
+							showText("没有数据!", false);
 						}
 					}
 				}else{
@@ -244,7 +244,7 @@ public class CUOrder extends BaseFragment {
 		switch (v.getId()) {
 		case R.id.top_layout_back:
 		case R.id.top_layout_sure:
-			showText("\u5efa\u8bbe\u4e2d!\u8bf7\u7a0d\u540e...", false);
+			showText("建设中!请稍后...", false);
 			break;
 		case R.id.btn_myneed:
 			// The buttons only change the page. onPageSelected does the tab switch and the
@@ -268,7 +268,7 @@ public class CUOrder extends BaseFragment {
 		backBtn = (ImageButton) findViewById(R.id.top_layout_back);
 		backBtn.setVisibility(View.GONE);
 
-		titleTxt.setText("\u8ba2\u5355");	
+		titleTxt.setText("订单");	
 		sureBtn.setVisibility(View.GONE);
 
 		viewPager = (ViewPager) findViewById(R.id.order_viewpager);
@@ -339,7 +339,7 @@ public class CUOrder extends BaseFragment {
 					}
 				}
 				if(!hasOrder){
-					showText("\u9009\u62e9\u9879\u51fa\u9519\u4e86,\u8bf7\u91cd\u65b0\u9009\u62e9\u8ba2\u5355!!", false);
+					showText("选择项出错了,请重新选择订单!!", false);
 					reLoad();
 					return;
 				}else{
@@ -450,7 +450,7 @@ public class CUOrder extends BaseFragment {
 					}
 				}
 				if(!hasOrder){
-					showText("\u9009\u62e9\u9879\u51fa\u9519\u4e86,\u8bf7\u91cd\u65b0\u9009\u62e9\u8ba2\u5355!!", false);
+					showText("选择项出错了,请重新选择订单!!", false);
 					reLoad();
 					return;
 				}else{
@@ -572,15 +572,15 @@ public class CUOrder extends BaseFragment {
 			String[] values = { "now_page", pageIndex + "", "page_num", pageSize + "", "is_user", "1" };
 			dataInfo = RequestUrl.common(activity,"demand_list", values);
 			if (dataInfo.getState() == 0) {
-				if (MyApplication.outLog) System.out.println("CUOrder: \u6211\u53d1\u5e03\u7684\u8ba2\u5355! \u8bfb\u53d6\u5931\u8d25: " + dataInfo.getMessage()+" netreloadnum:"+netreloadnum);
+				if (MyApplication.outLog) System.out.println("CUOrder: 我发布的订单! 读取失败: " + dataInfo.getMessage()+" netreloadnum:"+netreloadnum);
 				boolean doLoad = false;
 
 				// Retry once after logging in again when the session was lost
 				if (!StringUnit.isEmpty(dataInfo.getMessage())) {
-					if(dataInfo.getMessage().contains("\u672a\u767b\u9646")){
+					if(dataInfo.getMessage().contains("未登陆")){
 						netreloadnum=1;
 						doLoad = true;
-					}else if(dataInfo.getMessage().contains("\u6682\u65e0\u6570\u636e")){
+					}else if(dataInfo.getMessage().contains("暂无数据")){
 						// For this message, netreloadnum allows only one re-login retry. The count
 						// is cleared again only by a tab switch, a pull-to-refresh or reLoad().
 						if(netreloadnum<1){
@@ -590,7 +590,7 @@ public class CUOrder extends BaseFragment {
 					}
 				}
 				if(doLoad){
-					if (MyApplication.outLog) System.out.println("CUOrder: \u91cd\u8bd5! netreloadnum:"+netreloadnum);
+					if (MyApplication.outLog) System.out.println("CUOrder: 重试! netreloadnum:"+netreloadnum);
 					dataInfo = RequestUrl.login(activity, userInfo.getUserAccount(), userInfo.getPassword(), 1);
 					// The list is requested again only if the login succeeded (state 1). Otherwise
 					// the failed login result is reported.
@@ -598,7 +598,7 @@ public class CUOrder extends BaseFragment {
 						dataInfo = RequestUrl.common(activity,"demand_list", values);
 					}
 				}else{
-					if (MyApplication.outLog) System.out.println("CUOrder: \u653e\u5f03! netreloadnum:"+netreloadnum);
+					if (MyApplication.outLog) System.out.println("CUOrder: 放弃! netreloadnum:"+netreloadnum);
 				}
 			}
 			break;
@@ -610,7 +610,7 @@ public class CUOrder extends BaseFragment {
 
 				// Retry after logging in again when the session was lost
 				if (!StringUnit.isEmpty(dataInfo.getMessage())) {
-					if(dataInfo.getMessage().contains("\u672a\u767b\u9646")){
+					if(dataInfo.getMessage().contains("未登陆")){
 						netreloadnum=0;
 						doLoad = true;
 					}
