@@ -20,7 +20,7 @@ public class CUAmountActivity extends BaseActivity {
 	private TextView bank_count;//绑定的银行卡张数
 
 	private DataInfo data = new DataInfo();
-	private int currType = 0;
+	private int currType = getInfo;
 	private int id = 0;
 
 	private static final int getInfo = 0;

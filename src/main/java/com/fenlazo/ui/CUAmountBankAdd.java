@@ -26,7 +26,7 @@ public class CUAmountBankAdd extends BaseActivity {
 	private Button btn_add;//添加按钮
 	private EditText bank_nubmer;			
 	private DataInfo data = new DataInfo();
-	private int currType = 0;
+	private int currType = getInfo;
 	private int id = 0;
 	/**
 	 * -1 equals Activity.RESULT_OK, so the caller gets RESULT_OK only after a card was added.

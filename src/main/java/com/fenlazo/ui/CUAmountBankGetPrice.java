@@ -38,7 +38,7 @@ public class CUAmountBankGetPrice extends BaseActivity {
 	private ImageView bank_img;
 	private BitmapManager bmpManager;
 	private CUAmountBankInfo bankMode;
-	private int currType = 0;
+	private int currType = GetInfo;
 	private int bankid = 0;
 	/**
 	 * Lowest allowed withdrawal, used until the GetInfo reply brings a numeric count.
@@ -134,7 +134,7 @@ public class CUAmountBankGetPrice extends BaseActivity {
 			if(MyApplication.LOGINTYPE){
 				// Set before Save so that run() sends the withdrawal rather than the default-bank
 				// query.
-				currType = 1;
+				currType = SaveInfo;
 				Save();
 			}else{
 				CommonUnit.loginAccount(this);
@@ -208,7 +208,7 @@ public class CUAmountBankGetPrice extends BaseActivity {
         if(requestCode == 10 && resultCode == RESULT_OK){
         	bankid = data.getIntExtra("bankid",0);
         	if(bankid>0){
-        		currType = 0;
+        		currType = GetInfo;
         		loadData(0);
         	}
         }

@@ -43,7 +43,7 @@ public class CUAmountBankList extends BaseActivity
 	private final static int STATE_LOAD = 2;
 
 	private DataInfo data = new DataInfo();
-	private int currType = 0;
+	private int currType = ListInfo;
 	private ImageButton backBtn;
 	private Button sureBtn;
 	private Button btn_add;
@@ -119,7 +119,7 @@ public class CUAmountBankList extends BaseActivity
 	@Override
 	public void run()
 	{
-		if (currType == 0)
+		if (currType == ListInfo)
 		{
 			String[] values = new String[] { "now_page", pageIndex + "", "page_num", pageSize + "" };
 			data = RequestUrl.common(CUAmountBankList.this, "bank_list", values);

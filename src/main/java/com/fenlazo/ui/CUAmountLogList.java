@@ -42,7 +42,7 @@ public class CUAmountLogList extends BaseActivity
 	private final static int STATE_LOAD = 2;
 
 	private DataInfo data = new DataInfo();
-	private int currType = 0;
+	private int currType = ListInfo;
 	private ImageButton backBtn;
 	private Button sureBtn;
 	private TextView titleTxt;
@@ -102,7 +102,7 @@ public class CUAmountLogList extends BaseActivity
 	@Override
 	public void run()
 	{
-		if (currType == 0)
+		if (currType == ListInfo)
 		{
 			String[] values = new String[] { "now_page", pageIndex + "", "page_num", pageSize + "" };
 			data = RequestUrl.common(CUAmountLogList.this, "capital_log", values);

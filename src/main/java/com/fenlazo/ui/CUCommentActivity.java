@@ -40,9 +40,10 @@ public class CUCommentActivity extends BaseActivity{
 	private BitmapManager bmpManager;
 	private DataInfo data=new DataInfo();
 	/**
-	 * 0 loads the worker's info and 1 submits the comment. run() and handler both branch on this.
+	 * GetMasterInfo loads the worker's info and SaveComment submits the comment. run() and handler
+	 * both branch on this.
 	 */
-	private int currType=0;
+	private int currType=GetMasterInfo;
 	private EditText input_memo;
 	private TextView user_Name;
 	private ImageView headimg;
@@ -135,7 +136,7 @@ public class CUCommentActivity extends BaseActivity{
 			case R.id.btn_submit:
 				if(MyApplication.LOGINTYPE)
 				{
-					currType=1;
+					currType=SaveComment;
 					save();
 				}else
 				{
@@ -207,7 +208,7 @@ public class CUCommentActivity extends BaseActivity{
 			{
 				loading.dismiss();
 			}
-			if(currType==1)
+			if(currType==SaveComment)
 			{
 				if(msg.what==1)
 				{
@@ -219,7 +220,7 @@ public class CUCommentActivity extends BaseActivity{
 				{
 					showText(data.getMessage(),false);
 				}
-			}else if(currType==0)
+			}else if(currType==GetMasterInfo)
 			{
 				if(msg.what==1)
 				{
@@ -247,7 +248,7 @@ public class CUCommentActivity extends BaseActivity{
 		
 	@Override
 	public void run() {
-		if(currType==1)
+		if(currType==SaveComment)
 		{
 			String[] values=new String[]{
 				"did",id+"",
@@ -266,7 +267,7 @@ public class CUCommentActivity extends BaseActivity{
 					data=RequestUrl.common(this, "order_assess", values);
 				}
 			}
-		}else if(currType==0)
+		}else if(currType==GetMasterInfo)
 		{
 			String[] values=new String[]{
 				"did",id+""

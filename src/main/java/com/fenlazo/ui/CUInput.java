@@ -51,7 +51,7 @@ public class CUInput extends BaseFragment {
 	private String bCateText = "";
 	private Map<Integer, String> dictClass = new LinkedHashMap<Integer, String>();
 	
-	private int currType = 1;
+	private int currType = SaveTask;
 	private int canUP = 1;
 	
 	private ImageButton backBtn;
@@ -187,7 +187,7 @@ public class CUInput extends BaseFragment {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.up_file_layout:
-			currType = 0;
+			currType = UPIMG;
 			if(MyApplication.LOGINTYPE){
 				upPicture();
 			}else {
@@ -197,7 +197,7 @@ public class CUInput extends BaseFragment {
 			break;
 		case R.id.input_save_btn:
 		case R.id.top_layout_sure:
-			currType = 1;
+			currType = SaveTask;
 			if(MyApplication.LOGINTYPE){
 				save();
 			}else {
@@ -292,10 +292,10 @@ public class CUInput extends BaseFragment {
 
 	@Override
 	public void run() {
-		// currType picks the request: 0 uploads newFile, anything else publishes the form. It must
-		// not change until the handler has run, because handleMessage reads it again to choose its
-		// branch.
-		if(currType == 0){
+		// currType picks the request: UPIMG uploads newFile, anything else publishes the form. It
+		// must not change until the handler has run, because handleMessage reads it again to choose
+		// its branch.
+		if(currType == UPIMG){
 			// Arrays alternate key and value, so they must keep an even length.
 			String params[] = {"id","0","mulu","need","type", "0"}; 
 			data = RequestUrl.upImages(activity, newFile, params);
@@ -348,7 +348,7 @@ public class CUInput extends BaseFragment {
 			if(msg.what == 0){
 				showText(data.getMessage(), false);
 			}else {
-				if(currType == 0){
+				if(currType == UPIMG){
 					// urlList keeps full URLs and smallurlList keeps thumbnails at the same index.
 					// The grid position is used to index both lists.
 					urlList.add(data.getData());

@@ -36,7 +36,7 @@ public class CUMasterListActivity extends BaseActivity {
 	private static final int REFRESH = 2;
 	private static final int LOADMORE = 3;
 
-	private int currType = 0;
+	private int currType = ListInfo;
 
 	private ArrayList<CUMasterInfo> CUMasterInfoList = new ArrayList<CUMasterInfo>();
 	private CUMasterInfo _CUMasterInfo = new CUMasterInfo();

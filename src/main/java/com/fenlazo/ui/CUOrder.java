@@ -139,14 +139,12 @@ public class CUOrder extends BaseFragment {
 						}
 					}
 				}else{
-					// The case labels are the raw values of INITLIST (1), REFRESH (2) and LOADMORE
-					// (3). Keep them in step if those constants change.
 					switch(listType){
-					case 1:
+					case INITLIST:
 						loadState = STATE_IDLE;
 						orderAdapter.addInfoList(CUTaskInfoList,APPLY);
 						break;
-					case 2:
+					case REFRESH:
 						// After a pull-to-refresh, the header shows the update time and the list
 						// scrolls back to the top.
 						listView.onRefreshComplete(getString(R.string.refresh_update_time)+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
@@ -154,7 +152,7 @@ public class CUOrder extends BaseFragment {
 						orderAdapter.addInfoList(CUTaskInfoList,APPLY);
 						loadState = STATE_IDLE;
 						break;
-					case 3:
+					case LOADMORE:
 						listView_footer_more.setText(R.string.load_more);
 						listView_footer_ProgressBar.setVisibility(View.GONE);
 						orderAdapter.addInfoList(page,Needs);
@@ -181,17 +179,17 @@ public class CUOrder extends BaseFragment {
 					}
 				}else{
 					switch(listType){
-					case 1:
+					case INITLIST:
 						loadState = STATE_IDLE;
 						orderAdapter2.addInfoList(CUOrderInfoList,APPLY);
 						break;
-					case 2:
+					case REFRESH:
 						listView.onRefreshComplete(getString(R.string.refresh_update_time)+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 						listView.setSelection(0);
 						orderAdapter2.addInfoList(CUOrderInfoList,APPLY);
 						loadState = STATE_IDLE;
 						break;
-					case 3:
+					case LOADMORE:
 						listView_footer_more.setText(R.string.load_more);
 						listView_footer_ProgressBar.setVisibility(View.GONE);
 						orderAdapter2.addInfoList(page,Needs);
@@ -366,7 +364,7 @@ public class CUOrder extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				listView.onScrollStateChanged(view, scrollState);
 				// Scrolled to the bottom: load the next page if there is one
-				if (scrollState == 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {  
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {  
 					listView_footer.setVisibility(View.VISIBLE);
 					// STATE_LOAD blocks a second page request while one is still running. The
 					// handler sets it back to STATE_IDLE, and loadFailed() when the request fails.
@@ -378,7 +376,7 @@ public class CUOrder extends BaseFragment {
 							pageIndex = pageIndex+1;
 							listView_footer_more.setText(R.string.progress_loading);
 							listView_footer_ProgressBar.setVisibility(View.VISIBLE);
-							listType = 3;
+							listType = LOADMORE;
 							loadState = STATE_LOAD;
 							refresh();
 						}else{
@@ -479,7 +477,7 @@ public class CUOrder extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				listView.onScrollStateChanged(view, scrollState);
 				// Scrolled to the bottom: load the next page if there is one
-				if (scrollState == 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {  
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {  
 					listView_footer.setVisibility(View.VISIBLE);
 					if(loadState == STATE_IDLE){
 						loadState = STATE_LOAD;
@@ -487,7 +485,7 @@ public class CUOrder extends BaseFragment {
 							pageIndex = pageIndex+1;
 							listView_footer_more.setText(R.string.progress_loading);
 							listView_footer_ProgressBar.setVisibility(View.VISIBLE);
-							listType = 3;
+							listType = LOADMORE;
 							loadState = STATE_LOAD;
 							refresh();
 						}else{

@@ -34,7 +34,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 	private static final int GetInfo = 0;
 	private static final int ListInfo = 1;
 
-	private int currType = 1;
+	private int currType = ListInfo;
 	private TextView order_typem;
 	private TextView order_task;
 	private TextView order_cels;

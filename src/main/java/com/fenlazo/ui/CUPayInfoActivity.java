@@ -46,7 +46,7 @@ public class CUPayInfoActivity extends BaseActivity{
 	private DataInfo dataInfo;
 	
 	private BitmapManager bmpManager;
-	private int currType=0;
+	private int currType=GetInfo;
 	/**
 	 * Stays 0 (RESULT_CANCELED) until a payment screen returns RESULT_OK, so the caller can tell
 	 * whether anything was paid.

@@ -46,9 +46,9 @@ public class CUQuoteActivity extends BaseActivity{
 			if (msg.what==0){
 				showText(dataInfo.getMessage(),false);
 			}else{
-				if (viewType==0){
+				if (viewType==SetPrice){
 					showText("报价已成功,用户采纳后将会与您联系!");
-				}else if (viewType==1){
+				}else if (viewType==UpdatePrice){
 					showText("修改已成功!请刷新查看");
 				}
 				isResult=Activity.RESULT_OK;
@@ -80,7 +80,7 @@ public class CUQuoteActivity extends BaseActivity{
 			quote_memo=(EditText)findViewById(R.id.quote_memo);
 			sendBtn.setVisibility(View.GONE);
 			title.setText("报价");
-			if (viewType==1){
+			if (viewType==UpdatePrice){
 				title.setText("修改价格");
 				quote_memo.setHint("请输入修改的原因");
 			}
@@ -133,7 +133,7 @@ public class CUQuoteActivity extends BaseActivity{
 	public void run() {
 		// Both modes send the same did/offer/remarks payload to different actions. After a
 		// not-logged-in failure they log in and retry once.
-		if (viewType==0){ //报价
+		if (viewType==SetPrice){ //报价
 			String[] values={"did",new StringBuilder(String.valueOf(bid)).toString(),"offer",price,"remarks",memo};
 			dataInfo=RequestUrl.common(this,"accept_demand", values);	
 			if (dataInfo.getState()==0 && !StringUnit.isEmpty(dataInfo.getMessage())){
@@ -144,7 +144,7 @@ public class CUQuoteActivity extends BaseActivity{
 					}
 				}				
 			}
-		}else if (viewType==1){ //修改
+		}else if (viewType==UpdatePrice){ //修改
 			String[] values={"did",new StringBuilder(String.valueOf(bid)).toString(),"offer",price,"remarks",memo};
 			dataInfo=RequestUrl.common(this,"save_orders_money", values);
 			if (dataInfo.getState()==0 && !StringUnit.isEmpty(dataInfo.getMessage())){

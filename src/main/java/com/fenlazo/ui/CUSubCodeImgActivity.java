@@ -59,7 +59,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
 
 	private final static int Save = 1;
 
-	private int currType = 1;
+	private int currType = Save;
 
 	private int height = 100;
 

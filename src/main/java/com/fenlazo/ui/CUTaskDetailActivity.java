@@ -53,10 +53,10 @@ public class CUTaskDetailActivity extends BaseActivity {
 	private static final int Right = 1;
 
 	/**
-	 * Chooses which request run() makes and how the handler reads the reply: 0 for task details, 1
-	 * for the quote list. onPageSelected and onActivityResult set it.
+	 * Chooses which request run() makes and how the handler reads the reply: GetInfo for task
+	 * details, ListInfo for the quote list. onPageSelected and onActivityResult set it.
 	 */
-	private int currType = 0;
+	private int currType = GetInfo;
 	private ViewPager viewPager;
 	private PagerAdapter viewPagerAdapter;
 	
@@ -399,7 +399,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 		int currType = this.currType;
 		DataInfo data = new DataInfo();
 		switch (currType) {
-		case 0:
+		case GetInfo:
 			String[] values = {"id",taskInfo.getId()+""};
 			data = RequestUrl.common(CUTaskDetailActivity.this, "demand_details", values);
 			
@@ -414,7 +414,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 			}
 			
 			break;
-		case 1:
+		case ListInfo:
 			// Arguments alternate name and value.
 			String[] value = {"now_page",pageIndex+"","page_num",pageSize+"","state","11","s_type","0","did",taskInfo.getId()+""};
 			data = RequestUrl.common(CUTaskDetailActivity.this, "accept_demand_list", value);
@@ -447,7 +447,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 				loading.dismiss();
 			}
 			
-			if(currType==1){
+			if(currType==ListInfo){
 				if(msg.what == 0){
 					showText(data.getMessage());
 					loadFailed();
@@ -458,7 +458,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 					if(listType!=LOADMORE)CUOrderInfoList.clear();
 					CUOrderInfoList.addAll(page);
 					if(msg.what == 0){
-						if(listType==ListInfo){
+						if(listType==INITLIST){
 							if(loading!=null){
 								loading.dismiss();
 							}
@@ -476,20 +476,20 @@ public class CUTaskDetailActivity extends BaseActivity {
 					}else{
 						totalPage = StringUnit.getSize(StringUnit.toInt(data.getCount()), pageSize);
 						switch (listType) {
-						case 1:
+						case INITLIST:
 							if(loading!=null){
 								loading.dismiss();
 							}
 							loadState = STATE_IDLE;
 							orderAdapter.addInfoList(CUOrderInfoList,1);
 							break;
-						case 2:
+						case REFRESH:
 							listView.onRefreshComplete(getString(R.string.refresh_update_time)+DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 							listView.setSelection(0);
 							orderAdapter.addInfoList(CUOrderInfoList,1);
 							loadState = STATE_IDLE;
 							break;
-						case 3:
+						case LOADMORE:
 							listView_footer_more.setText(R.string.load_more);
 							listView_footer_ProgressBar.setVisibility(View.GONE);
 							orderAdapter.addInfoList(page,0);
@@ -498,7 +498,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 						}
 					}	
 				}
-			}else if(currType==0){
+			}else if(currType==GetInfo){
 				if(msg.what == 0){
 					showText(data.getMessage());
 				}else{
@@ -623,16 +623,16 @@ public class CUTaskDetailActivity extends BaseActivity {
 			public void onPageSelected(int arg0) {
 				Animation animation = null;
 				switch (arg0) {
-				case 0:
-					currType = 0;
+				case LEFT:
+					currType = GetInfo;
 					detail.setTextColor(getResources().getColor(R.color.green));
 					quote.setTextColor(getResources().getColor(R.color.text_normal));
 					if(currIndex==1){
 						animation = new TranslateAnimation(one, 0, 0, 0);
 					}
 					break;
-				case 1:
-					currType = 1;
+				case Right:
+					currType = ListInfo;
 					detail.setTextColor(getResources().getColor(R.color.text_normal));
 					quote.setTextColor(getResources().getColor(R.color.green));
 					if(currIndex ==0){
@@ -773,7 +773,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 		// A successful quote (request 1) or a worker chosen on the quote screen (request 10)
 		// reloads the details.
 		if((requestCode ==1 || requestCode == 10) && resultCode == RESULT_OK){
-			currType = 0;
+			currType = GetInfo;
 			loadData(0);
 		}
 	}
