@@ -29,7 +29,7 @@ public class CUAmountBankAdd extends BaseActivity {
 	private int currType = getInfo;
 	private int id = 0;
 	/**
-	 * -1 equals Activity.RESULT_OK, so the caller gets RESULT_OK only after a card was added.
+	 * The caller gets RESULT_OK only after a card was added.
 	 */
 	private int isResult=0;//0 未添加 -1 已添加。
 
@@ -46,7 +46,7 @@ public class CUAmountBankAdd extends BaseActivity {
 			if (currType == getInfo) {
 				if (msg.what == 1) {
 					showText(data.getMessage());
-					isResult=-1;
+					isResult=RESULT_OK;
 					setResult(isResult);
 					finish();
 				} else {

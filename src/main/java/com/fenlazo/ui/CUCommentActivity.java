@@ -213,7 +213,7 @@ public class CUCommentActivity extends BaseActivity{
 				if(msg.what==1)
 				{
 					showText("评价成功! 谢谢您的参与");
-					isResult=-1;
+					isResult=RESULT_OK;
 					setResult(isResult);
 					finish();
 				}else

@@ -1,5 +1,7 @@
 package com.fenlazo.ui;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -314,13 +316,13 @@ public class CUIndex extends BaseFragment {
 
         // Each area value is kept in its own preferences file named after its key. The restored ID
         // and level feed saveArea below.
-        preferences = activity.getSharedPreferences("searchCityID", 1);
+        preferences = activity.getSharedPreferences("searchCityID", Context.MODE_WORLD_READABLE);
         searchCityID = preferences.getInt("searchCityID", 0);
-        preferences2 = activity.getSharedPreferences("searchCityName", 1);
+        preferences2 = activity.getSharedPreferences("searchCityName", Context.MODE_WORLD_READABLE);
         searchCityName = preferences2.getString("searchCityName", "全国");
-        preferences3 = activity.getSharedPreferences("searchCityType", 1);
+        preferences3 = activity.getSharedPreferences("searchCityType", Context.MODE_WORLD_READABLE);
         searchCityType = preferences3.getInt("searchCityType", 0);
-        preferencesNames = activity.getSharedPreferences("searchCityNames", 1);
+        preferencesNames = activity.getSharedPreferences("searchCityNames", Context.MODE_WORLD_READABLE);
         searchCityNames = preferencesNames.getString("searchCityNames", "全国");
         saveArea(searchCityID, "全国");
     }
@@ -664,13 +666,12 @@ public class CUIndex extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 10){
-            // -1 is Activity.RESULT_OK. The list reloads only when the opened screen reports
-            // success.
-            if (resultCode == -1) {
+            // The list reloads only when the opened screen reports success.
+            if (resultCode == Activity.RESULT_OK) {
                 loadListData();
             }
         }else if(requestCode == 9){
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 loadListData();
             }
         }

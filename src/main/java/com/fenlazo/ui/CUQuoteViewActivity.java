@@ -160,7 +160,7 @@ public class CUQuoteViewActivity extends BaseActivity {
 			if (MyApplication.LOGINTYPE) {
 				String telStr = quoteInfo.getPhone();
 				if(!StringUnit.isNullOrEmpty(telStr)){
-					Intent _intent =new Intent("android.intent.action.CALL",Uri.parse("tel:"+telStr));
+					Intent _intent =new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+telStr));
 					startActivity(_intent);
 				}else{
 					showText("师傅电话号码不正确!", false);
@@ -266,10 +266,10 @@ public class CUQuoteViewActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 10 covers both the master profile and payment. On RESULT_OK the detail is
 		// refetched and the caller is told something changed.
-		if (requestCode == 10 && resultCode == -1) {
+		if (requestCode == 10 && resultCode == RESULT_OK) {
 			currType = getDetail;
 			loadData(0);
-			isResult = -1;
+			isResult = RESULT_OK;
 		}
 	}
 	
