@@ -205,13 +205,12 @@ public class CUMasterListActivity extends BaseActivity {
 			// now_page=2, page_num=10, did_id=5, level=1, orders_num=1, success_orders_num=1,
 			// is_company=2.
 			String[] values = new String[] {
-					"now_page", new StringBuilder().append(pageIndex)
-							.toString(), "page_num",
-					new StringBuilder().append(pageSize).toString(), "did_id",
-					new StringBuilder().append(did).toString(), "level", "1",
+					"now_page", pageIndex + "", "page_num",
+					pageSize + "", "did_id",
+					did + "", "level", "1",
 					"orders_num", "1", "success_orders_num", "1",
 					"is_company",
-					new StringBuilder().append(viewType).toString() };
+					viewType + "" };
 
 			data = RequestUrl.common(CUMasterListActivity.this, "worder_list",
 					values);

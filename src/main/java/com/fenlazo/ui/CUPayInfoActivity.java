@@ -139,7 +139,7 @@ public class CUPayInfoActivity extends BaseActivity{
 				}else{
 					quote_pay.setVisibility(View.GONE);
 				}
-				quote_price.setText(new StringBuilder(String.valueOf(workerInfo.getOffer())).toString());
+				quote_price.setText(workerInfo.getOffer()+"");
 				if (workerInfo.getFid()==MyApplication.uid){
 					quote_call.setVisibility(View.VISIBLE);
 				}
@@ -196,7 +196,7 @@ public class CUPayInfoActivity extends BaseActivity{
 	@Override
 	public void run() {
 		if (currType==GetInfo){
-			String[] values={"did",new StringBuilder(String.valueOf(taskID)).toString()};
+			String[] values={"did",taskID+""};
 			dataInfo=RequestUrl.common(this,"sel_worder",values);
 			// On state 0 with a not-logged-in message, log in again with the stored account and
 			// retry once. If login fails, the login response is what gets shown.

@@ -134,7 +134,7 @@ public class CUQuoteActivity extends BaseActivity{
 		// Both modes send the same did/offer/remarks payload to different actions. After a
 		// not-logged-in failure they log in and retry once.
 		if (viewType==SetPrice){ //报价
-			String[] values={"did",new StringBuilder(String.valueOf(bid)).toString(),"offer",price,"remarks",memo};
+			String[] values={"did",bid+"","offer",price,"remarks",memo};
 			dataInfo=RequestUrl.common(this,"accept_demand", values);	
 			if (dataInfo.getState()==0 && !StringUnit.isEmpty(dataInfo.getMessage())){
 				if (dataInfo.getMessage().contains("未登陆")){
@@ -145,7 +145,7 @@ public class CUQuoteActivity extends BaseActivity{
 				}				
 			}
 		}else if (viewType==UpdatePrice){ //修改
-			String[] values={"did",new StringBuilder(String.valueOf(bid)).toString(),"offer",price,"remarks",memo};
+			String[] values={"did",bid+"","offer",price,"remarks",memo};
 			dataInfo=RequestUrl.common(this,"save_orders_money", values);
 			if (dataInfo.getState()==0 && !StringUnit.isEmpty(dataInfo.getMessage())){
 				if (dataInfo.getMessage().contains("未登陆")){

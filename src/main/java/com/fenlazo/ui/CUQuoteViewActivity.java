@@ -97,7 +97,7 @@ public class CUQuoteViewActivity extends BaseActivity {
 		master_name.setText(quoteInfo.getNickname());
 		// The area is filled only when both province and city are present, giving "province.city".
 		if(!StringUnit.isNullOrEmpty(quoteInfo.getProcinve()) && !StringUnit.isNullOrEmpty(quoteInfo.getCity())){
-			master_area.setText(new StringBuilder(quoteInfo.getProcinve()).append(".").append(quoteInfo.getCity()).toString());
+			master_area.setText(quoteInfo.getProcinve()+"."+quoteInfo.getCity());
 		}
 		String imgStr = quoteInfo.getHead_img();
 		if (!StringUnit.isNullOrEmpty(imgStr)) {
@@ -120,7 +120,7 @@ public class CUQuoteViewActivity extends BaseActivity {
 			}else{
 				quote_pay.setVisibility(View.GONE);
 			}
-			quote_price.setText(new StringBuilder().append(quoteInfo.getOffer()).toString());
+			quote_price.setText(quoteInfo.getOffer()+"");
 			if(quoteInfo.getD_uid()==MyApplication.uid){
 				quote_call.setVisibility(View.VISIBLE);
 				// Choosing the master stays possible only while both state and d_state are 0.
@@ -146,7 +146,7 @@ public class CUQuoteViewActivity extends BaseActivity {
 					Intent intent = new Intent(this, ChatLsitActivity.class);
 					String name = quoteInfo.getNickname();
 					intent.putExtra("name", name);
-					intent.putExtra("account", new StringBuilder().append(quoteInfo.getUid()).toString());
+					intent.putExtra("account", quoteInfo.getUid() + "");
 					startActivity(intent);
 				}
 			}
@@ -194,8 +194,8 @@ public class CUQuoteViewActivity extends BaseActivity {
 	public void run() {
 		if (currType == selectMaster) {
 			String[] values = new String[] { "did",
-					new StringBuilder().append(quoteInfo.getDid()).toString(), "order_id",
-					new StringBuilder().append(quoteInfo.getOrder_id()).toString() };
+					quoteInfo.getDid() + "", "order_id",
+					quoteInfo.getOrder_id() + "" };
 			data = RequestUrl.common(this, "sure_demand", values);
 			// A "未登陆" reply triggers one login with the stored credentials and a single retry. If
 			// the login fails, its reply is what gets reported.
@@ -210,7 +210,7 @@ public class CUQuoteViewActivity extends BaseActivity {
 			}
 		} else if (currType == getDetail) {
 			String[] values = new String[] { "order_id",
-					new StringBuilder().append(quoteInfo.getOrder_id()).toString() };
+					quoteInfo.getOrder_id() + "" };
 			data = RequestUrl.common(this,
 					"accept_demand_details", values);
 			// Unlike the select branch, this check ignores the reply state and logs in with flag
@@ -231,7 +231,7 @@ public class CUQuoteViewActivity extends BaseActivity {
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (loading != null)
 				loading.dismiss();
 			if (msg.what == 0) {
