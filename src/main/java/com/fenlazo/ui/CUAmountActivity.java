@@ -21,7 +21,7 @@ public class CUAmountActivity extends BaseActivity {
 
 	private DataInfo data = new DataInfo();
 	private int currType = getInfo;
-	private int id = 0;
+	private int bankCount = 0;
 
 	private static final int getInfo = 0;
 	
@@ -59,10 +59,10 @@ public class CUAmountActivity extends BaseActivity {
 		sureBtn = (Button) findViewById(R.id.top_layout_sure);
 		titleTxt = (TextView) findViewById(R.id.top_layout_title);
 		// A missing bankCount extra keeps the value 0. A count of 3 is shown as "3张".
-		id = getIntent().getIntExtra("bankCount", id);
+		bankCount = getIntent().getIntExtra("bankCount", bankCount);
 		titleTxt.setText(R.string.home_title);
 		bank_count=(TextView)findViewById(R.id.bank_count);
-		bank_count.setText(id+"张");
+		bank_count.setText(bankCount+"张");
 	}
 
 	@Override

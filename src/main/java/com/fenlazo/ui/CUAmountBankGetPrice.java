@@ -114,10 +114,10 @@ public class CUAmountBankGetPrice extends BaseActivity {
 		if (bankMode != null) {
 			bankid=bankMode.getId();
 			bank_name.setText(bankMode.getBank_name());
-			String bankNubmer=bankMode.getNumber();
+			String bankNumber=bankMode.getNumber();
 			// Shows only the last four characters, e.g. "6222001234" gives "尾号 1234". The number
 			// needs at least four characters.
-			bank_number.setText("尾号 "+bankNubmer.substring(bankNubmer.length()-4));
+			bank_number.setText("尾号 "+bankNumber.substring(bankNumber.length()-4));
 			if(!StringUnit.isNullOrEmpty(bankMode.getPicture())){
 				// The icon is 40% of pxdp in both directions, using integer division: a pxdp of
 				// 300 gives 120.

@@ -208,13 +208,13 @@ public class CUInput extends BaseFragment {
 			bcateDialog();
 			break;
 		case R.id.input_task_layout:
-			final String areas[]=getResources().getStringArray(R.array.task_type);
-			new MyDialogSelect(activity, "需求类别", areas, new OnMyItemClickListener() {
+			final String taskTypes[]=getResources().getStringArray(R.array.task_type);
+			new MyDialogSelect(activity, "需求类别", taskTypes, new OnMyItemClickListener() {
 				
 				@Override
 				public void onMyItemClick(int id) {
 					taskClass = id;
-					taskStr = areas[id];
+					taskStr = taskTypes[id];
 					input_task.setText(taskStr);
 				}
 			}).show();
@@ -262,12 +262,12 @@ public class CUInput extends BaseFragment {
 	private void bcateDialog(){
 		// The name chosen in the dialog is mapped back to its id by value. If two categories share
 		// a name, the first in database order wins, since dictClass keeps insertion order.
-		final String areas[]=new String[cates.size()];
-		cates.toArray(areas);
-		MyDialogSelect dialog = new MyDialogSelect(activity,getString(R.string.service_cate), areas, new OnMyItemClickListener() {
+		final String cateNames[]=new String[cates.size()];
+		cates.toArray(cateNames);
+		MyDialogSelect dialog = new MyDialogSelect(activity,getString(R.string.service_cate), cateNames, new OnMyItemClickListener() {
 			@Override
 			public void onMyItemClick(int id) {
-				bCateText = areas[id];
+				bCateText = cateNames[id];
 				for (Map.Entry<Integer, String> entry : dictClass.entrySet()) {  
 					  int key = entry.getKey();
 					  String value = entry.getValue();

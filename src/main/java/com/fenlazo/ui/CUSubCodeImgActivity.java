@@ -121,7 +121,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
 		if (orderInfo == null) {
 			return;
 		}
-		initviewPager();
+		initView();
 		setGridView();
 	}
 
@@ -143,7 +143,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
 		width = bmp.getWidth();
 	}
 
-	private void initviewPager() {
+	private void initView() {
 		input_code = (EditText) findViewById(R.id.input_code);
 		txt_info = (TextView) findViewById(R.id.txt_info);
 		img_layout = (LinearLayout) findViewById(R.id.img_layout);

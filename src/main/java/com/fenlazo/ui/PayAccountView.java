@@ -76,12 +76,12 @@ public class PayAccountView extends BaseActivity {
 			}
 			if (_PayAccountInfo != null) {
 				String ttype=	_PayAccountInfo.getAccountType();
-				String[] areas = getResources().getStringArray(R.array.PayAccountType);
+				String[] types = getResources().getStringArray(R.array.PayAccountType);
 				// The type is used as an index into PayAccountType, so it is taken only when
-				// numeric. For example, "1" shows areas[1] and sends "1" as actype.
+				// numeric. For example, "1" shows types[1] and sends "1" as actype.
 				if(StringUnit.isNumeric(ttype)){
 					_type=ttype;
-					txt_pay_type.setText(areas[Integer.parseInt(ttype)]);
+					txt_pay_type.setText(types[Integer.parseInt(ttype)]);
 				}
 				// An empty paID is sent as "id" when the form started as a new account.
 				paID=_PayAccountInfo.getId();
@@ -101,13 +101,13 @@ public class PayAccountView extends BaseActivity {
 			this.finish();
 			break;
 		case R.id.set_Pay_type:
-			final String[] areas = getResources().getStringArray(R.array.PayAccountType);
-			new MyDialogSelect(PayAccountView.this, "机构类型", areas, new OnMyItemClickListener() {
+			final String[] types = getResources().getStringArray(R.array.PayAccountType);
+			new MyDialogSelect(PayAccountView.this, "机构类型", types, new OnMyItemClickListener() {
 
 				@Override
 				public void onMyItemClick(int id) {
 					_type = id + "";
-					String str = areas[id];
+					String str = types[id];
 					txt_pay_type.setText(str);
 					// Option 2 clears the bank name and address and restores the stored account
 					// ID, or "" if none. Any other option puts the user's phone number in the

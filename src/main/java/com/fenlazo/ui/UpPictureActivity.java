@@ -246,10 +246,10 @@ public class UpPictureActivity extends BaseActivity {
 
     // 上传图片
     private void upPicture() {
-        String[] areas = getResources()
+        String[] gravaterSet = getResources()
                 .getStringArray(R.array.gravater);
         MyDialogSelect dialog = new MyDialogSelect(this,
-                this.getString(R.string.up_order_pictures), areas, new OnMyItemClickListener() {
+                this.getString(R.string.up_order_pictures), gravaterSet, new OnMyItemClickListener() {
 
             @Override
             public void onMyItemClick(int id) {
