@@ -115,7 +115,7 @@ public class CUOrder extends BaseFragment {
 			// against this value.
 			if(msg.what!=0 || listType==INITLIST)totalPage = StringUnit.getSize(StringUnit.toInt(dataInfo.getCount()), pageSize);
 
-			if(type==0){
+			if(type==Needs){
 				ArrayList<CUTaskInfo> page = JsonData.getOrderTaskInfos(activity, dataInfo.getData());
 				// The list keeps every page the adapter shows, as item taps look the item up here.
 				if(listType==INITLIST || listType==REFRESH && msg.what!=0)CUTaskInfoList.clear();
@@ -160,7 +160,7 @@ public class CUOrder extends BaseFragment {
 						break;
 					}
 				}
-			}else if(type==1){
+			}else if(type==APPLY){
 				ArrayList<CUOrderInfo> page = JsonData.getOrderInfos(activity, dataInfo.getData());
 				if(listType==INITLIST || listType==REFRESH && msg.what!=0)CUOrderInfoList.clear();
 				CUOrderInfoList.addAll(page);
@@ -230,7 +230,7 @@ public class CUOrder extends BaseFragment {
 		netreloadnum = 0;
 		// A view reused from an earlier onCreateView keeps its list and adapter. Such a view is
 		// rebuilt and reloaded only while the demands tab (type 0) is current.
-		if(isNewView || type==0){
+		if(isNewView || type==Needs){
 			initListView();
 			loadListData();
 		}
@@ -564,7 +564,7 @@ public class CUOrder extends BaseFragment {
 		int type = this.type;
 		DataInfo dataInfo = new DataInfo();
 		switch(type){
-		case 0:
+		case Needs:
 			// now_page is 1-based. It starts at 1 and each bottom scroll raises it by one,
 			// fetching pageSize (10) rows per page.
 			String[] values = { "now_page", pageIndex + "", "page_num", pageSize + "", "is_user", "1" };
@@ -600,7 +600,7 @@ public class CUOrder extends BaseFragment {
 				}
 			}
 			break;
-		case 1:
+		case APPLY:
 			String[] order_values = { "now_page", pageIndex + "", "page_num", pageSize + "", "state", "-1" };
 			dataInfo = RequestUrl.common(activity,"my_app_orders", order_values);
 			if (dataInfo.getState() == 0) {

@@ -627,7 +627,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 					currType = GetInfo;
 					detail.setTextColor(getResources().getColor(R.color.green));
 					quote.setTextColor(getResources().getColor(R.color.text_normal));
-					if(currIndex==1){
+					if(currIndex==Right){
 						animation = new TranslateAnimation(one, 0, 0, 0);
 					}
 					break;
@@ -635,7 +635,7 @@ public class CUTaskDetailActivity extends BaseActivity {
 					currType = ListInfo;
 					detail.setTextColor(getResources().getColor(R.color.text_normal));
 					quote.setTextColor(getResources().getColor(R.color.green));
-					if(currIndex ==0){
+					if(currIndex ==LEFT){
 						animation = new TranslateAnimation(0, one,0, 0);
 					}
 					// Each selection of the quote page reloads its first page.
