@@ -220,42 +220,42 @@ public class JsonData {
 	}
 
 	public static ArrayList<CUTaskInfo> getOrderTaskInfos(Context context, String result) {
-		ArrayList<CUTaskInfo> orderInfos = new ArrayList<CUTaskInfo>();
+		ArrayList<CUTaskInfo> taskInfos = new ArrayList<CUTaskInfo>();
 		try {
 			if (result != null) {
 				JSONArray jsonobj = new JSONArray(result);
 				for (int j = 0; j < jsonobj.length(); j++) {
-					CUTaskInfo orderInfo = new CUTaskInfo();
+					CUTaskInfo taskInfo = new CUTaskInfo();
 					JSONObject json = jsonobj.getJSONObject(j);
-					convertJsonToModel(orderInfo, json);
-					orderInfos.add(orderInfo);
+					convertJsonToModel(taskInfo, json);
+					taskInfos.add(taskInfo);
 
 				}
-				return orderInfos;
+				return taskInfos;
 			}
 		} catch (JSONException e) {
 		} catch (Exception e) {
 		}
-		return orderInfos;
+		return taskInfos;
 	}
 
 	public static ArrayList<CUQuoteInfo> getQuoteInfos(Context context, String result) {
-		ArrayList<CUQuoteInfo> orderInfos = new ArrayList<CUQuoteInfo>();
+		ArrayList<CUQuoteInfo> quoteInfos = new ArrayList<CUQuoteInfo>();
 		try {
 			if (result != null) {
 				JSONArray jsonobj = new JSONArray(result);
 				for (int j = 0; j < jsonobj.length(); j++) {
-					CUQuoteInfo orderInfo = new CUQuoteInfo();
+					CUQuoteInfo quoteInfo = new CUQuoteInfo();
 					JSONObject json = jsonobj.getJSONObject(j);
-					convertJsonToModel(orderInfo, json);
-					orderInfos.add(orderInfo);
+					convertJsonToModel(quoteInfo, json);
+					quoteInfos.add(quoteInfo);
 				}
-				return orderInfos;
+				return quoteInfos;
 			}
 		} catch (JSONException e) {
 		} catch (Exception e) {
 		}
-		return orderInfos;
+		return quoteInfos;
 	}
 
 	public static ArrayList<CUOrderInfo> getOrderInfos(Context context, String result) {
@@ -295,101 +295,101 @@ public class JsonData {
 	}
 
 	public static ArrayList<CUMasterInfo> getMasterInfos(Context context, String result) {
-		ArrayList<CUMasterInfo> orderInfos = new ArrayList<CUMasterInfo>();
+		ArrayList<CUMasterInfo> masterInfos = new ArrayList<CUMasterInfo>();
 		try {
 			if (result != null) {
 				JSONArray jsonobj = new JSONArray(result);
 				for (int j = 0; j < jsonobj.length(); j++) {
-					CUMasterInfo orderInfo = new CUMasterInfo();
+					CUMasterInfo masterInfo = new CUMasterInfo();
 					JSONObject json = jsonobj.getJSONObject(j);
-					convertJsonToModel(orderInfo, json);
-					orderInfos.add(orderInfo);
+					convertJsonToModel(masterInfo, json);
+					masterInfos.add(masterInfo);
 				}
-				return orderInfos;
+				return masterInfos;
 			}
 		} catch (JSONException e) {
 		} catch (Exception e) {
 		}
-		return orderInfos;
+		return masterInfos;
 	}
 
 	public static ArrayList<CUCommentInfo> getCommentInfos(Context context, String result) {
-		ArrayList<CUCommentInfo> orderInfos = new ArrayList<CUCommentInfo>();
+		ArrayList<CUCommentInfo> commentInfos = new ArrayList<CUCommentInfo>();
 		try {
 			if (result != null) {
 				JSONArray jsonobj = new JSONArray(result);
 				for (int j = 0; j < jsonobj.length(); j++) {
-					CUCommentInfo orderInfo = new CUCommentInfo();
+					CUCommentInfo commentInfo = new CUCommentInfo();
 					JSONObject json = jsonobj.getJSONObject(j);
-					convertJsonToModel(orderInfo, json);
-					orderInfos.add(orderInfo);
+					convertJsonToModel(commentInfo, json);
+					commentInfos.add(commentInfo);
 				}
-				return orderInfos;
+				return commentInfos;
 			}
 		} catch (JSONException e) {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return orderInfos;
+		return commentInfos;
 	}
 
 	public static ArrayList<CUAmountLogInfo> getAmountInfos(Context context, String result) {
-		ArrayList<CUAmountLogInfo> orderInfos = new ArrayList<CUAmountLogInfo>();
+		ArrayList<CUAmountLogInfo> logInfos = new ArrayList<CUAmountLogInfo>();
 		try {
 			if (result != null) {
 				JSONArray jsonobj = new JSONArray(result);
 				for (int j = 0; j < jsonobj.length(); j++) {
-					CUAmountLogInfo orderInfo = new CUAmountLogInfo();
+					CUAmountLogInfo logInfo = new CUAmountLogInfo();
 					JSONObject json = jsonobj.getJSONObject(j);
-					convertJsonToModel(orderInfo, json);
-					orderInfos.add(orderInfo);
+					convertJsonToModel(logInfo, json);
+					logInfos.add(logInfo);
 				}
-				return orderInfos;
+				return logInfos;
 			}
 		} catch (JSONException e) {
 		} catch (Exception e) {
 		}
-		return orderInfos;
+		return logInfos;
 	}
 
 	public static ArrayList<CUAmountBankInfo> getAmountBank(Context context, String result) {
-		ArrayList<CUAmountBankInfo> orderInfos = new ArrayList<CUAmountBankInfo>();
+		ArrayList<CUAmountBankInfo> bankInfos = new ArrayList<CUAmountBankInfo>();
 		try {
 			if (result != null) {
 				JSONArray jsonobj = new JSONArray(result);
 				for (int j = 0; j < jsonobj.length(); j++) {
-					CUAmountBankInfo orderInfo = new CUAmountBankInfo();
+					CUAmountBankInfo bankInfo = new CUAmountBankInfo();
 					JSONObject json = jsonobj.getJSONObject(j);
-					convertJsonToModel(orderInfo, json);
-					orderInfos.add(orderInfo);
+					convertJsonToModel(bankInfo, json);
+					bankInfos.add(bankInfo);
 				}
-				return orderInfos;
+				return bankInfos;
 			}
 		} catch (JSONException e) {
 		} catch (Exception e) {
 		}
-		return orderInfos;
+		return bankInfos;
 	}
 
 	@Deprecated
 	public static ArrayList<UserCapital> getCapital(Context context, String result) {
-		ArrayList<UserCapital> orderInfos = new ArrayList<UserCapital>();
+		ArrayList<UserCapital> capitals = new ArrayList<UserCapital>();
 		try {
 			if (result != null) {
 				JSONArray jsonobj = new JSONArray(result);
 				for (int j = 0; j < jsonobj.length(); j++) {
-					UserCapital orderInfo = new UserCapital();
+					UserCapital capital = new UserCapital();
 					JSONObject json = jsonobj.getJSONObject(j);
-					convertJsonToModel(orderInfo, json);
-					orderInfos.add(orderInfo);
+					convertJsonToModel(capital, json);
+					capitals.add(capital);
 				}
-				return orderInfos;
+				return capitals;
 			}
 		} catch (JSONException e) {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return orderInfos;
+		return capitals;
 	}
 
 	/**
@@ -405,10 +405,10 @@ public class JsonData {
 			try {
 				JSONArray jsonobj = new JSONArray(result);
 				for (int j = 0; j < jsonobj.length(); j++) {
-					NoticeInfo _OrderInfo = new NoticeInfo();
+					NoticeInfo noticeInfo = new NoticeInfo();
 					JSONObject json = jsonobj.getJSONObject(j);
-					convertJsonToModel(_OrderInfo, json);
-					infoList.add(_OrderInfo);
+					convertJsonToModel(noticeInfo, json);
+					infoList.add(noticeInfo);
 				}
 				return infoList;
 			} catch (JSONException e) {
