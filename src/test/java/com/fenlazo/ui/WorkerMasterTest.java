@@ -21,6 +21,7 @@ import com.fenlazo.unit.MyApplication;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,7 @@ public class WorkerMasterTest extends AppTestBase {
 		update.findViewById(R.id.layout_task).performClick();
 		tick(1, 2);
 		type(update, R.id.input_memo, "只做安装和采购");
+		ShadowToast.reset();
 		update.findViewById(R.id.btn_submit).performClick();
 		waitForToast("保存成功!");
 		JSONObject w = new JSONObject(call("worder_info", "wid", MyApplication.uid + "").getData());
